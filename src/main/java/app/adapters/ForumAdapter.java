@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import app.event.model.Organizer;
 
@@ -55,14 +55,14 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
     @Override
     public void onBindViewHolder(final ForumViewHolder holder, final int position) {
 
-        // Mapping as shown: getName fills the title, getEmail the reply text and getPhone the date
+        // Mapping as shown: getName fills the title, getPhone the reply text and getEmail the date
         // text.
         holder.titleText.setText(posts.get(position).getName());
-        holder.replyText.setText(posts.get(position).getEmail());
-        holder.dateText.setText(posts.get(position).getPhone());
+        holder.replyText.setText(posts.get(position).getPhone());
+        holder.dateText.setText(posts.get(position).getEmail());
         // The image location is controller.Getvalue(11) followed by getWebsite. ReviewAdapter
         // builds avatar locations with the same prefix.
-        t.a(context).a(controller.Getvalue(11)+posts.get(position).getWebsite()).a(holder.imageView);
+        Picasso.with(context).load(controller.Getvalue(11)+posts.get(position).getWebsite()).into(holder.imageView);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import app.event.model.Venue;
 
@@ -61,7 +61,7 @@ public class OfficeAdapter extends RecyclerView.Adapter<OfficeAdapter.OfficeView
         holder.nameText.setText(offices.get(position).getAddress());
 
         // The icon location is controller.Getvalue(15) followed by the office's getCity value.
-        t.a(context).a(controller.Getvalue(15)+offices.get(position).getCity()).a(holder.iconImage);
+        Picasso.with(context).load(controller.Getvalue(15)+offices.get(position).getCity()).into(holder.iconImage);
 
     }
 

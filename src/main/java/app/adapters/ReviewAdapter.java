@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -121,7 +121,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
         holder.repliesRecycler.setAdapter(holder.replyAdapter);
 
         // The avatar location is controller.Getvalue(11) followed by getPrice.
-        t.a(context).a(controller.Getvalue(11)+reviews.get(position).getPrice()).a(holder.avatarImage);
+        Picasso.with(context).load(controller.Getvalue(11)+reviews.get(position).getPrice()).into(holder.avatarImage);
 
     }
 

@@ -89,7 +89,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         // Taps are caught by a touch listener on the nested list rather than by click listeners on
         // the member rows.
-        holder.recycler.a(new RecyclerItemClickListener(context, holder.recycler ,new OnRecyclerClickListener() {
+        holder.recycler.addOnItemTouchListener(new RecyclerItemClickListener(context, holder.recycler ,new OnRecyclerClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick(View view, int i) {
@@ -146,7 +146,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                     // is under it.
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             View childView = view.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
 
             if (childView != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-                listener.onItemClick(childView, view.f(childView));
+                listener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Always false, so touches are never taken from the children and scrolling keeps
             // working.

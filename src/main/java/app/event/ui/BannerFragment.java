@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.c.a.t;
-import c.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.selteza.entejilla.R;
 import org.selteza.entejilla.Support.NativeController;
 
-public class BannerFragment extends d_2 {
+public class BannerFragment extends Fragment {
 
     ImageView bannerImage;
     TextView titleText;
@@ -35,36 +35,36 @@ public class BannerFragment extends d_2 {
         b.putInt("layoutId",layout);
         b.putString("someURL",ImageURL);
         b.putString("someTitle",titleTxt);
-        banner.m(b);
+        banner.setArguments(b);
 
         return banner;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         // newInstance always sets layoutId; the -1 default is not a valid layout and would fail
         // inflation.
         ViewGroup rootView = (ViewGroup) inflater.inflate(
-                i().getInt("layoutId", -1), container, false);
+                getArguments().getInt("layoutId", -1), container, false);
         bannerImage = (ImageView) rootView.findViewById(R.id.image_banner);
         titleText = (TextView) rootView.findViewById(R.id.event_name_txt);
-        titleText.setText(i().getString("someTitle".trim(),""));
+        titleText.setText(getArguments().getString("someTitle".trim(),""));
         // The stored URL is appended to Getvalue(11), so it must be relative to that value.
-        x requestCreator = t.a(d()).a(nativeController.Getvalue(11)+i().getString("someURL",""));
-        requestCreator.a(u().getDrawable(R.drawable.title_image1));
+        RequestCreator requestCreator = Picasso.with(getActivity()).load(nativeController.Getvalue(11)+getArguments().getString("someURL",""));
+        requestCreator.error(getResources().getDrawable(R.drawable.title_image1));
         // Margin 0 rounds the corners of the whole image without insetting it.
         RoundedTransform transform =
                 new RoundedTransform(18, 0);
-        requestCreator.a(transform);
-        requestCreator.a(bannerImage);
+        requestCreator.transform(transform);
+        requestCreator.into(bannerImage);
 
         return rootView;
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

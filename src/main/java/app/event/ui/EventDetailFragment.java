@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import b.i.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import c.c.a.t;
-import c.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ import org.selteza.entejilla.Support.TokenRequestSender;
  * Shows one event from the values packed by newInstance and lets the user open its location, call
  * its number or like it.
  */
-public class EventDetailFragment extends d_2 {
+public class EventDetailFragment extends Fragment {
 
     ImageView cityImage,likeButton;
     LinearLayout callLayout,locateLayout,heartLayout;
@@ -79,16 +79,16 @@ public class EventDetailFragment extends d_2 {
         b.putString("someTitle5",desctptionT);
         b.putString("someTitle6",eventId);
 
-        campaignDetailFragment.m(b);
+        campaignDetailFragment.setArguments(b);
 
         return campaignDetailFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
-                i().getInt("layoutId", -1), container, false);
+                getArguments().getInt("layoutId", -1), container, false);
 
         cityImage = (ImageView) rootView.findViewById(R.id.city_image);
         likeButton = (ImageView) rootView.findViewById(R.id.btn_eve_like);
@@ -100,8 +100,8 @@ public class EventDetailFragment extends d_2 {
         callLayout = (LinearLayout) rootView.findViewById(R.id.top_call);
         heartLayout = (LinearLayout) rootView.findViewById(R.id.top_heart);
 
-        prefs = d().getSharedPreferences(
-                "MyPrefsFile", d().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(
+                "MyPrefsFile", getActivity().MODE_PRIVATE);
 
         // Must run before any click: the like request is built with responseCallback, which stays
         // null until this assigns it.
@@ -109,7 +109,7 @@ public class EventDetailFragment extends d_2 {
 
         // Only the exact flag "t", after trimming, shows the liked heart; any other value,
         // including an empty one, shows the unliked heart.
-        if(i().getString("someTitle4".trim(),"").trim().equals("t")
+        if(getArguments().getString("someTitle4".trim(),"").trim().equals("t")
                 )
         {
             likeButton.setImageResource(R.drawable.topten_heart);
@@ -122,20 +122,20 @@ public class EventDetailFragment extends d_2 {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String locationUrl=i().getString("someTitle1",
+                        String locationUrl=getArguments().getString("someTitle1",
                                 "").trim();
                         // The literal text "null" counts as missing, the same as a blank link.
                         if(locationUrl.equals("null") ||
                                 locationUrl.trim().equals(""))
                         {
-                            Toast.makeText(d().getApplicationContext(),"Location Info not available.!",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity().getApplicationContext(),"Location Info not available.!",Toast.LENGTH_LONG).show();
                         }else {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
                                     locationUrl.trim()));
                              ActivityOptions options =
-                                    ActivityOptions.makeCustomAnimation(d().getApplicationContext(),
+                                    ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(),
                                             R.anim.animation, R.anim.animation2);
-                            a(intent,options.toBundle());
+                            startActivity(intent,options.toBundle());
                         }
 
                     }
@@ -152,13 +152,13 @@ public class EventDetailFragment extends d_2 {
                             String checkDg=prefs.getString(codec.encrypt(nativeController.UserData(2)),"");
                             if(!checkDg.equals("y"))
                             {
-                                Toast.makeText(d().getApplicationContext(),"Please login to like the event",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity().getApplicationContext(),"Please login to like the event",Toast.LENGTH_LONG).show();
                             }else {
-                                deviceId = Settings.Secure.getString(d().getContentResolver(),
+                                deviceId = Settings.Secure.getString(getActivity().getContentResolver(),
                                         Settings.Secure.ANDROID_ID);
                                 Map<String, String> sIdm = new HashMap<>();
                                 sIdm.put("device_id", deviceId);
-                                sIdm.put("event_id", i().getString("someTitle6",
+                                sIdm.put("event_id", getArguments().getString("someTitle6",
                                         "").trim());
                                 // Stored values are encrypted as well and are decrypted and
                                 // trimmed before being sent.
@@ -166,7 +166,7 @@ public class EventDetailFragment extends d_2 {
                                         codec.encrypt(nativeController.UserData(
                                                 1)), "")).trim());
                                 sIdm.put("user_id",codec.decrypt(prefs.getString(codec.encrypt(nativeController.UserData(3)),"")).trim());
-                                likeRequest = new TokenRequestSender(responseCallback, d().getApplicationContext());
+                                likeRequest = new TokenRequestSender(responseCallback, getActivity().getApplicationContext());
                                 try {
                                     // The whole JSON body is encrypted; request id "1" is what the
                                     // callback checks to recognise this reply.
@@ -194,45 +194,45 @@ public class EventDetailFragment extends d_2 {
                     @Override
                     public void onClick(View view) {
 
-                        if (a_2.a(d().getApplicationContext(), android.Manifest.permission.CALL_PHONE
+                        if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), android.Manifest.permission.CALL_PHONE
                         )
                                 != PackageManager.PERMISSION_GRANTED) {
 
                             // Without CALL_PHONE this tap only asks for it, with request code 1,
                             // and places no call.
-                            a(new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+                            requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 1);
                         } else {
                             Intent emIntent = new Intent(Intent.ACTION_CALL);
                             // The event number is dialled as it stands, so it must hold a phone
                             // number.
-                            emIntent.setData(Uri.parse("tel:" + (i().getString("someTitle2",
+                            emIntent.setData(Uri.parse("tel:" + (getArguments().getString("someTitle2",
                                     "").trim())));
                             ActivityOptions opt =
-                                    ActivityOptions.makeCustomAnimation(d().getApplicationContext(),
+                                    ActivityOptions.makeCustomAnimation(getActivity().getApplicationContext(),
                                             R.anim.animation, R.anim.animation2);
-                            a(emIntent,opt.toBundle());
+                            startActivity(emIntent,opt.toBundle());
                         }
                     }
                 }
         );
 
-        cityName.setText(i().getString("someTitle",""));
-        eventNumber.setText(i().getString("someTitle2",""));
-        likesText.setText(i().getString("someTitle3",""));
-        description.setText(i().getString("someTitle5",""));
-        x requestCreator = t.a(d()).a(nativeController.Getvalue(11)+i().getString("someURL",""));
-        requestCreator.a(u().getDrawable(R.drawable.title_image1));
+        cityName.setText(getArguments().getString("someTitle",""));
+        eventNumber.setText(getArguments().getString("someTitle2",""));
+        likesText.setText(getArguments().getString("someTitle3",""));
+        description.setText(getArguments().getString("someTitle5",""));
+        RequestCreator requestCreator = Picasso.with(getActivity()).load(nativeController.Getvalue(11)+getArguments().getString("someURL",""));
+        requestCreator.error(getResources().getDrawable(R.drawable.title_image1));
         // Margin 0 rounds the corners of the whole image without insetting it.
         RoundedTransform transform =
                 new RoundedTransform(13, 0);
-        requestCreator.a(transform);
-        requestCreator.a(cityImage);
+        requestCreator.transform(transform);
+        requestCreator.into(cityImage);
         return rootView;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // Handles the answers to the like request, which is sent with request id "1".
@@ -250,7 +250,7 @@ public class EventDetailFragment extends d_2 {
                     String res = codec.decrypt(response);
                     if(jsonObject.getString("Status").equals("true")) {
                         // The icon follows the flag given at creation, not anything in the reply.
-                        if(i().getString("someTitle4".trim(),"").trim().equals("t")
+                        if(getArguments().getString("someTitle4".trim(),"").trim().equals("t")
                                 )
                         {
                             likeButton.setImageResource(R.drawable.topten_heart);
@@ -276,7 +276,7 @@ public class EventDetailFragment extends d_2 {
             public void onError(final String message,String reqId) {
                 // Errors for other request ids are ignored.
                 if(reqId.equals("1")) {
-                    Toast.makeText(k(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             }
         };

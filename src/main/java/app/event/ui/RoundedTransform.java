@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import c.c.a.c0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Draws the source into a same-size rounded rectangle; corners outside the curve stay transparent.
  */
-class RoundedTransform implements c0 {
+class RoundedTransform implements Transformation {
     private final int radius;
     private final int margin;
 
@@ -22,7 +22,7 @@ class RoundedTransform implements c0 {
     }
 
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
@@ -40,7 +40,7 @@ class RoundedTransform implements c0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // The text changes whenever radius or margin changes.
         return "rounded(r=" + radius + ", m=" + margin + ")";
     }

@@ -250,14 +250,14 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         adapter = new ComplaintAdapter(items, AdminOpenForumActivity.this);
         recyclerView.setAdapter(adapter);
 
-        // The first two EventInfo getters are what the detail screen receives as feedid and
-        // userid.
+        // The detail screen receives the feedback id (getTitle) as feedid and the user id
+        // (getImageUrl) as userid.
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,new HomeActivity.ItemClickListener(){
             @Override
             @TargetApi(16)
             public void onItemClick2(View v, int position) {
                 Intent i = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
-                i.putExtra("feedid", items.get(position).getCategory());
+                i.putExtra("feedid", items.get(position).getTitle());
                 i.putExtra("userid", items.get(position).getImageUrl());
                 i.putExtra("viewCfrom", "admin");
                 items.get(position).getImageUrl();

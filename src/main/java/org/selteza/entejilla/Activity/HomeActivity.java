@@ -56,10 +56,10 @@ import app.event.model.Speaker;
 import app.event.model.Venue;
 import app.event.ui.BannerFragment;
 
-import b.i.a.d_2;
-import b.i.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -150,7 +150,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                                 startActivity(intent,
                                         ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
 
-                                drawerLayout.a(Gravity.START);
+                                drawerLayout.closeDrawer(Gravity.START);
                                 return false;
                             }
                         });
@@ -169,7 +169,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                     public boolean onMenuItemClick(MenuItem item) {
                         Toast.makeText(HomeActivity.this.getApplicationContext(), "Haiiii", Toast.LENGTH_LONG).show();
 
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         return false;
                     }
                 });
@@ -180,7 +180,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 topMenu.add(name).setIcon(R.drawable.ico_topten).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         Intent intent = new Intent(HomeActivity.this, TopTenActivity.class);
                         startActivity(intent,
                                 ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         Toast.makeText(HomeActivity.this.getApplicationContext(), "Haiiii", Toast.LENGTH_LONG).show();
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         return false;
                     }
                 });
@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                         startActivity(intent,
                                 ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
 
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         return false;
                     }
                 });
@@ -222,7 +222,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                             startActivity(intent,
                                     ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
 
-                            drawerLayout.a(Gravity.START);
+                            drawerLayout.closeDrawer(Gravity.START);
                             return false;
                         }
                     });
@@ -235,7 +235,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                         startActivity(intent,
                                 ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
 
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         return false;
                     }
                 });
@@ -246,7 +246,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                         Intent intent = new Intent(HomeActivity.this,SarkarDiaryMainActivity.class );
                         startActivity(intent,
                                 ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         return false;
                     }
                 });
@@ -262,17 +262,17 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         SubMenu subMenu = topMenu.addSubMenu("Useful Links");
 
         for (int i = 0; i < usefulLinks.size(); i++) {
-            final String url = usefulLinks.get(i).getUrl().trim();
-            subMenu.add(usefulLinks.get(i).getName().trim()).setIcon(R.drawable.ico_bill).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            final String url = usefulLinks.get(i).getTopic().trim();
+            subMenu.add(usefulLinks.get(i).getTime().trim()).setIcon(R.drawable.ico_bill).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    drawerLayout.a(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
 
                     // An empty URL shows a snackbar instead of starting a browser intent.
                     if(url.equals("")||url.equals(null)) {
                         snackbar=Snackbar.make(snackAnchor, "Link is not available", Snackbar.LENGTH_LONG);
-                        snackbar.f().setBackgroundResource(R.color.colorAccent);
-                        snackbar.k();
+                        snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                        snackbar.show();
                     }else {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -289,7 +289,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         subMenu2.add("Change District").setIcon(R.drawable.ico_change).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 try {
                     SharedPreferences.Editor editor = prefs.edit();
                     // This removes only the two entries under these keys and leaves the login data
@@ -318,7 +318,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 sendIntent.setType("text/plain");
                 Intent shareIntent = Intent.createChooser(sendIntent, null);
                 startActivity(shareIntent, ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 return false;
             }
         });
@@ -589,7 +589,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
                             }
 
-                            sliderAdapter = new HomeActivity.SliderPagerAdapter(e());
+                            sliderAdapter = new HomeActivity.SliderPagerAdapter(getSupportFragmentManager());
                             sliderPager.setAdapter(sliderAdapter);
                         }else{
                             // A Status other than "true" also falls back to a single placeholder
@@ -599,7 +599,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                             sliderUrls[0]="";
                             sliderNames[0]="Ente Jilla";
                             sliderCount=1;
-                            sliderAdapter = new HomeActivity.SliderPagerAdapter(e());
+                            sliderAdapter = new HomeActivity.SliderPagerAdapter(getSupportFragmentManager());
                             sliderPager.setAdapter(sliderAdapter);
                         }
                         // The timer starts only after a "2" response has been handled. If the
@@ -681,8 +681,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The first back press closes an open drawer. Only when the drawer is closed does back
         // leave the activity.
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -696,7 +696,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        j().a("");
+        getSupportActionBar().setTitle("");
 
 
         PackageInfo version = null;
@@ -957,13 +957,13 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.b();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         // Header view 0 holds the profile fields and the logout button.
-        View header = navigationView.a(0);
+        View header = navigationView.getHeaderView(0);
         nameView = (TextView) header.findViewById(R.id.tv_name);
         emailView = (TextView) header.findViewById(R.id.tv_email);
         profileImage = (CircleImageView) header.findViewById(R.id.imageView);
@@ -983,17 +983,17 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 // A stored value of "no image" leaves the placeholder drawable in place. Otherwise
                 // the path is appended to the base value.
                 if(!profImg.trim().equals("no image")) {
-                    t.a(this).a(nativeController.Getvalue(11) + profImg)
-                            .b(R.drawable.user)
-                            .a(profileImage);
+                    Picasso.with(this).load(nativeController.Getvalue(11) + profImg)
+                            .placeholder(R.drawable.user)
+                            .into(profileImage);
                 }
             }else{
 
                     // Without a stored "y", only the base value is requested and the placeholder
                     // covers it.
-                    t.a(this).a(nativeController.Getvalue(11))
-                            .b(R.drawable.user)
-                            .a(profileImage);
+                    Picasso.with(this).load(nativeController.Getvalue(11))
+                            .placeholder(R.drawable.user)
+                            .into(profileImage);
                 }
         }catch (Exception e){
             e.printStackTrace();
@@ -1042,14 +1042,14 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         layoutManager = new GridLayoutManager(getApplicationContext(),3);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick2(View view, int position) throws Exception{
 
                 Intent intent = new Intent(getApplicationContext(), SubOfficeActivity.class);
-                intent.putExtra("id", officeTypes.get(position).getId());
-                intent.putExtra("name", officeTypes.get(position).getName());
+                intent.putExtra("id", officeTypes.get(position).getName());
+                intent.putExtra("name", officeTypes.get(position).getAddress());
                 startActivity(intent,
                         ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
 
@@ -1063,21 +1063,21 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
         sliderPager= findViewById(R.id.pager1);
         sliderPager.setPadding(10, 0, 90, 0);
-        sliderPager.a(new ViewPager.j() {
+        sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // This keeps sliderPosition on the page the user swiped to, so the automatic
                 // advance carries on from there.
                 sliderPosition=position;
@@ -1137,7 +1137,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -1152,7 +1152,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 try {
                     // An exception thrown by the click handler is printed and does not stop the
                     // touch handling.
-                    listener.onItemClick2(view, rv.f(view));
+                    listener.onItemClick2(view, rv.getChildAdapterPosition(view));
                 }catch (Exception ee){
                     ee.printStackTrace();
                 }
@@ -1204,15 +1204,15 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 emailView.setText(email.trim());
                 logoutButton.setVisibility(View.VISIBLE);
                 if(!profImg.trim().equals("no image")) {
-                    t.a(this).a(nativeController.Getvalue(11) + profImg)
-                            .b(R.drawable.user)
-                            .a(profileImage);
+                    Picasso.with(this).load(nativeController.Getvalue(11) + profImg)
+                            .placeholder(R.drawable.user)
+                            .into(profileImage);
                 }
             }else{
 
-                t.a(this).a(nativeController.Getvalue(11))
-                        .b(R.drawable.user)
-                        .a(profileImage);
+                Picasso.with(this).load(nativeController.Getvalue(11))
+                        .placeholder(R.drawable.user)
+                        .into(profileImage);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1236,16 +1236,16 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
     }
 
     ////////////////////////////////////////////////////////////////// SLIDER PAGER ADAPTER
-    private class SliderPagerAdapter extends n {
+    private class SliderPagerAdapter extends FragmentStatePagerAdapter {
 
 
 
-        public SliderPagerAdapter(b.i.a.i fm) {
+        public SliderPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 b(int i) {
+        public Fragment getItem(int i) {
             String name = sliderNames[i]  ;
             // Position i must be below the lengths of both sliderUrls and sliderNames.
             return BannerFragment.newInstance(R.layout.fragment_slider1, sliderUrls[i], sliderNames[i]);
@@ -1255,7 +1255,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
 
         @Override
-        public int a() {
+        public int getCount() {
             // The page count comes from sliderCount, which starts at 1 to match the single-entry
             // initial arrays.
             return sliderCount;

@@ -110,7 +110,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
 
         // When the list nears its end, this requests the next 50 reviews from offset loadedReviews
         // with the current filters. The answer is appended under tag "1".
-        this.recyclerView.a(new EndlessRecyclerScrollListener(this.layoutManager) {
+        this.recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(this.layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 // Paging stops once every counted review has been loaded. For example, with
@@ -144,7 +144,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
             }
         });
 
-        this.recyclerView.a(new HomeActivity.RecyclerTouchListener(LatestReviewsActivity.this.getApplicationContext(), this.recyclerView, new HomeActivity.ClickListener() {
+        this.recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(LatestReviewsActivity.this.getApplicationContext(), this.recyclerView, new HomeActivity.ItemClickListener() {
 
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -498,7 +498,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
                                 // next page.
                                 LatestReviewsActivity.this.loadedReviews++;
                             }
-                            LatestReviewsActivity.this.reviewAdapter.c();
+                            LatestReviewsActivity.this.reviewAdapter.notifyDataSetChanged();
                         }
 
                     } else if (instance.equals("2")){
@@ -599,7 +599,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
                         // This paging listener mirrors the one in setupRecyclerView. It uses the
                         // same offset, the same limit of 50 and the current filters, and it sends
                         // the request under tag "1".
-                        LatestReviewsActivity.this.recyclerView.a(new EndlessRecyclerScrollListener(LatestReviewsActivity.this.layoutManager) {
+                        LatestReviewsActivity.this.recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(LatestReviewsActivity.this.layoutManager) {
                             @Override
                             public void onLoadMore(int page) {
                                 if (!LatestReviewsActivity.this.totalReviews.equals(LatestReviewsActivity.this.loadedReviews)) {
@@ -639,8 +639,8 @@ public class LatestReviewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_latest_reviews);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.j().a("Latest Reviews");
-        this.j().d(true);
+        this.getSupportActionBar().setTitle("Latest Reviews");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This must run before any TokenRequestSender is built. Each sender is handed the value
         // responseCallback has at construction, and before this call that value is null.

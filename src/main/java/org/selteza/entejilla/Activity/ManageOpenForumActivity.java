@@ -79,7 +79,7 @@ public class ManageOpenForumActivity extends AppCompatActivity {
 
     private void showStatusDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Select Type of User");
+        builder.setTitle("Select Type of User");
         builder.setSingleChoiceItems(statusOptions, -1, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
@@ -88,7 +88,7 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
 
     }
 
@@ -166,8 +166,8 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                         String decryptedResponse = cipherHelper.decrypt(response);
                         if (jsonObject.getString("Status").equals("true")) {
                             snackbar = Snackbar.make(snackbarView, jsonObject.getString("Description"), Snackbar.LENGTH_LONG);
-                            snackbar.f().setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                            snackbar.show();
                             // The inputs are cleared only when the server reports success, so a
                             // rejected update keeps what was typed.
                             statusDescriptionInput.setText("");
@@ -196,8 +196,8 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                         } else {
 
                             snackbar = Snackbar.make(snackbarView, jsonObject.getString("Description"), Snackbar.LENGTH_LONG);
-                            snackbar.f().setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                            snackbar.show();
                         }
                     } else if (requestCode.equals("3")) {
                         progressDialog.dismiss();
@@ -205,8 +205,8 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                         String decryptedResponse = cipherHelper.decrypt(response);
                         if (jsonObject.getString("Status").equals("true")) {
                             snackbar = Snackbar.make(snackbarView, jsonObject.getString("Description"), Snackbar.LENGTH_LONG);
-                            snackbar.f().setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                            snackbar.show();
                             statusDescriptionInput.setText("");
                             statusTypeInput.setText("");
                             Map<String, String> state = new HashMap<String, String>();
@@ -231,8 +231,8 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                         } else {
 
                             snackbar = Snackbar.make(snackbarView, jsonObject.getString("Description"), Snackbar.LENGTH_LONG);
-                            snackbar.f().setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                            snackbar.show();
                         }
                     } else {
                         // Here decryption happens before any dismissal, so a failure in it leaves
@@ -243,8 +243,8 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                             dailog.dismiss();
                             progressDialog.dismiss();
                             snackbar = Snackbar.make(snackbarView, jsonObject.getString("Description"), Snackbar.LENGTH_LONG);
-                            snackbar.f().setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                            snackbar.show();
 
 
                         } else {
@@ -271,7 +271,7 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                     // Only this exact message keeps the screen open for a list load; any other
                     // list-load error shows a toast and closes the activity.
                     if (result.equals("No Result. Check your details and try again")) {
-                        recyclerView.a(new EndlessRecyclerScrollListener(layoutManager) {
+                        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int current_page) {
                                 // A further page is requested only when the two counters differ.
@@ -315,8 +315,8 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                     }
                 } else {
                     snackbar = Snackbar.make(snackbarView, result, Snackbar.LENGTH_LONG);
-                    snackbar.f().setBackgroundResource(R.color.colorAccent);
-                    snackbar.k();
+                    snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                    snackbar.show();
                 }
             }
         };
@@ -355,19 +355,19 @@ public class ManageOpenForumActivity extends AppCompatActivity {
         // The intent must carry "viewCfrom"; "personal" hides every editing control, any other
         // value shows them.
         if (viewSource.trim().equals("personal")) {
-            j().a("View Complaint Details");
+            getSupportActionBar().setTitle("View Complaint Details");
             statusTypeInput.setVisibility(View.GONE);
             statusDescriptionInput.setVisibility(View.GONE);
             makeButton.setVisibility(View.GONE);
             submitButton.setVisibility(View.GONE);
         } else {
-            j().a("Manage Complaint");
+            getSupportActionBar().setTitle("Manage Complaint");
             statusTypeInput.setVisibility(View.VISIBLE);
             statusDescriptionInput.setVisibility(View.VISIBLE);
             makeButton.setVisibility(View.VISIBLE);
             submitButton.setVisibility(View.VISIBLE);
         }
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The callback must exist before any TokenRequestSender is built, because each sender is
         // given the callback field and it stays null until here.
         initCallback();
@@ -436,16 +436,16 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                 // rejected.
                 if (statusTypeInput.getText().toString().trim().equals("")) {
                     snackbar = Snackbar.make(snackbarView, "Atleast One Status Type should be selected", Snackbar.LENGTH_LONG);
-                    snackbar.f().setBackgroundResource(R.color.colorAccent);
-                    snackbar.k();
+                    snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                    snackbar.show();
                 } else if (statusDescriptionInput.getText().toString().trim().equals("")) {
                     snackbar = Snackbar.make(snackbarView, "Status Description should be entered", Snackbar.LENGTH_LONG);
-                    snackbar.f().setBackgroundResource(R.color.colorAccent);
-                    snackbar.k();
+                    snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                    snackbar.show();
                 } else if (statusDescriptionInput.getText().toString().trim().length() < 15) {
                     snackbar = Snackbar.make(snackbarView, "Status Description should be minimum 15 Characters", Snackbar.LENGTH_LONG);
-                    snackbar.f().setBackgroundResource(R.color.colorAccent);
-                    snackbar.k();
+                    snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                    snackbar.show();
                 } else if (!statusDescriptionInput.getText().toString().trim().equals("") && !statusTypeInput.getText().toString().trim().equals("")) {
                     Map<String, String> state = new HashMap<String, String>();
                     state.put("feedback_id", feedbackId.trim());

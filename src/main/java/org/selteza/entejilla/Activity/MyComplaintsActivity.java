@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.ComplaintAdapter;
 import app.event.model.EventInfo;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -144,9 +144,9 @@ public class MyComplaintsActivity extends AppCompatActivity implements
 
                             // The save reply's Description is a message string here, unlike the
                             // array it carries in list responses.
-                            View snackbarView = snackbar.f();
+                            View snackbarView = snackbar.getView();
                             snackbarView.setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.show();
                         } else {
                             // On a rejected save, the compose dialog stays open with its text.
                             // Only a "true" status dismisses it.
@@ -201,7 +201,7 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                     // another paging listener instead of closing the screen. Any other list error
                     // shows a toast and finishes the activity.
                     if (error.equals("No Result. Check your details and try again")) {
-                        recyclerView.a(new EndlessRecyclerScrollListener(layoutManager) {
+                        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int current_page) {
                                 // totalCount and offset are Integer objects, so equals compares
@@ -249,9 +249,9 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                 } else {
                     snackbar = Snackbar.make(snackbarAnchor, error, Snackbar.LENGTH_LONG);
 
-                    View snackbarView = snackbar.f();
+                    View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundResource(R.color.colorAccent);
-                    snackbar.k();
+                    snackbar.show();
                 }
             }
         };
@@ -264,8 +264,8 @@ public class MyComplaintsActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_my_complaints);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("My Complaints");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("My Complaints");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The callback must exist before the first TokenRequestSender is built below, because the
         // sender is created with it.
         createCallback();
@@ -326,12 +326,12 @@ public class MyComplaintsActivity extends AppCompatActivity implements
 
         // position indexes complaints directly. This holds because the adapter is built from this
         // same list.
-        recyclerView.a(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,  new HomeActivity.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,  new HomeActivity.ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick2(View view, int position) {
                 Intent intent = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
-                intent.putExtra("feedid", complaints.get(position).getId());
+                intent.putExtra("feedid", complaints.get(position).getTitle());
                 intent.putExtra("userid", userId);
                 // The "personal" value and the feed and user ids tell ManageOpenForumActivity
                 // which complaint to open and from where.
@@ -348,7 +348,7 @@ public class MyComplaintsActivity extends AppCompatActivity implements
 
         // Each page request reuses the shared callback, so results arrive in the type "1" branch
         // above.
-        recyclerView.a(new EndlessRecyclerScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // Paging stops only when the rows counted so far exactly equal the server's Count.
@@ -456,7 +456,7 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                             picpath = nativeController.Getvalue(11) + image;
 
                             CircleImageView imageView = (CircleImageView) dialog.findViewById(R.id.image);
-                            t.a(this).a(picpath).a(imageView);
+                            Picasso.with(this).load(picpath).into(imageView);
 
                         }
                     } catch (Exception ex) {

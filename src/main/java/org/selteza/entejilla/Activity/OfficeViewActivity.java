@@ -31,13 +31,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
-import c.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -111,7 +111,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_office_view);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         rootView=findViewById(R.id.cordinatelayout);
         replies = new ArrayList<>();
         reviews = new ArrayList<>();
@@ -149,9 +149,9 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
             findViewById(R.id.ln_website).setVisibility(View.GONE);
         if(!office.getImage().equals("") || !office.getImage().equals("null"))
         {
-            x requestCreater=t.a(this).a(nativeController.Getvalue(11)+office.getImage());
-            requestCreater.a(R.drawable.title_image1);
-            requestCreater.a((ImageView) findViewById(R.id.img_title));
+            RequestCreator requestCreater=Picasso.with(this).load(nativeController.Getvalue(11)+office.getImage());
+            requestCreater.error(R.drawable.title_image1);
+            requestCreater.into((ImageView) findViewById(R.id.img_title));
         }
          if(!office.getAppellateName().equals("") && !office.getAppellateName().equals("null"))
          {
@@ -484,8 +484,8 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                             // dialog keeps its default image.
                             if (!user_img.trim().equals("no image")) {
                                 CircleImageView icon = (CircleImageView) reviewDialog.findViewById(R.id.image);
-                                x requestCreater = t.a(this).a(nativeController.Getvalue(11) + user_img);
-                                requestCreater.a(icon);
+                                RequestCreator requestCreater = Picasso.with(this).load(nativeController.Getvalue(11) + user_img);
+                                requestCreater.into(icon);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -583,7 +583,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                             // Request code 1 must match the case in onRequestPermissionsResult.
                             // The list dialog closes whether the call starts now or after the
                             // permission is granted.
-                            if (a_2.a(OfficeViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(OfficeViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                             } else {
                                 Intent i = new Intent(Intent.ACTION_CALL);
@@ -686,7 +686,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     Intent i = new Intent(Intent.ACTION_CALL);
                     i.setData(Uri.parse("tel:" + phoneNumbers.get(selectedPhoneIndex)));
-                    if (a_2.a(OfficeViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(OfficeViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     } else {
                         ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2);
                         Bundle bndlanimation = options.toBundle();

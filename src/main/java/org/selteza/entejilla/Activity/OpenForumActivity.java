@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -88,8 +88,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         noDataView = (TextView) findViewById(R.id.txtNoData);
-        j().a("Public Complaints");
-        j().d(true);
+        getSupportActionBar().setTitle("Public Complaints");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The listener must exist before any TokenRequestSender is built, because each sender is
         // given the field's current value.
         createResponseListener();
@@ -152,7 +152,7 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                             // "no image" marks a user without a picture, and the load is skipped
                             // for it.
                             if (!mUserImage.trim().equals("no image")) {
-                                t.a(getApplicationContext()).a(nativeController.Getvalue(11) + mUserImage).a(imageEdTxt);
+                                Picasso.with(getApplicationContext()).load(nativeController.Getvalue(11) + mUserImage).into(imageEdTxt);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -291,7 +291,7 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         // Fires as the list nears its end and asks for the page at the current offset. With a
         // Count of 120, replies move offset to 50, 100 and then 120, after which no further
         // request is made.
-        recyclerView.a(new EndlessRecyclerScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 // Request the next page until all reported items are loaded
@@ -459,8 +459,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                             dialog.dismiss();
                             progressDialog.dismiss();
                             snackbar = Snackbar.make(snackbarView, response.getString("Description"), Snackbar.LENGTH_LONG);
-                            snackbar.f().setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                            snackbar.show();
 
                         } else {
                             // A false status closes only the progress dialog, leaving the compose
@@ -486,7 +486,7 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                     // stays open and another scroll listener is attached so later scrolling tries
                     // again. Any other list error shows a toast and closes the forum.
                     if (error.equals("No Result. Check your details and try again")) {
-                        recyclerView.a(new EndlessRecyclerScrollListener(layoutManager) {
+                        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int page) {
                                 // Request the next page until all reported items are loaded
@@ -524,8 +524,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                 } else {
                     // A failed post shows the error and leaves the compose dialog open.
                     snackbar = Snackbar.make(snackbarView, error, Snackbar.LENGTH_LONG);
-                    snackbar.f().setBackgroundResource(R.color.colorAccent);
-                    snackbar.k();
+                    snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                    snackbar.show();
 
 
                 }

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -266,7 +266,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 ((EditText) findViewById(R.id.ed_mobile)).setText(mobile.trim());
                 ((EditText) findViewById(R.id.ed_email)).setText(email.trim());
                 if(!image.trim().equals("no image")) {
-                    t.a(ProfileActivity.this).a(nativeController.Getvalue(11) + image).a((CircleImageView) findViewById(R.id.img_user));
+                    Picasso.with(ProfileActivity.this).load(nativeController.Getvalue(11) + image).into((CircleImageView) findViewById(R.id.img_user));
                 }
 
             } catch (Exception e) {

@@ -343,8 +343,8 @@ public class ReportRateReviewActivity extends AppCompatActivity {
         postRequest = new TokenRequestSender(responseCallback,this);
         try {
             // The endpoint is Getvalue(11) plus the script name. The whole parameter map is sent
-            // as one encrypted JSON string, tagged with callback code "2".
-            postRequest.postToken(nativeController.Getvalue(11)+"getPdfReport.php",cipherHelper.encryptToHexBase64(new JSONObject(params).toString()),"2");
+            // as one encrypted JSON string, tagged with callback code "1".
+            postRequest.postToken(nativeController.Getvalue(11)+"getPdfReport.php",cipherHelper.encryptToHexBase64(new JSONObject(params).toString()),"1");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -387,9 +387,9 @@ public class ReportRateReviewActivity extends AppCompatActivity {
                             snackbar=Snackbar.make(snackbarAnchor,Description,Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundResource(R.color.colorAccent);
                             snackbar.show();
-                            // The returned file_url is appended to a fixed base address and opened
+                            // The returned file_url is appended to the Getvalue(11) base and opened
                             // by whatever app handles ACTION_VIEW for that URI.
-                            String url = "http://10.162.27.30/vaccialert/"+fileUrl;
+                            String url = nativeController.Getvalue(11)+fileUrl;
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(),R.anim.animation, R.anim.animation2).toBundle();

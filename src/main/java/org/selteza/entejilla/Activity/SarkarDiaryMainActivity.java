@@ -242,7 +242,7 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
                 // list.
                 Member member = persons.get(position);
 
-                Intent i = new Intent(getApplicationContext(), ProfileActivity.class);
+                Intent i = new Intent(getApplicationContext(), SarkarProfileActivity.class);
                 i.putExtra("person", member);
                 Bundle bndlanimation =
                         ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle();
@@ -296,7 +296,7 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
 
             closeIconView.setVisibility(View.VISIBLE);
             searchIconView.setVisibility(View.GONE);
-            HomeActivity.searchProgress.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
 
             searchActive = 1;
             String temp = Integer.toString(searchActive);

@@ -88,7 +88,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
         searchBox.addTextChangedListener(this);
 
         //add touch listener
-        districtList.a(this);
+        districtList.addOnItemTouchListener(this);
 
         districtList.setNestedScrollingEnabled(false);
         districtList.setHasFixedSize(true);
@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
         }
 
         // On a tap, saves the chosen district and its list position, then opens HomeActivity.
-        districtList.a(new HomeActivity.RecyclerTouchListener(getApplicationContext(), districtList, new HomeActivity.ClickListener() {
+        districtList.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), districtList, new HomeActivity.ItemClickListener() {
             @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick2(View view, final int position) {
@@ -263,8 +263,8 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                             progressDialog.dismiss();
                             // On a false status, the server's Description text is shown.
                             snackbar  = Snackbar.make(snackbarView, jsonObject01.getString("Description"), Snackbar.LENGTH_LONG);
-                            snackbar.f().setBackgroundResource(R.color.colorAccent);
-                            snackbar.k();
+                            snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                            snackbar.show();
 
                         }
 
@@ -320,8 +320,8 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     if (code.equals("1")) {
                         progressDialog.dismiss();
                         snackbar = Snackbar.make(snackbarView, message, Snackbar.LENGTH_LONG);
-                        snackbar.f().setBackgroundResource(R.color.colorAccent);
-                        snackbar.k();
+                        snackbar.getView().setBackgroundResource(R.color.colorAccent);
+                        snackbar.show();
                         continueButton.setText("Try Again");
 
 
@@ -430,7 +430,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
 
             if (prefs.contains(cipher.encryptToHexBase64(nativeController.UserData(0)))){
                 // Restores the scroll position saved by the last tap.
-                districtList.h(prefs.getInt(cipher.encryptToHexBase64(nativeController.UserData(0)),0));
+                districtList.scrollToPosition(prefs.getInt(cipher.encryptToHexBase64(nativeController.UserData(0)),0));
             }
 
             try {
@@ -456,7 +456,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     EventDetail district=districts.get(Integer.parseInt(districtValue));
                     SharedPreferences.Editor editor=prefs.edit();
 
-                    if(district.equals(adminDistrictCode)){
+                    if(district.getId().equals(adminDistrictCode)){
                         if(!userType.equals("1")) {
 
                             editor.putString(cipher.encryptToHexBase64(nativeController.UserData(8)), "true");

@@ -71,8 +71,8 @@ public class SubOfficeActivity extends AppCompatActivity implements TextWatcher 
         officeTypeName  = bundle.getString("name");
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        j().a(officeTypeName);
-        j().d(true);
+        getSupportActionBar().setTitle(officeTypeName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String deviceId = Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // The callback must exist before TokenRequestSender is built below, since it is handed
@@ -124,7 +124,7 @@ public class SubOfficeActivity extends AppCompatActivity implements TextWatcher 
         // A span count of 1 lays the grid out as a single column.
         layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView, new HomeActivity.ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView, new HomeActivity.ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick2(View view, int position) {

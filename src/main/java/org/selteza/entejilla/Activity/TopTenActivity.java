@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.event.model.Badge;
 import app.event.ui.EventDetailFragment;
 
-import b.i.a.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -85,7 +85,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
     int eventCount = 1;
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -101,8 +101,8 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_top_ten);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        j().a("EVENTS");
-        j().d(true);
+        getSupportActionBar().setTitle("EVENTS");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         // The callback must exist before TokenRequestSender is built, since it is handed over at
         // construction.
@@ -117,9 +117,9 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
         pager = (ViewPager)findViewById(R.id.pager1);
         // Padding values are in pixels.
         pager.setPadding(50, 0, 50, 0);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -127,7 +127,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
               // The page index is used directly on videoUrls, so pages must come from the same
               // reply that filled the arrays. An empty video URL hides the video button.
               currentPage = position;
@@ -262,7 +262,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         TextView textView = findViewById(R.id.topten_number);
         textView.setText(String.valueOf(position));
     }
@@ -361,7 +361,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
                             }else{
                                 videoButton.setVisibility(View.VISIBLE);
                             }
-                            pagerAdapter = new CardPagerAdapter(e());
+                            pagerAdapter = new CardPagerAdapter(getSupportFragmentManager());
                             pager.setAdapter(pagerAdapter);
                         }
 
@@ -386,9 +386,9 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.snackbar), responseBody, Snackbar.LENGTH_LONG);
-                    View sbView = snackbar.f();
+                    View sbView = snackbar.getView();
                     sbView.setBackgroundResource(R.color.colorAccent);
-                    snackbar.k();
+                    snackbar.show();
 
                 }
 
@@ -419,13 +419,13 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
      * Builds each page's fragment from the parallel arrays at that position; the page count is
      * eventCount.
      */
-    private class CardPagerAdapter extends n {
+    private class CardPagerAdapter extends FragmentStatePagerAdapter {
         public CardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             String name = eventNames[position];
             String urls = eventUrls[position];
             String locationUrl = locationUrls[position];
@@ -433,7 +433,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return eventCount;
         }
     }

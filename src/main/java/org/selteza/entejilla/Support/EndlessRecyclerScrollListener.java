@@ -1,0 +1,41 @@
+package org.selteza.entejilla.Support;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Calls onLoadMore with the next page number when the list is scrolled to its last row. While the
+ * last row stays in view it fires again only after the item count has changed.
+ */
+public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrollListener {
+    private final LinearLayoutManager layoutManager;
+    private int currentPage = 0;
+    private int previousItemCount = 0;
+    private boolean loading = false;
+
+    public EndlessRecyclerScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        LinearLayoutManager manager = layoutManager;
+        if (manager == null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+            manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        }
+        if (manager == null) {
+            return;
+        }
+        int itemCount = manager.getItemCount();
+        if (itemCount == 0 || manager.findLastVisibleItemPosition() < itemCount - 1) {
+            loading = false;
+        } else if (!loading || itemCount != previousItemCount) {
+            previousItemCount = itemCount;
+            loading = true;
+            currentPage++;
+            onLoadMore(currentPage);
+        }
+    }
+
+    public abstract void onLoadMore(int page);
+}
