@@ -5,9 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +46,18 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
-        server = StubServer.start(URI.create(nativeController.Getvalue(11)).getPort());
+        // a device always has an id, which the screens send with their requests
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        long end = System.currentTimeMillis() + 600000; // TEMPORARY: waits while a parallel run holds the port
+        while (true) {
+            try {
+                server = StubServer.start(URI.create(nativeController.Getvalue(11)).getPort());
+                return;
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try { Thread.sleep(100); } catch (InterruptedException ie) { throw new AssertionError(ie); }
+            }
+        }
     }
 
     @After
@@ -82,6 +98,18 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps a row of the list as a finger does, down and up on its middle: the screens take touches, not clicks. */
+    public static void tapRow(RecyclerView list, int position) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {

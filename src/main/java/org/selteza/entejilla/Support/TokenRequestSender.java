@@ -4,11 +4,9 @@ import android.content.Context;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,13 +16,10 @@ import java.util.Map;
  * the listener given at construction, on the main thread, together with the request's code.
  */
 public class TokenRequestSender {
-    private static RequestQueue fallbackQueue;
     final ResponseListener listener;
-    final Context context;
 
     public TokenRequestSender(ResponseListener listener, Context context) {
         this.listener = listener;
-        this.context = context;
     }
 
     public void postToken(String url, String body, String code) {
@@ -60,15 +55,6 @@ public class TokenRequestSender {
         };
         // Volley would otherwise cache a POST reply under its URL alone.
         request.setShouldCache(false);
-        if (context.getApplicationContext() instanceof AppController) {
-            ((AppController) context.getApplicationContext()).addToRequestQueue(request, code);
-        } else {
-            synchronized (TokenRequestSender.class) {
-                if (fallbackQueue == null) {
-                    fallbackQueue = Volley.newRequestQueue(context.getApplicationContext());
-                }
-            }
-            fallbackQueue.add(request);
-        }
+        AppController.getInstance().addToRequestQueue(request, code);
     }
 }

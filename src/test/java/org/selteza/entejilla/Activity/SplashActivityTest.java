@@ -1,0 +1,71 @@
+package org.selteza.entejilla.Activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.selteza.entejilla.AppTest;
+import org.selteza.entejilla.R;
+
+import app.event.model.EventDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SplashActivityTest extends AppTest {
+    private RecyclerView loadedList(SplashActivity splash) {
+        RecyclerView list = splash.findViewById(R.id.recycler_view1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void listsTheDistrictsAndOpensThePickedOne() throws Exception {
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        RecyclerView list = loadedList(splash);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("[Riverside, Hillview]", texts(list).toString());
+
+        tapRow(list, 1);
+        HomeActivity home = follow(splash, HomeActivity.class);
+        assertEquals("Hillview", ((EventDetail) home.getIntent().getSerializableExtra("district")).getName());
+        assertEquals("9", cipher.decrypt(prefs().getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "")));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void opensTheSavedDistrictStraightAway() throws Exception {
+        SplashActivity first = launch(SplashActivity.class, new Intent());
+        tapRow(loadedList(first), 0);
+
+        SplashActivity again = launch(SplashActivity.class, new Intent());
+        waitUntil(() -> again.isFinishing());
+        assertEquals("Riverside", ((EventDetail) follow(again, HomeActivity.class).getIntent().getSerializableExtra("district")).getName());
+    }
+
+    @Test
+    public void saysSoWhenTheServerCannotBeReached() {
+        server.stop();
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        settle(); settle(); System.out.println("DBG " + texts(splash.getWindow().getDecorView()));
+        waitUntil(() -> texts(splash.getWindow().getDecorView()).contains("No internet Access, Check your internet connection."));
+    }
+
+    @Test
+    public void filtersTheDistrictsAsTheUserTypes() {
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        RecyclerView list = loadedList(splash);
+        EditText search = splash.findViewById(R.id.ed_dist_search);
+
+        search.setText("hill");
+        waitUntil(() -> texts(list).toString().equals("[Hillview]"));
+        search.setText("nowhere");
+        assertEquals(View.GONE, list.getVisibility());
+        search.setText("");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
