@@ -48,16 +48,7 @@ public abstract class AppTest {
     public void startServer() {
         // a device always has an id, which the screens send with their requests
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
-        long end = System.currentTimeMillis() + 600000; // TEMPORARY: waits while a parallel run holds the port
-        while (true) {
-            try {
-                server = StubServer.start(URI.create(nativeController.Getvalue(11)).getPort());
-                return;
-            } catch (RuntimeException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                try { Thread.sleep(100); } catch (InterruptedException ie) { throw new AssertionError(ie); }
-            }
-        }
+        server = StubServer.start(URI.create(nativeController.Getvalue(11)).getPort());
     }
 
     @After

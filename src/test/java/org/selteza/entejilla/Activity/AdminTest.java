@@ -88,7 +88,7 @@ public class AdminTest extends AppTest {
         if (date.length == 3) {
             picker.updateDate(date[0], date[1], date[2]);
         }
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     private static ManageCollectorsDeskActivity submitNotice(ManageCollectorsDeskActivity manage, String title, String description) {

@@ -18,6 +18,7 @@ import org.selteza.entejilla.AppTest;
 import org.selteza.entejilla.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EventsTest extends AppTest {
@@ -83,7 +84,7 @@ public class EventsTest extends AppTest {
         Uri screenshot = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", screenshot.getScheme());
         assertEquals("org.selteza.entejilla", screenshot.getAuthority());
-        assertEquals(true, screenshot.getLastPathSegment().matches("\\d{4}(_\\d\\d){5}\\.jpg"));
+        assertTrue(screenshot.getLastPathSegment().matches("\\d{4}(_\\d\\d){5}\\.jpg"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -16,8 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 import org.selteza.entejilla.AppTest;
 import org.selteza.entejilla.R;
@@ -27,7 +28,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +39,7 @@ public class HomeActivityTest extends AppTest {
         RecyclerView districts = splash.findViewById(R.id.recycler_view1);
         waitUntil(() -> districts.getAdapter() != null && districts.getAdapter().getItemCount() > 0);
         tapRow(districts, row);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        // the shown screen has the window's focus, which the search box's dropdown needs
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().windowFocusChanged(true).get();
+        HomeActivity home = follow(splash, HomeActivity.class);
         RecyclerView types = home.findViewById(R.id.recycler_view1);
         waitUntil(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
         return home;
@@ -66,21 +63,23 @@ public class HomeActivityTest extends AppTest {
         return titles;
     }
 
-    /** Taps the drawer entry with the title, in the drawer or one of its submenus. */
-    private static void tapDrawerItem(HomeActivity home, String title) {
-        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+    /** Taps the drawer entry with the title, in the drawer or one of its submenus, as a tap on its row does. */
+    private static boolean tapDrawerItem(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            Menu owner = item.hasSubMenu() ? item.getSubMenu() : menu;
-            for (int j = 0; j < (item.hasSubMenu() ? owner.size() : 1); j++) {
-                MenuItem candidate = item.hasSubMenu() ? owner.getItem(j) : item;
-                if (candidate.getTitle().toString().equals(title)) {
-                    ((MenuBuilder) owner).performItemAction(candidate, 0);
-                    return;
-                }
+            if (item.getTitle().toString().equals(title)) {
+                ((MenuBuilder) menu).performItemAction(item, 0);
+                return true;
+            }
+            if (item.hasSubMenu() && tapDrawerItem(item.getSubMenu(), title)) {
+                return true;
             }
         }
-        throw new AssertionError("no drawer item " + title);
+        return false;
+    }
+
+    private static void tapDrawerItem(HomeActivity home, String title) {
+        assertTrue(title, tapDrawerItem(((NavigationView) home.findViewById(R.id.nav_view)).getMenu(), title));
     }
 
     private static void assertStarted(HomeActivity home, Class<?> screen) {
@@ -129,10 +128,13 @@ public class HomeActivityTest extends AppTest {
         assertTrue(HomeActivity.offices.isEmpty());
 
         input.setText("village");
-        waitUntil(() -> HomeActivity.offices.size() == 2 && input.isPopupShowing());
-        assertEquals("Riverside South Village Office", input.getAdapter().getItem(1));
-        input.setListSelection(1);
-        input.performCompletion();
+        waitUntil(() -> HomeActivity.offices.size() == 2);
+        // Robolectric keeps the window's visibility GONE, so the dropdown does not open by itself
+        input.showDropDown();
+        ListView dropdown = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        waitUntil(() -> dropdown.getChildCount() == 2);
+        assertEquals("[Riverside North Village Office, Riverside South Village Office]", texts(dropdown).toString());
+        dropdown.performItemClick(dropdown.getChildAt(1), 1, 1);
         OfficeViewActivity office = follow(home, OfficeViewActivity.class);
         assertEquals("Riverside South Village Office", office.getIntent().getStringExtra("name"));
     }
@@ -200,9 +202,10 @@ public class HomeActivityTest extends AppTest {
         logIn("2", "Ravi Kumar", "ravi@mail.example", "9000000002", "no image");
         HomeActivity home = home(0);
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.logout).getVisibility());
         header.findViewById(R.id.logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("[ALert, Do you want to logout?, YES, NO]", texts(dialog.getWindow().getDecorView()).toString());
+        assertEquals("[ALert, Do you want to logout?, NO, YES]", texts(dialog.getWindow().getDecorView()).toString());
         dialog.findViewById(R.id.tv_no).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(home.isFinishing());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.selteza.entejilla.AppTest;
@@ -64,7 +66,11 @@ public class OfficeScreensTest extends AppTest {
     }
 
     private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+        click(screen.findViewById(id));
+    }
+
+    private static void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -84,7 +90,7 @@ public class OfficeScreensTest extends AppTest {
         if (next.getAction().equals(Intent.ACTION_CHOOSER)) {
             next = next.getParcelableExtra(Intent.EXTRA_INTENT);
         }
-        return next.getAction() + " " + next.getData();
+        return next.getAction() + " " + Uri.decode(next.getDataString());
     }
 
     @Test
@@ -176,7 +182,7 @@ public class OfficeScreensTest extends AppTest {
     public void locatesTheOfficeByMapLinkOrCoordinates() throws Exception {
         OfficeViewActivity north = villageOffice(0);
         click(north, R.id.ln_locate);
-        assertEquals(Intent.ACTION_VIEW + " geo:10.5270,76.2140?q=10.5270%2C76.2140(Riverside%20North%20Village%20Office%2C%20Main%20Road%2C%20Riverside%20North)&z=16",
+        assertEquals(Intent.ACTION_VIEW + " geo:10.5270,76.2140?q=10.5270,76.2140(Riverside North Village Office, Main Road, Riverside North)&z=16",
                 opened(north));
         OfficeViewActivity south = villageOffice(1);
         click(south, R.id.ln_locate);
@@ -208,17 +214,18 @@ public class OfficeScreensTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h900dp")
     public void listsMoreContactsAndCallsOrMailsThem() throws Exception {
         inRiverside();
         MoreContactsActivity contacts = launch(MoreContactsActivity.class, new Intent().putExtra("office_id", "101"));
         RecyclerView list = rows(contacts, 3);
-        assertEquals("[Bindu K, Special Village Officer, 9400000111, 0487 2200111, Certificates, "
-                        + "Charles P, Village Assistant, 9400000112, Land tax, "
-                        + "Rajan M, Field Assistant, 0487 2200114, Site inspection]",
+        assertEquals("[Bindu K, Special Village Officer, 9400000111, 0487 2200111, Certificates, Call, Mail, "
+                        + "Charles P, Village Assistant, 9400000112, Land tax, Call, Mail, "
+                        + "Rajan M, Field Assistant, 0487 2200114, Site inspection, Call, Mail]",
                 texts(list).toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        list.getChildAt(0).findViewById(R.id.img_call).performClick();
+        click(list.getChildAt(0).findViewById(R.id.img_call));
         Dialog numbers = ShadowDialog.getLatestDialog();
         assertEquals("[0487 2200111, 9400000111, CANCEL]", texts(numbers.getWindow().getDecorView()).toString());
         pick(numbers, 0);

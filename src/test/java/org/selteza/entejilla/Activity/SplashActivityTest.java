@@ -50,7 +50,6 @@ public class SplashActivityTest extends AppTest {
     public void saysSoWhenTheServerCannotBeReached() {
         server.stop();
         SplashActivity splash = launch(SplashActivity.class, new Intent());
-        settle(); settle(); System.out.println("DBG " + texts(splash.getWindow().getDecorView()));
         waitUntil(() -> texts(splash.getWindow().getDecorView()).contains("No internet Access, Check your internet connection."));
     }
 

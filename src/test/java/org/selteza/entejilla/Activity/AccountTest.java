@@ -1,0 +1,153 @@
+package org.selteza.entejilla.Activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.selteza.entejilla.AppTest;
+import org.selteza.entejilla.R;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTest {
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String snackbar(Activity screen) {
+        return text(screen, com.google.android.material.R.id.snackbar_text);
+    }
+
+    /** Registers the mobile number; the screen shows the OTP the server sent. */
+    private static RegistrationActivity register(String mobile) {
+        RegistrationActivity registration = launch(RegistrationActivity.class, new Intent());
+        type(registration, R.id.ed_mobile, mobile);
+        click(registration, R.id.btn_submit);
+        waitUntil(registration::isFinishing);
+        return registration;
+    }
+
+    /** The profile screen for a new user, as a verified OTP opens it. */
+    private static ProfileActivity newProfile(String mobile) {
+        return launch(ProfileActivity.class, new Intent().putExtra("user", "n").putExtra("mobile", mobile));
+    }
+
+    private static void submit(ProfileActivity profile, String name, String email) {
+        type(profile, R.id.ed_name, name);
+        type(profile, R.id.ed_email, email);
+        click(profile, R.id.btn_register);
+    }
+
+    private String stored(int n) throws Exception {
+        return cipher.decrypt(prefs().getString(cipher.encryptToHexBase64(nativeController.UserData(n)), ""));
+    }
+
+    @Test
+    public void registersAMobileNumberAndShowsTheOtp() {
+        RegistrationActivity registration = launch(RegistrationActivity.class, new Intent());
+        assertTrue(!registration.findViewById(R.id.ed_countryCode).isEnabled());
+        type(registration, R.id.ed_mobile, "98765");
+        click(registration, R.id.btn_submit);
+        assertEquals("Please enter valid mobile number", snackbar(registration));
+
+        type(registration, R.id.ed_mobile, "9876543210");
+        click(registration, R.id.btn_submit);
+        waitUntil(registration::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("OTP [0-9]{6}"));
+        OTPActivity otp = follow(registration, OTPActivity.class);
+        assertEquals("9876543210", otp.getIntent().getStringExtra("mobile"));
+    }
+
+    @Test
+    public void verifiesTheOtpAndOpensANewProfile() {
+        RegistrationActivity registration = register("9876543210");
+        String sent = ShadowToast.getTextOfLatestToast().substring("OTP ".length());
+        OTPActivity otp = follow(registration, OTPActivity.class);
+        click(otp, R.id.btn_verify);
+        assertEquals("Please enter the OTP", snackbar(otp));
+        type(otp, R.id.ed_otp, "12345");
+        click(otp, R.id.btn_verify);
+        waitUntil(() -> snackbar(otp).equals("Invalid OTP"));
+
+        type(otp, R.id.ed_otp, sent);
+        click(otp, R.id.btn_verify);
+        waitUntil(otp::isFinishing);
+        ProfileActivity profile = follow(otp, ProfileActivity.class);
+        assertEquals("9876543210", text(profile, R.id.ed_mobile));
+        assertEquals("Register", text(profile, R.id.header));
+        assertEquals(View.GONE, profile.findViewById(R.id.done).getVisibility());
+    }
+
+    @Test
+    public void createsAProfileThenUpdatesIt() throws Exception {
+        ProfileActivity profile = newProfile("9876543210");
+        submit(profile, "Sara Thomas", "sara@mail");
+        assertEquals("Please enter your valid email address.", snackbar(profile));
+        submit(profile, "Sara Thomas", "sara@mail.example");
+        waitUntil(profile::isFinishing);
+        assertEquals("Registration completed successfully", ShadowToast.getTextOfLatestToast());
+
+        // the home screen's edit button opens the stored profile
+        ProfileActivity edit = launch(ProfileActivity.class, new Intent().putExtra("user", "y"));
+        assertEquals("Profile", text(edit, R.id.header));
+        assertEquals("Update", text(edit, R.id.btn_register));
+        assertEquals("Sara Thomas sara@mail.example 9876543210",
+                text(edit, R.id.ed_name) + " " + text(edit, R.id.ed_email) + " " + text(edit, R.id.ed_mobile));
+        submit(edit, "Sara T Thomas", "sara@mail.example");
+        waitUntil(edit::isFinishing);
+        assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sara T Thomas", text(launch(ProfileActivity.class, new Intent().putExtra("user", "y")), R.id.ed_name));
+    }
+
+    @Test
+    public void takesAProfilePhotoThatTheServerServesBack() throws Exception {
+        ProfileActivity profile = newProfile("9876543210");
+        click(profile, R.id.img_user);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ListView options = choice.findViewById(R.id.call_list);
+        assertEquals("Take Photo", options.getAdapter().getItem(0));
+        assertEquals("Choose from Gallery", options.getAdapter().getItem(1));
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        Bitmap thumbnail = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        thumbnail.eraseColor(Color.RED);
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        submit(profile, "Sara Thomas", "sara@mail.example");
+        waitUntil(profile::isFinishing);
+
+        try (InputStream image = new URL(nativeController.Getvalue(11) + stored(7)).openStream()) {
+            Bitmap served = BitmapFactory.decodeStream(image);
+            assertEquals("8x6", served.getWidth() + "x" + served.getHeight());
+            assertEquals(Color.RED, served.getPixel(3, 3));
+        }
+    }
+}
