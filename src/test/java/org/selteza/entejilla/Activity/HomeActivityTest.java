@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,26 @@ public class HomeActivityTest extends AppTest {
         SubOfficeActivity offices = follow(home, SubOfficeActivity.class);
         assertEquals("2", offices.getIntent().getStringExtra("id"));
         assertEquals("Taluk Office", offices.getIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void promptsAnOlderInstallToUpdateFromTheStore() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+        HomeActivity home = home(0);
+        Dialog prompt = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (texts(dialog.getWindow().getDecorView()).contains("ALERT")) {
+                prompt = dialog;
+            }
+        }
+        assertEquals("[ALERT, A newer version of the app is available., CANCEL, UPDATE]", texts(prompt.getWindow().getDecorView()).toString());
+
+        prompt.findViewById(R.id.tv_yes).performClick();
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=org.selteza.entejilla", store.getDataString());
+        assertTrue(home.isFinishing());
     }
 
     @Test
