@@ -269,7 +269,7 @@ public class SarkarDiarySubActivity extends AppCompatActivity {
                                     String website = subObject.getString("website").trim();
                                     String epabx = subObject.getString("epabx").trim();
 
-                                    Member member = new Member(pId, name, designation, address, email, officeNumber, epabx, residenceNumber, mobile, fax, website, "");
+                                    Member member = new Member(pId, name, designation, address, email, officeNumber, epabx, residenceNumber, mobile, fax, website, workingAreas);
                                     persons.add(member);
                                 }
 

@@ -110,4 +110,17 @@ public class SarkarDiaryTest extends AppTest {
                 + "Residence, 0471 2500411, Mobile, 9800000005, Email, revenue.secretary@gov.example, Address, South Block, Secretariat]",
                 texts(card.getWindow().getDecorView()).toString());
     }
+
+    @Test
+    public void showsTheWorkingAreasOfAPersonInACategoryWithoutSubCategories() {
+        SarkarDiaryMainActivity diary = openDiary();
+        tapRow(diary.findViewById(R.id.card_recycler_view), 0);
+        SarkarDiarySubActivity people = follow(diary, SarkarDiarySubActivity.class);
+        RecyclerView groups = people.findViewById(R.id.card_recycler_view);
+        waitUntil(() -> groups.getChildCount() > 0);
+        tapRow(groups.getChildAt(0).findViewById(R.id.card_recycler_view1), 0);
+        SarkarProfileActivity card = follow(people, SarkarProfileActivity.class);
+        assertEquals("[Thomas George, Minister for Revenue, Working Areas, Revenue, Disaster Management.]",
+                texts(card.getWindow().getDecorView()).subList(1, 5).toString());
+    }
 }
