@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -224,11 +225,15 @@ public class OfficeScreensTest extends AppTest {
                         + "Rajan M, Field Assistant, 0487 2200114, Site inspection, Call, Mail]",
                 texts(list).toString());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(list.getChildAt(0).findViewById(R.id.img_call));
         Dialog numbers = ShadowDialog.getLatestDialog();
         assertEquals("[0487 2200111, 9400000111, CANCEL]", texts(numbers.getWindow().getDecorView()).toString());
         pick(numbers, 0);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(contacts).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(contacts).getNextStartedActivity().getAction());
+        // the user allows calls: the number picked before is called
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        contacts.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_CALL + " tel:0487 2200111", opened(contacts));
 
         list.getChildAt(0).findViewById(R.id.img_mail).performClick();
