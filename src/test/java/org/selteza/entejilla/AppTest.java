@@ -21,9 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.selteza.entejilla.Activity.HomeActivity;
+import org.selteza.entejilla.Activity.SplashActivity;
 import org.selteza.entejilla.Support.AesPkcs5Cipher;
 import org.selteza.entejilla.Support.NativeController;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +48,11 @@ public abstract class AppTest {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Snackbar's queue is a static of the whole run: one left showing by the last test would hold back the next
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         // a device always has an id, which the screens send with their requests
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         server = StubServer.start(URI.create(nativeController.Getvalue(11)).getPort());
@@ -103,6 +110,31 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the view and runs what the click posted. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the screen's view with the id and runs what the click posted. */
+    protected static void click(Activity screen, int id) {
+        click(screen.findViewById(id));
+    }
+
+    /** The screen's list (recycler_view1), once it has items. */
+    protected static RecyclerView loadedList(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** The screen's list (recycler_view1), once it has and shows exactly the given number of rows. */
+    protected static RecyclerView loadedList(Activity screen, int rows) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
+        return list;
+    }
+
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         return controller.setup().get();
@@ -116,6 +148,25 @@ public abstract class AppTest {
         return launch(screen, next);
     }
 
+    /** Launches the app (SplashActivity), waits for the district list and taps the district at the row. */
+    protected static SplashActivity pickDistrict(int districtRow) {
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        tapRow(loadedList(splash), districtRow);
+        return splash;
+    }
+
+    /** Opens the home screen as a user does: picks the district at the row of the launcher's list. */
+    protected static HomeActivity openHome(int districtRow) {
+        return follow(pickDistrict(districtRow), HomeActivity.class);
+    }
+
+    /** Launches the app again, which opens the saved district's home straight away. */
+    protected static HomeActivity reopenHome() {
+        SplashActivity again = launch(SplashActivity.class, new Intent());
+        waitUntil(again::isFinishing);
+        return follow(again, HomeActivity.class);
+    }
+
     protected SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     }
@@ -124,6 +175,39 @@ public abstract class AppTest {
     protected void store(int n, String value, boolean encrypted) throws Exception {
         prefs().edit().putString(cipher.encryptToHexBase64(nativeController.UserData(n)),
                 encrypted ? cipher.encryptToHexBase64(value) : value).commit();
+    }
+
+    /** Stores the logged-in user as ProfileActivity does after sign-up. */
+    protected void logIn(String userId, String name, String email, String mobile, String image) throws Exception {
+        store(2, "y", false);
+        store(3, userId, true);
+        store(4, name, true);
+        store(5, email, true);
+        store(6, mobile, true);
+        store(7, image, true);
+    }
+
+    /** Stores a logged-in user with only the id, the name and no photo. */
+    protected void logIn(String userId, String name) throws Exception {
+        store(2, "y", false);
+        store(3, userId, true);
+        store(4, name, true);
+        store(7, "no image", true);
+    }
+
+    /** The text of the screen's TextView with the id. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the Snackbar that the screen shows. */
+    protected static String snackbar(Activity screen) {
+        return text(screen, com.google.android.material.R.id.snackbar_text);
+    }
+
+    /** Waits until the screen's window shows the text (a Snackbar's message, say). */
+    protected static void waitForText(Activity screen, String text) {
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains(text));
     }
 
     /** The texts that the screen shows, in view order. */

@@ -37,20 +37,10 @@ public class AdminTest extends AppTest {
      * that launch stores the user's role and admin district, and Home's drawer then leads to the administrator menu.
      */
     private RecyclerView adminMenu(String userId, String name, String mobile) throws Exception {
-        store(2, "y", false);
-        store(3, userId, true);
-        store(4, name, true);
-        store(5, "staff@riverside.example", true);
-        store(6, mobile, true);
-        store(7, "no image", true);
-        SplashActivity first = launch(SplashActivity.class, new Intent());
-        RecyclerView districts = first.findViewById(R.id.recycler_view1);
-        waitUntil(() -> districts.getAdapter() != null && districts.getAdapter().getItemCount() > 0);
-        tapRow(districts, 0);
+        logIn(userId, name, "staff@riverside.example", mobile, "no image");
+        SplashActivity first = pickDistrict(0);
         assertEquals(HomeActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-        SplashActivity again = launch(SplashActivity.class, new Intent());
-        waitUntil(again::isFinishing);
-        HomeActivity home = follow(again, HomeActivity.class);
+        HomeActivity home = reopenHome();
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertEquals("Administrator", drawer.getItem(0).getTitle().toString());
         ((MenuBuilder) drawer).performItemAction(drawer.getItem(0), 0);
@@ -63,15 +53,6 @@ public class AdminTest extends AppTest {
 
     private static void waitForRows(RecyclerView list, int rows) {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() > 0 && !list.isLayoutRequested());
-    }
-
-    private static void waitForText(Activity screen, String text) {
-        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains(text));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Touches the field, which opens its choice dialog, and picks the item. */

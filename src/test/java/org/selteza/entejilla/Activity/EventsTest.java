@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -22,15 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EventsTest extends AppTest {
-    /** Home of Riverside (two events), reached as the user does: picking the district. */
-    private HomeActivity home() {
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        RecyclerView list = splash.findViewById(R.id.recycler_view1);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        tapRow(list, 0);
-        return follow(splash, HomeActivity.class);
-    }
-
     private TopTenActivity events(HomeActivity home) {
         home.findViewById(R.id.btn_view_all_event).performClick();
         TopTenActivity events = follow(home, TopTenActivity.class);
@@ -54,7 +44,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void browsesTheEventsPageByPageAndOpensAVideo() {
-        TopTenActivity events = events(home());
+        TopTenActivity events = events(openHome(0));
         ViewPager pager = events.findViewById(R.id.pager1);
         View video = events.findViewById(R.id.video);
         assertEquals(2, pager.getAdapter().getCount());
@@ -74,7 +64,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void sharesAScreenshotThroughTheFileProvider() {
-        TopTenActivity events = events(home());
+        TopTenActivity events = events(openHome(0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         events.findViewById(R.id.share).performClick();
 
@@ -89,7 +79,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void likesAnEventOnlyWhenLoggedIn() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = openHome(0);
         TopTenActivity events = events(home);
         card(events, 1).findViewById(R.id.top_heart).performClick();
         assertEquals("Please login to like the event", ShadowToast.getTextOfLatestToast());
@@ -107,7 +97,7 @@ public class EventsTest extends AppTest {
 
     @Test
     public void callsAndLocatesAnEvent() {
-        TopTenActivity events = events(home());
+        TopTenActivity events = events(openHome(0));
         card(events, 0).findViewById(R.id.top_call).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(events).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -27,43 +27,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GrievanceTest extends AppTest {
-    /** Home of Riverside, reached as the user does: picking the district. */
-    private HomeActivity home() {
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        RecyclerView list = splash.findViewById(R.id.recycler_view1);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        tapRow(list, 0);
-        return follow(splash, HomeActivity.class);
-    }
-
-    /** Logged in as ProfileActivity leaves it, for a seeded user without a photo. */
-    private void logIn(String userId, String name) throws Exception {
-        store(2, "y", false);
-        store(3, userId, true);
-        store(4, name, true);
-        store(7, "no image", true);
-    }
-
-    private static RecyclerView loaded(Activity screen, int rows) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view1);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
-        return list;
-    }
-
-    private static void waitForMessage(Activity screen, String message) {
-        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains(message));
-    }
-
     private static String title(Activity screen) {
         return ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString();
     }
 
     @Test
     public void readsTheCollectorsDeskNotices() {
-        HomeActivity home = home();
+        HomeActivity home = openHome(0);
         home.findViewById(R.id.ln_btn_col_desk).performClick();
         CollectorsDeskActivity desk = follow(home, CollectorsDeskActivity.class);
-        RecyclerView list = loaded(desk, 2);
+        RecyclerView list = loadedList(desk, 2);
         assertEquals("RIVERSIDE DISTRICT", title(desk));
         assertEquals("[Flood relief applications open, Applications for flood relief are received until the end of the month., 2026-11-05 10:00:00, "
                 + "Land records camp on Saturday, A camp for land record corrections is held at the Taluk Office., 2026-10-01 09:00:00]", texts(list).toString());
@@ -72,10 +45,10 @@ public class GrievanceTest extends AppTest {
     @Test
     public void postsAComplaintAndFollowsItInMyComplaints() throws Exception {
         logIn("2", "Ravi Kumar");
-        HomeActivity home = home();
+        HomeActivity home = openHome(0);
         home.findViewById(R.id.ln_btn_gr_to_dc).performClick();
         OpenForumActivity forum = follow(home, OpenForumActivity.class);
-        assertEquals("[Ravi Kumar, 2026-10-10 19:20:00, Street lights on Temple Lane have been off for two weeks.]", texts(loaded(forum, 1)).toString());
+        assertEquals("[Ravi Kumar, 2026-10-10 19:20:00, Street lights on Temple Lane have been off for two weeks.]", texts(loadedList(forum, 1)).toString());
 
         forum.findViewById(R.id.txt_new_post).performClick();
         Dialog compose = ShadowDialog.getLatestDialog();
@@ -85,12 +58,12 @@ public class GrievanceTest extends AppTest {
         ((EditText) compose.findViewById(R.id.ed_text)).setText("Water leaks from the main pipe near the school.");
         assertTrue(post.isEnabled());
         post.performClick();
-        waitForMessage(forum, "Your complaint has been registered");
+        waitForText(forum, "Your complaint has been registered");
         assertFalse(compose.isShowing());
 
         forum.findViewById(R.id.txt_myposts).performClick();
         MyComplaintsActivity mine = follow(forum, MyComplaintsActivity.class);
-        RecyclerView list = loaded(mine, 3);
+        RecyclerView list = loadedList(mine, 3);
         List<String> shown = texts(list);
         assertEquals("[Ravi Kumar, Water leaks from the main pipe near the school.]", shown.subList(0, 2).toString());
         assertEquals("[PENDING, Ravi Kumar, Garbage is not collected near the market., 2026-11-15 08:45:00, PENDING, "
@@ -100,7 +73,7 @@ public class GrievanceTest extends AppTest {
         ManageOpenForumActivity complaint = follow(mine, ManageOpenForumActivity.class);
         assertEquals("View Complaint Details", title(complaint));
         assertEquals("[PENDING, Street lights on Temple Lane have been off for two weeks., Ravi Kumar, 2026-10-10 19:20:00, "
-                + "PROCESSING, Forwarded to the electricity section for repair., Asha Collector, 2026-10-12 11:00:00]", texts(loaded(complaint, 2)).toString());
+                + "PROCESSING, Forwarded to the electricity section for repair., Asha Collector, 2026-10-12 11:00:00]", texts(loadedList(complaint, 2)).toString());
         assertEquals(View.GONE, complaint.findViewById(R.id.btnSubmit).getVisibility());
         assertEquals(View.GONE, complaint.findViewById(R.id.btnMake).getVisibility());
     }
@@ -110,10 +83,10 @@ public class GrievanceTest extends AppTest {
         store(1, "8", true);
         logIn("1", "Asha Collector");
         AdminOpenForumActivity recent = launch(AdminOpenForumActivity.class, new Intent());
-        tapRow(loaded(recent, 2), 0);
+        tapRow(loadedList(recent, 2), 0);
         ManageOpenForumActivity complaint = follow(recent, ManageOpenForumActivity.class);
         assertEquals("Manage Complaint", title(complaint));
-        loaded(complaint, 1);
+        loadedList(complaint, 1);
         TextView make = complaint.findViewById(R.id.btnMake);
         EditText type = complaint.findViewById(R.id.txtStatusType);
         EditText description = complaint.findViewById(R.id.txtStatusDescription);
@@ -121,7 +94,7 @@ public class GrievanceTest extends AppTest {
         assertEquals("SHOW FOR PUBLIC", make.getText().toString());
 
         submit.performClick();
-        waitForMessage(complaint, "Atleast One Status Type should be selected");
+        waitForText(complaint, "Atleast One Status Type should be selected");
         long time = SystemClock.uptimeMillis();
         type.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ListView statuses = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -129,20 +102,20 @@ public class GrievanceTest extends AppTest {
         assertEquals("VERIFYING", type.getText().toString());
         description.setText("Too short");
         submit.performClick();
-        waitForMessage(complaint, "Status Description should be minimum 15 Characters");
+        waitForText(complaint, "Status Description should be minimum 15 Characters");
 
         description.setText("A team inspects the market on Monday.");
         submit.performClick();
-        waitForMessage(complaint, "Status updated successfully");
+        waitForText(complaint, "Status updated successfully");
         assertEquals("[PENDING, Garbage is not collected near the market., Ravi Kumar, VERIFYING, A team inspects the market on Monday., Asha Collector]",
-                texts(loaded(complaint, 2)).stream().filter(text -> !text.startsWith("20")).collect(Collectors.toList()).toString());
+                texts(loadedList(complaint, 2)).stream().filter(text -> !text.startsWith("20")).collect(Collectors.toList()).toString());
         assertEquals("", type.getText().toString() + description.getText());
 
         make.performClick();
-        waitForMessage(complaint, "Complaint is now public");
+        waitForText(complaint, "Complaint is now public");
         waitUntil(() -> make.getText().toString().equals("HIDE FROM PUBLIC"));
         OpenForumActivity forum = launch(OpenForumActivity.class, new Intent());
-        List<String> shown = texts(loaded(forum, 2));
+        List<String> shown = texts(loadedList(forum, 2));
         assertEquals("Garbage is not collected near the market.", shown.get(2));
         assertEquals("Street lights on Temple Lane have been off for two weeks.", shown.get(5));
     }

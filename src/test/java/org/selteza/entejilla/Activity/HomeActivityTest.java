@@ -34,26 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeActivityTest extends AppTest {
 
-    /** Opens the home screen as a user does: picks the district at row {@code row} of the launcher's list. */
+    /** Opens the home screen of the district at row {@code row} of the launcher's list, its office types loaded. */
     private HomeActivity home(int row) {
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        RecyclerView districts = splash.findViewById(R.id.recycler_view1);
-        waitUntil(() -> districts.getAdapter() != null && districts.getAdapter().getItemCount() > 0);
-        tapRow(districts, row);
-        HomeActivity home = follow(splash, HomeActivity.class);
-        RecyclerView types = home.findViewById(R.id.recycler_view1);
-        waitUntil(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
+        HomeActivity home = openHome(row);
+        loadedList(home);
         return home;
-    }
-
-    /** Stores the seeded user as ProfileActivity does after sign-up. */
-    private void logIn(String userId, String name, String email, String mobile, String image) throws Exception {
-        store(2, "y", false);
-        store(3, userId, true);
-        store(4, name, true);
-        store(5, email, true);
-        store(6, mobile, true);
-        store(7, image, true);
     }
 
     private static List<String> titles(Menu menu) {
@@ -193,9 +178,7 @@ public class HomeActivityTest extends AppTest {
         logIn("1", "Asha Collector", "asha@riverside.example", "9000000001", "images/user-1.png");
         home(0);
         // the next launch goes straight to the saved district, where the admin's role is known
-        SplashActivity again = launch(SplashActivity.class, new Intent());
-        waitUntil(again::isFinishing);
-        HomeActivity home = follow(again, HomeActivity.class);
+        HomeActivity home = reopenHome();
         Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertEquals("Administrator", menu.getItem(0).getTitle().toString());
         tapDrawerItem(home, "Administrator");

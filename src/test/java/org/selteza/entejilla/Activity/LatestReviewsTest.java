@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,10 +40,6 @@ public class LatestReviewsTest extends AppTest {
         RecyclerView list = reviews.findViewById(R.id.recycler_view1);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         return reviews;
-    }
-
-    private static String text(LatestReviewsActivity reviews, int id) {
-        return ((TextView) reviews.findViewById(id)).getText().toString();
     }
 
     private static String rows(LatestReviewsActivity reviews) {
@@ -107,12 +102,7 @@ public class LatestReviewsTest extends AppTest {
 
     @Test
     public void letsTheCollectorCallAConsentingReviewer() throws Exception {
-        store(2, "y", false);
-        store(3, "1", true);
-        store(4, "Asha Collector", true);
-        store(5, "asha@riverside.example", true);
-        store(6, "9000000001", true);
-        store(7, "images/user-1.png", true);
+        logIn("1", "Asha Collector", "asha@riverside.example", "9000000001", "images/user-1.png");
         openReviews();
         LatestReviewsActivity reviews = openReviews();
         String rows = rows(reviews);

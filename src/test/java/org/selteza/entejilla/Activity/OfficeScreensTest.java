@@ -38,12 +38,6 @@ public class OfficeScreensTest extends AppTest {
         store(12, "Riverside", true);
     }
 
-    private static RecyclerView rows(Activity screen, int count) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view1);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
-        return list;
-    }
-
     /** Opens the Village Offices list as the Home tile does. */
     private SubOfficeActivity villageOffices() throws Exception {
         inRiverside();
@@ -53,7 +47,7 @@ public class OfficeScreensTest extends AppTest {
     /** Opens an office from the Village Offices list, its reviews loaded. */
     private OfficeViewActivity villageOffice(int row) throws Exception {
         SubOfficeActivity offices = villageOffices();
-        tapRow(rows(offices, 2), row);
+        tapRow(loadedList(offices, 2), row);
         OfficeViewActivity office = follow(offices, OfficeViewActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return office;
@@ -64,20 +58,6 @@ public class OfficeScreensTest extends AppTest {
         Office office = new Office("105", "3", "Riverside Dispensary", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "");
         return launch(OfficeViewActivity.class, new Intent().putExtra("office", office).putExtra("name", "Hospital"));
-    }
-
-    private static void click(Activity screen, int id) {
-        click(screen.findViewById(id));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String snackbar(Activity screen) {
-        TextView text = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text.getText().toString();
     }
 
     private static void pick(Dialog dialog, int item) {
@@ -97,7 +77,7 @@ public class OfficeScreensTest extends AppTest {
     @Test
     public void listsTheOfficesOfATypeAndFiltersThem() throws Exception {
         SubOfficeActivity offices = villageOffices();
-        RecyclerView list = rows(offices, 2);
+        RecyclerView list = loadedList(offices, 2);
         assertEquals("Village Office", offices.getSupportActionBar().getTitle());
         assertEquals("[Riverside North Village Office, Riverside South Village Office]", texts(list).toString());
 
@@ -113,7 +93,7 @@ public class OfficeScreensTest extends AppTest {
 
         click(offices, R.id.img_close);
         assertEquals("", filter.getText().toString());
-        rows(offices, 2);
+        loadedList(offices, 2);
     }
 
     @Test
@@ -128,7 +108,7 @@ public class OfficeScreensTest extends AppTest {
         assertEquals("[Meera Nair, Riverside North Village Office, 2026-06-11 12:40:00, Helpful staff, short queue., "
                         + "Ravi Kumar, Riverside North Village Office, 2026-03-02 10:15:00, Certificate issued on the same day., "
                         + "Village Officer, 2026-03-03 09:00:00, Thank you for the feedback.]",
-                texts(rows(office, 2)).toString());
+                texts(loadedList(office, 2)).toString());
     }
 
     @Test
@@ -137,10 +117,7 @@ public class OfficeScreensTest extends AppTest {
         click(office, R.id.ln_review);
         follow(office, RegistrationActivity.class);
 
-        store(2, "y", false);
-        store(3, "3", true);
-        store(4, "Meera Nair", true);
-        store(7, "no image", true);
+        logIn("3", "Meera Nair");
         click(office, R.id.ln_review);
         Dialog review = ShadowDialog.getLatestDialog();
         assertEquals("Meera Nair", ((TextView) review.findViewById(R.id.UserName)).getText().toString());
@@ -158,7 +135,7 @@ public class OfficeScreensTest extends AppTest {
         assertFalse(review.isShowing());
         assertEquals("Thank you. Your review has been posted.", snackbar(office));
         assertEquals("4.0", ((TextView) office.findViewById(R.id.tv_allRate)).getText().toString());
-        assertTrue(texts(rows(office, 3).getChildAt(0)).contains("Quick and polite."));
+        assertTrue(texts(loadedList(office, 3).getChildAt(0)).contains("Quick and polite."));
     }
 
     @Test
@@ -219,7 +196,7 @@ public class OfficeScreensTest extends AppTest {
     public void listsMoreContactsAndCallsOrMailsThem() throws Exception {
         inRiverside();
         MoreContactsActivity contacts = launch(MoreContactsActivity.class, new Intent().putExtra("office_id", "101"));
-        RecyclerView list = rows(contacts, 3);
+        RecyclerView list = loadedList(contacts, 3);
         assertEquals("[Bindu K, Special Village Officer, 9400000111, 0487 2200111, Certificates, Call, Mail, "
                         + "Charles P, Village Assistant, 9400000112, Land tax, Call, Mail, "
                         + "Rajan M, Field Assistant, 0487 2200114, Site inspection, Call, Mail]",

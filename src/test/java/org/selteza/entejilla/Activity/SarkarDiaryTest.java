@@ -1,6 +1,5 @@
 package org.selteza.entejilla.Activity;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,11 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SarkarDiaryTest extends AppTest {
     /** Picks Riverside, then "Sarkar Diary" in the home screen's drawer, and waits for the categories. */
     private SarkarDiaryMainActivity openDiary() {
-        SplashActivity splash = launch(SplashActivity.class, new Intent());
-        RecyclerView districts = splash.findViewById(R.id.recycler_view1);
-        waitUntil(() -> districts.getAdapter() != null && districts.getAdapter().getItemCount() > 0);
-        tapRow(districts, 0);
-        HomeActivity home = follow(splash, HomeActivity.class);
+        HomeActivity home = openHome(0);
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < drawer.size(); i++) {
             if (drawer.getItem(i).getTitle().toString().equals("Sarkar Diary")) {

@@ -16,12 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class SplashActivityTest extends AppTest {
-    private RecyclerView loadedList(SplashActivity splash) {
-        RecyclerView list = splash.findViewById(R.id.recycler_view1);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        return list;
-    }
-
     @Test
     public void listsTheDistrictsAndOpensThePickedOne() throws Exception {
         SplashActivity splash = launch(SplashActivity.class, new Intent());
@@ -38,19 +32,15 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void opensTheSavedDistrictStraightAway() throws Exception {
-        SplashActivity first = launch(SplashActivity.class, new Intent());
-        tapRow(loadedList(first), 0);
-
-        SplashActivity again = launch(SplashActivity.class, new Intent());
-        waitUntil(() -> again.isFinishing());
-        assertEquals("Riverside", ((EventDetail) follow(again, HomeActivity.class).getIntent().getSerializableExtra("district")).getName());
+        pickDistrict(0);
+        assertEquals("Riverside", ((EventDetail) reopenHome().getIntent().getSerializableExtra("district")).getName());
     }
 
     @Test
     public void saysSoWhenTheServerCannotBeReached() {
         server.stop();
         SplashActivity splash = launch(SplashActivity.class, new Intent());
-        waitUntil(() -> texts(splash.getWindow().getDecorView()).contains("No internet Access, Check your internet connection."));
+        waitForText(splash, "No internet Access, Check your internet connection.");
     }
 
     @Test
