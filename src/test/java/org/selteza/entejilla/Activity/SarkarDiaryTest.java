@@ -101,8 +101,8 @@ public class SarkarDiaryTest extends AppTest {
         tapRow(revenue, 0);
         SarkarProfileActivity card = follow(people, SarkarProfileActivity.class);
         // the empty fax and website rows are hidden
-        assertEquals("[District Services, Xavier Mathew, Principal Secretary, Revenue, Working Areas, Land Revenue, Survey., Office, 0471 2500401, EPABX, 2401, "
-                + "Residence, 0471 2500411, Mobile, 9800000005, Email, revenue.secretary@gov.example, Address, South Block, Secretariat]",
+        assertEquals("[District Services, Xavier Mathew, Principal Secretary, Revenue, Land Revenue, Survey., 0471 2500401, 2401, "
+                + "0471 2500411, 9800000005, revenue.secretary@gov.example, South Block, Secretariat]",
                 texts(card.getWindow().getDecorView()).toString());
     }
 
@@ -115,7 +115,7 @@ public class SarkarDiaryTest extends AppTest {
         waitUntil(() -> groups.getChildCount() > 0);
         tapRow(groups.getChildAt(0).findViewById(R.id.card_recycler_view1), 0);
         SarkarProfileActivity card = follow(people, SarkarProfileActivity.class);
-        assertEquals("[Thomas George, Minister for Revenue, Working Areas, Revenue, Disaster Management.]",
-                texts(card.getWindow().getDecorView()).subList(1, 5).toString());
+        assertEquals("[Thomas George, Minister for Revenue, Revenue, Disaster Management.]",
+                texts(card.getWindow().getDecorView()).subList(1, 4).toString());
     }
 }
