@@ -40,6 +40,13 @@ public class SarkarDiaryTest extends AppTest {
         return diary;
     }
 
+    /** Taps the category at the row and opens its people. */
+    private SarkarDiarySubActivity openCategory(int row) {
+        SarkarDiaryMainActivity diary = openDiary();
+        tapRow(diary.findViewById(R.id.card_recycler_view), row);
+        return follow(diary, SarkarDiarySubActivity.class);
+    }
+
     private static MenuItem menuItem(SarkarDiaryMainActivity diary, int id) {
         return ((Toolbar) diary.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
@@ -88,9 +95,7 @@ public class SarkarDiaryTest extends AppTest {
 
     @Test
     public void opensACategoryWithItsPeopleBySubCategoryAndShowsAPersonsCard() {
-        SarkarDiaryMainActivity diary = openDiary();
-        tapRow(diary.findViewById(R.id.card_recycler_view), 1);
-        SarkarDiarySubActivity people = follow(diary, SarkarDiarySubActivity.class);
+        SarkarDiarySubActivity people = openCategory(1);
         RecyclerView groups = people.findViewById(R.id.card_recycler_view);
         waitUntil(() -> groups.getChildCount() == 2);
         assertEquals("[District Services, Secretariat, General Administration, Vinod Pillai, Chief Secretary, 3, Wilma Joseph, Additional Secretary, 4, "
@@ -108,9 +113,7 @@ public class SarkarDiaryTest extends AppTest {
 
     @Test
     public void showsTheWorkingAreasOfAPersonInACategoryWithoutSubCategories() {
-        SarkarDiaryMainActivity diary = openDiary();
-        tapRow(diary.findViewById(R.id.card_recycler_view), 0);
-        SarkarDiarySubActivity people = follow(diary, SarkarDiarySubActivity.class);
+        SarkarDiarySubActivity people = openCategory(0);
         RecyclerView groups = people.findViewById(R.id.card_recycler_view);
         waitUntil(() -> groups.getChildCount() > 0);
         tapRow(groups.getChildAt(0).findViewById(R.id.card_recycler_view1), 0);
