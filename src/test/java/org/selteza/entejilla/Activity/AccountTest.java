@@ -2,22 +2,36 @@ package org.selteza.entejilla.Activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.selteza.entejilla.AppTest;
 import org.selteza.entejilla.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -133,6 +147,79 @@ public class AccountTest extends AppTest {
             Bitmap served = BitmapFactory.decodeStream(image);
             assertEquals("8x6", served.getWidth() + "x" + served.getHeight());
             assertEquals(Color.RED, served.getPixel(3, 3));
+        }
+    }
+
+    /** The device's picture gallery: the row of any picture's uri holds the file that the test put there. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{picture.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picksAProfilePhotoFromTheGalleryThatShowsAndIsSent() throws Exception {
+        Gallery.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap picked = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        ProfileActivity profile = newProfile("9876543210");
+        click(profile, R.id.img_user);
+        ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.call_list);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        // storage allowed
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        shadowOf(profile.getApplication()).grantPermissions(asked.requestedPermissions);
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.img_user)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(2, 2));
+        submit(profile, "Sara Thomas", "sara@mail.example");
+        waitUntil(profile::isFinishing);
+
+        try (InputStream image = new URL(nativeController.Getvalue(11) + stored(7)).openStream()) {
+            Bitmap served = BitmapFactory.decodeStream(image);
+            assertEquals(shown.getWidth() + "x" + shown.getHeight(), served.getWidth() + "x" + served.getHeight());
+            assertEquals(Color.BLUE, served.getPixel(2, 2));
         }
     }
 }

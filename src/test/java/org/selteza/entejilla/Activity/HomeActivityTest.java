@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -193,12 +196,26 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void signsUpFromTheHeaderWhenNotLoggedIn() {
-        HomeActivity home = home(0);
+    public void signsUpFromTheHeaderWhenNotLoggedInAndShowsTheNewNameOnReturn() {
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, shadowOf(pickDistrict(0)).getNextStartedActivity()).setup();
+        HomeActivity home = controller.get();
+        loadedList(home);
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals(View.GONE, header.findViewById(R.id.logout).getVisibility());
         header.findViewById(R.id.btn_edit).performClick();
         assertStarted(home, RegistrationActivity.class);
+
+        // the sign-up screens cover the home screen, which stops, then comes back when they finish
+        controller.pause().stop();
+        ProfileActivity profile = launch(ProfileActivity.class, new Intent().putExtra("user", "n").putExtra("mobile", "9876543210"));
+        ((EditText) profile.findViewById(R.id.ed_name)).setText("Sara Thomas");
+        ((EditText) profile.findViewById(R.id.ed_email)).setText("sara@mail.example");
+        click(profile, R.id.btn_register);
+        waitUntil(profile::isFinishing);
+        controller.restart().resume();
+        assertEquals("Sara Thomas", ((TextView) header.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.logout).getVisibility());
     }
 
     @Test
