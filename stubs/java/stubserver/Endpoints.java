@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's server, which can't be had (see StubServer and the README):
+ * its data, loaded from seed.json, and the endpoints that read and change it.
+ */
 package stubserver;
 
 import org.json.JSONArray;

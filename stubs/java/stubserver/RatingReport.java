@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the app's server, which can't be had (see StubServer and the README):
+ * the PDF of the rate-and-review report that getPdfReport serves.
+ */
 package stubserver;
 
 import com.lowagie.text.Document;

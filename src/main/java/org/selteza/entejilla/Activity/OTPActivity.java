@@ -84,24 +84,18 @@ public class OTPActivity extends AppCompatActivity {
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
-                if (otpInput.getText().toString().trim().length() == 0) {
-                    snackbar = Snackbar.make(snackbarView, "Please enter the OTP", Snackbar.LENGTH_LONG);
-                    snackbar.getView().setBackgroundResource(R.color.colorAccent);
-                    snackbar.show();
-                } else {
-                    progressDialog = new ProgressDialog(OTPActivity.this);
-                    progressDialog.setMessage("Loading...");
-                    progressDialog.setCancelable(false);
-                    progressDialog.show();
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("mobile", mobile);
-                    params.put("otp", otpInput.getText().toString().trim());
-                    otpRequest = new TokenRequestSender(callback, OTPActivity.this);
-                    try {
-                        otpRequest.postToken(nativeController.Getvalue(11) + "verifyOtp.php", stringCipher.encryptToHexBase64(new JSONObject(params).toString()), "1");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                progressDialog = new ProgressDialog(OTPActivity.this);
+                progressDialog.setMessage("Loading...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile", mobile);
+                params.put("otp", otpInput.getText().toString().trim());
+                otpRequest = new TokenRequestSender(callback, OTPActivity.this);
+                try {
+                    otpRequest.postToken(nativeController.Getvalue(11) + "verifyOtp.php", stringCipher.encryptToHexBase64(new JSONObject(params).toString()), "1");
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -1,7 +1,8 @@
 package org.selteza.entejilla.Support;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -17,7 +18,7 @@ public class AesPkcs5Cipher {
 
     public String encryptToHexBase64(String plain) throws Exception {
         byte[] encrypted = cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(toHex(encrypted).getBytes(StandardCharsets.US_ASCII));
+        return Base64.encodeToString(toHex(encrypted).getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP);
     }
 
     public String encrypt(String plain) throws Exception {
@@ -28,7 +29,7 @@ public class AesPkcs5Cipher {
         if (cipherText.isEmpty()) {
             return "";
         }
-        String hex = new String(Base64.getDecoder().decode(cipherText), StandardCharsets.US_ASCII);
+        String hex = new String(Base64.decode(cipherText, Base64.NO_WRAP), StandardCharsets.US_ASCII);
         return new String(cipher(Cipher.DECRYPT_MODE).doFinal(fromHex(hex)), StandardCharsets.UTF_8);
     }
 

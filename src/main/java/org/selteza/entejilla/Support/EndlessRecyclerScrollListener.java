@@ -19,15 +19,8 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        LinearLayoutManager manager = layoutManager;
-        if (manager == null && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        }
-        if (manager == null) {
-            return;
-        }
-        int itemCount = manager.getItemCount();
-        if (itemCount == 0 || manager.findLastVisibleItemPosition() < itemCount - 1) {
+        int itemCount = layoutManager.getItemCount();
+        if (itemCount == 0 || layoutManager.findLastVisibleItemPosition() < itemCount - 1) {
             loading = false;
         } else if (!loading || itemCount != previousItemCount) {
             previousItemCount = itemCount;

@@ -89,8 +89,6 @@ public class AccountTest extends AppTest {
         RegistrationActivity registration = register("9876543210");
         String sent = ShadowToast.getTextOfLatestToast().substring("OTP ".length());
         OTPActivity otp = follow(registration, OTPActivity.class);
-        click(otp, R.id.btn_verify);
-        assertEquals("Please enter the OTP", snackbar(otp));
         type(otp, R.id.ed_otp, "12345");
         click(otp, R.id.btn_verify);
         waitUntil(() -> snackbar(otp).equals("Invalid OTP"));

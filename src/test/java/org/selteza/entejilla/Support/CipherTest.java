@@ -13,7 +13,6 @@ public class CipherTest {
     @Test
     public void preferenceKeysComeOutTheSameFromEitherMethod() throws Exception {
         String key = new NativeController().UserData(1);
-        assertEquals(cipher.encryptToHexBase64(key), cipher.encryptToHexBase64(key));
         assertEquals(cipher.encryptToHexBase64(key), cipher.encrypt(key));
         assertNotEquals(cipher.encrypt(key), cipher.encrypt(new NativeController().UserData(2)));
     }
