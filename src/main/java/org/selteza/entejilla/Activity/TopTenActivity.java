@@ -136,6 +136,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
               }else{
                   videoButton.setVisibility(View.VISIBLE);
               }
+              findViewById(R.id.video_label).setVisibility(videoButton.getVisibility());
                 TextView textView = findViewById(R.id.topten_number);
                 // Shown 1-based: the first page displays "1".
                 textView.setText(String.valueOf(position+1));
@@ -361,6 +362,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
                             }else{
                                 videoButton.setVisibility(View.VISIBLE);
                             }
+                            findViewById(R.id.video_label).setVisibility(videoButton.getVisibility());
                             pagerAdapter = new CardPagerAdapter(getSupportFragmentManager());
                             pager.setAdapter(pagerAdapter);
                         }
