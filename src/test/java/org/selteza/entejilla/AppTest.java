@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.selteza.entejilla.Activity.HomeActivity;
+import org.selteza.entejilla.Activity.ProfileActivity;
 import org.selteza.entejilla.Activity.SplashActivity;
 import org.selteza.entejilla.Support.AesPkcs5Cipher;
 import org.selteza.entejilla.Support.NativeController;
@@ -193,6 +195,21 @@ public abstract class AppTest {
         store(3, userId, true);
         store(4, name, true);
         store(7, "no image", true);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The profile screen for a new user, as a verified OTP opens it. */
+    protected static ProfileActivity newProfile(String mobile) {
+        return launch(ProfileActivity.class, new Intent().putExtra("user", "n").putExtra("mobile", mobile));
+    }
+
+    protected static void submit(ProfileActivity profile, String name, String email) {
+        type(profile, R.id.ed_name, name);
+        type(profile, R.id.ed_email, email);
+        click(profile, R.id.btn_register);
     }
 
     /** The text of the screen's TextView with the id. */

@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -40,10 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Registers the mobile number; the screen shows the OTP the server sent. */
     private static RegistrationActivity register(String mobile) {
         RegistrationActivity registration = launch(RegistrationActivity.class, new Intent());
@@ -53,19 +48,15 @@ public class AccountTest extends AppTest {
         return registration;
     }
 
-    /** The profile screen for a new user, as a verified OTP opens it. */
-    private static ProfileActivity newProfile(String mobile) {
-        return launch(ProfileActivity.class, new Intent().putExtra("user", "n").putExtra("mobile", mobile));
-    }
-
-    private static void submit(ProfileActivity profile, String name, String email) {
-        type(profile, R.id.ed_name, name);
-        type(profile, R.id.ed_email, email);
-        click(profile, R.id.btn_register);
-    }
-
     private String stored(int n) throws Exception {
         return cipher.decrypt(prefs().getString(cipher.encryptToHexBase64(nativeController.UserData(n)), ""));
+    }
+
+    /** The profile photo that the server serves at the stored user image path. */
+    private Bitmap servedPhoto() throws Exception {
+        try (InputStream image = new URL(nativeController.Getvalue(11) + stored(7)).openStream()) {
+            return BitmapFactory.decodeStream(image);
+        }
     }
 
     @Test
@@ -141,11 +132,9 @@ public class AccountTest extends AppTest {
         submit(profile, "Sara Thomas", "sara@mail.example");
         waitUntil(profile::isFinishing);
 
-        try (InputStream image = new URL(nativeController.Getvalue(11) + stored(7)).openStream()) {
-            Bitmap served = BitmapFactory.decodeStream(image);
-            assertEquals("8x6", served.getWidth() + "x" + served.getHeight());
-            assertEquals(Color.RED, served.getPixel(3, 3));
-        }
+        Bitmap served = servedPhoto();
+        assertEquals("8x6", served.getWidth() + "x" + served.getHeight());
+        assertEquals(Color.RED, served.getPixel(3, 3));
     }
 
     /** The device's picture gallery: the row of any picture's uri holds the file that the test put there. */
@@ -214,10 +203,8 @@ public class AccountTest extends AppTest {
         submit(profile, "Sara Thomas", "sara@mail.example");
         waitUntil(profile::isFinishing);
 
-        try (InputStream image = new URL(nativeController.Getvalue(11) + stored(7)).openStream()) {
-            Bitmap served = BitmapFactory.decodeStream(image);
-            assertEquals(shown.getWidth() + "x" + shown.getHeight(), served.getWidth() + "x" + served.getHeight());
-            assertEquals(Color.BLUE, served.getPixel(2, 2));
-        }
+        Bitmap served = servedPhoto();
+        assertEquals(shown.getWidth() + "x" + shown.getHeight(), served.getWidth() + "x" + served.getHeight());
+        assertEquals(Color.BLUE, served.getPixel(2, 2));
     }
 }

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -208,10 +207,8 @@ public class HomeActivityTest extends AppTest {
 
         // the sign-up screens cover the home screen, which stops, then comes back when they finish
         controller.pause().stop();
-        ProfileActivity profile = launch(ProfileActivity.class, new Intent().putExtra("user", "n").putExtra("mobile", "9876543210"));
-        ((EditText) profile.findViewById(R.id.ed_name)).setText("Sara Thomas");
-        ((EditText) profile.findViewById(R.id.ed_email)).setText("sara@mail.example");
-        click(profile, R.id.btn_register);
+        ProfileActivity profile = newProfile("9876543210");
+        submit(profile, "Sara Thomas", "sara@mail.example");
         waitUntil(profile::isFinishing);
         controller.restart().resume();
         assertEquals("Sara Thomas", ((TextView) header.findViewById(R.id.tv_name)).getText().toString());
