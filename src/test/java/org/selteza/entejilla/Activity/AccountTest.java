@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
         OTPActivity otp = follow(registration, OTPActivity.class);
         type(otp, R.id.ed_otp, "12345");
         click(otp, R.id.btn_verify);
-        waitUntil(() -> snackbar(otp).equals("Invalid OTP"));
+        waitForText(otp, "Invalid OTP");
 
         type(otp, R.id.ed_otp, sent);
         click(otp, R.id.btn_verify);
