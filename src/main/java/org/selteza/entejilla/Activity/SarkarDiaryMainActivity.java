@@ -328,12 +328,12 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
             finish();
         }else if (id == R.id.action_grid) {
 
-            // The icon shows the mode a tap would switch to, so list mode shows the grid icon. The
+            // The title names the mode a tap would switch to, so list mode shows Grid. The
             // adapter is rebuilt because layoutMode is fixed at construction.
             if(layoutMode.equals("G")){
                 layoutMode = "L";
 
-                item.setIcon(R.drawable.ic_grid);
+                item.setTitle("Grid");
 
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setHasFixedSize(true);
@@ -345,7 +345,7 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
                 recyclerView.setAdapter(categoryAdapter);
             }else {
                 layoutMode = "G";
-                item.setIcon(R.drawable.ic_list);
+                item.setTitle("List");
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setHasFixedSize(true);
                 layoutManager = new GridLayoutManager(getApplicationContext(), 3);
@@ -361,7 +361,7 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
             // raises the keyboard.
             if(searchLayout.getVisibility()==View.GONE){
 
-                item.setIcon(R.drawable.ic_baseline_close_24);
+                item.setTitle("Close");
 
                 Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
 
@@ -375,7 +375,7 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
             }else {
                 searchActive = 0;
 
-                item.setIcon(R.drawable.ic_baseline_search_24);
+                item.setTitle("Search");
 
                 Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_cloud1a);
                 // setFillAfter keeps the bar at its animated end position until the delayed GONE

@@ -62,11 +62,11 @@ public class SarkarDiaryTest extends AppTest {
         diary.onOptionsItemSelected(toggle);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((GridLayoutManager) categories.getLayoutManager()).getSpanCount());
-        assertEquals(R.drawable.ic_grid, shadowOf(toggle.getIcon()).getCreatedFromResId());
+        assertEquals("Grid", toggle.getTitle());
         assertEquals("[Ministers, Secretariat, District Collectors]", texts(categories).toString());
         diary.onOptionsItemSelected(toggle);
         assertEquals(3, ((GridLayoutManager) categories.getLayoutManager()).getSpanCount());
-        assertEquals(R.drawable.ic_list, shadowOf(toggle.getIcon()).getCreatedFromResId());
+        assertEquals("List", toggle.getTitle());
     }
 
     @Test
@@ -74,6 +74,7 @@ public class SarkarDiaryTest extends AppTest {
         SarkarDiaryMainActivity diary = openDiary();
         diary.onOptionsItemSelected(menuItem(diary, R.id.action_search));
         assertEquals(View.VISIBLE, diary.findViewById(R.id.l_search).getVisibility());
+        assertEquals("Close", menuItem(diary, R.id.action_search).getTitle());
         AutoCompleteTextView input = diary.findViewById(R.id.ac_input);
         input.setText("ma");
         assertEquals(View.VISIBLE, diary.findViewById(R.id.img_close).getVisibility());
