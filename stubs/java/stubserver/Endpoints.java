@@ -370,7 +370,12 @@ class Endpoints {
         }
         String otp = String.valueOf(100000 + random.nextInt(900000));
         otps.put(mobile, otp);
-        return ok(otp).put("OTP", otp);
+        return ok("OTP sent");
+    }
+
+    /** The code last sent to the mobile number, which its owner reads in the SMS. */
+    synchronized String otpSentTo(String mobile) {
+        return otps.get(mobile);
     }
 
     private JSONObject verifyOtp(JSONObject request) throws JSONException {

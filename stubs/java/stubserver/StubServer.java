@@ -73,6 +73,11 @@ public class StubServer {
         }
     }
 
+    /** The one-time code that registerMobile sent to the mobile number (by SMS, not in its reply). */
+    public String otpSentTo(String mobile) {
+        return endpoints.otpSentTo(mobile);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);

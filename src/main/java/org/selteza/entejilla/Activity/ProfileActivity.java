@@ -36,6 +36,7 @@ import com.google.android.material.snackbar.Snackbar;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -148,11 +149,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         editor.commit();
                         Toast.makeText(getApplicationContext(), jsonObject.getString("Description"), Toast.LENGTH_SHORT).show();
                         finish();
+                    } else {
+                        onError(jsonObject.getString("Description"), imagePath);
                     }
                 }  catch (JSONException e) {
                     e.printStackTrace();
+                    onError("No Result. Check your details and try again", imagePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError("No Result. Check your details and try again", imagePath);
                 }
             }
 
@@ -183,8 +188,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             options.inJustDecodeBounds = false;
             options.inSampleSize = 10;
             bm = BitmapFactory.decodeFile(imgDecodableString, options);
-            imageBase64 = encodeImage(bm);
-            profileImage.setImageBitmap(bm);
+            if (bm == null) {
+                // newer Android versions may give no path, or one the app can't read: the picture is read through its uri
+                try (InputStream stream = getContentResolver().openInputStream(imageUri)) {
+                    bm = BitmapFactory.decodeStream(stream, null, options);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bm != null) {
+                imageBase64 = encodeImage(bm);
+                profileImage.setImageBitmap(bm);
+            }
 
         } else if (arg0 == 1888 && arg1 == RESULT_OK) {
             bm = (Bitmap) data.getExtras().get("data");
@@ -211,7 +226,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     snackbar = Snackbar.make(snackbarView, "Please enter your profile name.", Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundResource(R.color.colorAccent);
                     snackbar.show();
-                } else if (((EditText) findViewById(R.id.ed_email)).getText().toString().trim().length() < 5 || !((EditText) findViewById(R.id.ed_email)).getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (((EditText) findViewById(R.id.ed_email)).getText().toString().trim().length() < 5 || !((EditText) findViewById(R.id.ed_email)).getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
                     snackbar = Snackbar.make(snackbarView, "Please enter your valid email address.", Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundResource(R.color.colorAccent);
                     snackbar.show();

@@ -46,15 +46,18 @@ public class RegistrationActivity extends AppCompatActivity {
                     String decresponse = stringCipher.decrypt(response);
                     String res = jsonObject.getString("Status");
                     if (res.equals("true")) {
-                        Toast.makeText(getApplicationContext(), "OTP " + jsonObject.getString("OTP"), Toast.LENGTH_LONG).show();
+                        // the code goes to the mobile number alone: the user types it from the SMS
+                        Toast.makeText(getApplicationContext(), "OTP sent to your mobile number", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(RegistrationActivity.this, OTPActivity.class);
                         intent.putExtra("mobile", mobileInput.getText().toString());
                         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle();
                         startActivity(intent, bndlanimation);
                         finish();
+                    } else {
+                        onError(jsonObject.getString("Description"), imagePath);
                     }
                 } catch (Exception e) {
-
+                    onError("No Result. Check your details and try again", imagePath);
                 }
             }
 

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.selteza.entejilla.AppTest;
 import org.selteza.entejilla.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
-    /** Registers the mobile number; the screen shows the OTP the server sent. */
+    /** Registers the mobile number; the server sends the OTP to it. */
     private static RegistrationActivity register(String mobile) {
         RegistrationActivity registration = launch(RegistrationActivity.class, new Intent());
         type(registration, R.id.ed_mobile, mobile);
@@ -60,7 +62,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registersAMobileNumberAndShowsTheOtp() {
+    public void registersAMobileNumberWithoutShowingTheOtp() {
         RegistrationActivity registration = launch(RegistrationActivity.class, new Intent());
         assertTrue(!registration.findViewById(R.id.ed_countryCode).isEnabled());
         type(registration, R.id.ed_mobile, "98765");
@@ -70,7 +72,8 @@ public class AccountTest extends AppTest {
         type(registration, R.id.ed_mobile, "9876543210");
         click(registration, R.id.btn_submit);
         waitUntil(registration::isFinishing);
-        assertTrue(ShadowToast.getTextOfLatestToast().matches("OTP [0-9]{6}"));
+        assertTrue(server.otpSentTo("9876543210").matches("[0-9]{6}"));
+        assertEquals("OTP sent to your mobile number", ShadowToast.getTextOfLatestToast());
         OTPActivity otp = follow(registration, OTPActivity.class);
         assertEquals("9876543210", otp.getIntent().getStringExtra("mobile"));
     }
@@ -78,7 +81,8 @@ public class AccountTest extends AppTest {
     @Test
     public void verifiesTheOtpAndOpensANewProfile() {
         RegistrationActivity registration = register("9876543210");
-        String sent = ShadowToast.getTextOfLatestToast().substring("OTP ".length());
+        // the user reads the code in the SMS
+        String sent = server.otpSentTo("9876543210");
         OTPActivity otp = follow(registration, OTPActivity.class);
         type(otp, R.id.ed_otp, "12345");
         click(otp, R.id.btn_verify);
@@ -108,10 +112,20 @@ public class AccountTest extends AppTest {
         assertEquals("Update", text(edit, R.id.btn_register));
         assertEquals("Sara Thomas sara@mail.example 9876543210",
                 text(edit, R.id.ed_name) + " " + text(edit, R.id.ed_email) + " " + text(edit, R.id.ed_mobile));
-        submit(edit, "Sara T Thomas", "sara@mail.example");
+        submit(edit, "Sara T Thomas", "Sara.T@Mail-2.example.co.in");
         waitUntil(edit::isFinishing);
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Sara T Thomas", text(launch(ProfileActivity.class, new Intent().putExtra("user", "y")), R.id.ed_name));
+        ProfileActivity again = launch(ProfileActivity.class, new Intent().putExtra("user", "y"));
+        assertEquals("Sara T Thomas Sara.T@Mail-2.example.co.in", text(again, R.id.ed_name) + " " + text(again, R.id.ed_email));
+    }
+
+    @Test
+    public void saysWhyTheServerRefusedAProfile() throws Exception {
+        logIn("3", "Meera Nair");
+        ProfileActivity edit = launch(ProfileActivity.class, new Intent().putExtra("user", "y"));
+        submit(edit, "Meera Nair", "meera@mail.example");
+        waitForText(edit, "Mobile number is missing");
+        assertTrue(!edit.isFinishing());
     }
 
     @Test
@@ -137,9 +151,10 @@ public class AccountTest extends AppTest {
         assertEquals(Color.RED, served.getPixel(3, 3));
     }
 
-    /** The device's picture gallery: the row of any picture's uri holds the file that the test put there. */
+    /** The device's picture gallery: the row of any picture's uri holds the file that the test put there, or no path. */
     public static class Gallery extends ContentProvider {
         static File picture;
+        static boolean pathless;
 
         @Override
         public boolean onCreate() {
@@ -149,8 +164,13 @@ public class AccountTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{picture.getPath()});
+            cursor.addRow(new Object[]{pathless ? null : picture.getPath()});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -178,11 +198,8 @@ public class AccountTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picksAProfilePhotoFromTheGalleryThatShowsAndIsSent() throws Exception {
         Gallery.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Bitmap picked = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Gallery.pathless = false;
+        galleryPicture(Color.BLUE);
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
         ProfileActivity profile = newProfile("9876543210");
@@ -200,11 +217,28 @@ public class AccountTest extends AppTest {
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)));
         Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.img_user)).getDrawable()).getBitmap();
         assertEquals(Color.BLUE, shown.getPixel(2, 2));
+
+        // a newer Android's gallery gives no file path: the picture the user picks shows all the same
+        Gallery.pathless = true;
+        galleryPicture(Color.GREEN);
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8)));
+        shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.img_user)).getDrawable()).getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(2, 2));
         submit(profile, "Sara Thomas", "sara@mail.example");
         waitUntil(profile::isFinishing);
 
         Bitmap served = servedPhoto();
         assertEquals(shown.getWidth() + "x" + shown.getHeight(), served.getWidth() + "x" + served.getHeight());
-        assertEquals(Color.BLUE, served.getPixel(2, 2));
+        assertEquals(Color.GREEN, served.getPixel(2, 2));
+    }
+
+    /** Puts an 80x40 picture of the colour in the gallery's file. */
+    private static void galleryPicture(int color) throws Exception {
+        Bitmap picked = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
