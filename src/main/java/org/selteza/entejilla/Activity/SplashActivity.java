@@ -169,6 +169,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
             @Override
             public void onItemClick2(View view, final int position) {
                 String id="";
+                int listPosition=position;
 
                 // With no filter results, position indexes the full list. The district id must
                 // parse as an integer.
@@ -176,6 +177,8 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     selectedIndex = Integer.parseInt(districts.get(position).getId());
                 } else {
                     selectedIndex = Integer.parseInt(filteredDistricts.get(position).getId());
+                    // the district's position in the full list, which storingData reads back
+                    listPosition = districts.indexOf(filteredDistricts.get(position));
                     // Replaces the full list with the filtered one, so the get(position) calls
                     // below read the same list the position came from.
                     districts = filteredDistricts;
@@ -191,11 +194,11 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     editor.putInt(cipher.encryptToHexBase64(nativeController.UserData(0)),scrollPosition);
                     //save index for future use
                     editor.putInt(cipher.encryptToHexBase64(nativeController.UserData(11)),selectedIndex);
-                    // Id and name are saved encrypted. The list position is saved as plain text,
-                    // and storingData later reads it back as an index.
+                    // Id and name are saved encrypted. The full list's position is saved as plain
+                    // text, and storingData later reads it back as an index.
                     editor.putString(cipher.encryptToHexBase64(nativeController.UserData(1)), cipher.encryptToHexBase64(districts.get(position).getId().trim()));
                     editor.putString(cipher.encryptToHexBase64(nativeController.UserData(12)), cipher.encryptToHexBase64(districts.get(position).getName().trim()));
-                    editor.putString(cipher.encryptToHexBase64(nativeController.UserData(15)), String.valueOf(position).trim());
+                    editor.putString(cipher.encryptToHexBase64(nativeController.UserData(15)), String.valueOf(listPosition).trim());
                     editor.commit();
 
                     EventDetail currentDistrict=districts.get(position);
@@ -548,8 +551,9 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
             }
 
         }else{
-            // An empty search box restores the full list.
+            // An empty search box restores the full list, which taps then index again.
             districtList.setVisibility(View.VISIBLE);
+            filteredDistricts=new ArrayList<>();
             adapter = new DistrictAdapter(districts, this);
         }
         districtList.setAdapter(adapter);

@@ -56,5 +56,21 @@ public class SplashActivityTest extends AppTest {
         search.setText("");
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
+        // once a filter is cleared, taps index the full list again
+        search.setText("hill");
+        search.setText("");
+        tapRow(list, 0);
+        assertEquals("Riverside", ((EventDetail) follow(splash, HomeActivity.class).getIntent().getSerializableExtra("district")).getName());
+    }
+
+    @Test
+    public void opensADistrictPickedFromTheFilteredListAgainOnTheNextLaunch() {
+        SplashActivity splash = launch(SplashActivity.class, new Intent());
+        RecyclerView list = loadedList(splash);
+        ((EditText) splash.findViewById(R.id.ed_dist_search)).setText("hill");
+        waitUntil(() -> texts(list).toString().equals("[Hillview]"));
+        tapRow(list, 0);
+        assertEquals("Hillview", ((EventDetail) follow(splash, HomeActivity.class).getIntent().getSerializableExtra("district")).getName());
+        assertEquals("Hillview", ((EventDetail) reopenHome().getIntent().getSerializableExtra("district")).getName());
     }
 }
