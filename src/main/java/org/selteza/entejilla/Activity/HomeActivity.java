@@ -428,10 +428,13 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
     }
     public void startSliderTimer(int periodInSeconds){
 
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+        }
         sliderTimer = new Timer();
         // There is no initial delay, and the period is given in milliseconds, so 5 seconds becomes
-        // 5000 ms. Each call replaces sliderTimer with a new Timer, and onPause cancels only the
-        // one held in the field.
+        // 5000 ms. Each call cancels the Timer it replaces, so onPause cancels the only one
+        // running.
         sliderTimer.scheduleAtFixedRate(new HomeActivity.SliderTimerTask(), 0, 1000*periodInSeconds);
 
     }
@@ -468,6 +471,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
             requestTask.postToken(nativeController.Getvalue(11) + "getEvents.php", cipher.encryptToHexBase64(new JSONObject(params2).toString()), "2");
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }
@@ -742,6 +746,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
             requestTask.postToken(nativeController.Getvalue(11) + "getHomeData.php", cipher.encryptToHexBase64(new JSONObject(params2).toString()), "1");
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
 

@@ -147,7 +147,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
             ((TextView)findViewById(R.id.tv_website)).setText(office.getWebsite());
         else
             findViewById(R.id.ln_website).setVisibility(View.GONE);
-        if(!office.getImage().equals("") || !office.getImage().equals("null"))
+        if(!office.getImage().equals("") && !office.getImage().equals("null"))
         {
             RequestCreator requestCreater=Picasso.with(this).load(nativeController.Getvalue(11)+office.getImage());
             requestCreater.error(R.drawable.title_image1);
@@ -233,6 +233,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
             requestTask.postToken(nativeController.Getvalue(11) + "getLatestReview.php", encryptionHelper.encryptToHexBase64(new JSONObject(map).toString()),"1");
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view1);
         recyclerView.setNestedScrollingEnabled(false);
@@ -261,6 +262,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                         requestTask.postToken(nativeController.Getvalue(11) + "getLatestReview.php", encryptionHelper.encryptToHexBase64(new JSONObject(map).toString()), "1");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
             }
@@ -375,6 +377,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                                 requestTask.postToken(nativeController.Getvalue(11) + "getLatestReview.php", encryptionHelper.encryptToHexBase64(new JSONObject(map).toString()),"1");
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             }
 
                         }
@@ -385,8 +388,10 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                     }
                 }catch (JSONException jsonExce){
                     jsonExce.printStackTrace();
+                    progressDialog.dismiss();
                 }catch (Exception e){
                 e.printStackTrace();
+                progressDialog.dismiss();
             }
             }
 
@@ -394,10 +399,11 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
             public void onError(String response,String requestType) {
                 progressDialog.dismiss();
                 // This exact message text is how an empty review page is recognised. In that case
-                // the activity stays open and another scroll listener is added, whose requests
+                // the activity stays open and the paging listener is replaced by one whose requests
                 // also carry district_code. Any other error shows the message and closes the
                 // activity.
                 if(requestType.equals("1")&&response.equals("No Result. Check your details and try again")) {
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                         @Override
                         public void onLoadMore(int current_page) {
@@ -423,6 +429,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 catch (Exception e){
                                             e.printStackTrace();
+                                            progressDialog.dismiss();
                                         }
                             }
                         }
@@ -537,6 +544,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                                         requestTask.postToken(nativeController.Getvalue(11) + "saveRating.php", encryptionHelper.encryptToHexBase64(new JSONObject(map).toString()), "2");
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        progressDialog.dismiss();
                                     }
                                 }
 
@@ -622,7 +630,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                     ActivityOptions options = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2);
                     Bundle bndlanimation = options.toBundle();
                     startActivity(i, bndlanimation);
-                } else if (!office.getLatitude().equals("") && !office.getLongitude().equals("null")){
+                } else if (!office.getLatitude().equals("") && !office.getLatitude().equals("null") && !office.getLongitude().equals("") && !office.getLongitude().equals("null")){
                     String label = office.getOfficeName() + ", " + office.getAddress();
                     // Coordinates become a geo URI with a labelled query at zoom 16. For example,
                     // 10.5 and 76.2 with label "A, B" give

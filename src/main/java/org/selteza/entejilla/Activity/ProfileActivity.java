@@ -245,6 +245,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         apiTask.postTokenAndImage(nativeController.Getvalue(11) + "registerUser.php", stringCipher.encryptToHexBase64(new JSONObject(params).toString()), imageBase64,"2");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
                 break;

@@ -161,6 +161,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
 
         }catch (Exception e){
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
         // On a tap, saves the chosen district and its list position, then opens HomeActivity.

@@ -49,7 +49,7 @@ public class SubOfficeActivity extends AppCompatActivity implements TextWatcher 
     SharedPreferences prefs;
     ProgressDialog progressDialog;
     TokenRequestSender apiRequest;
-    public static RecyclerView.Adapter adapter;
+    public RecyclerView.Adapter adapter;
     RecyclerView recyclerView;
     ResponseListener callback = null;
     EditText searchEditText;
@@ -99,6 +99,7 @@ public class SubOfficeActivity extends AppCompatActivity implements TextWatcher 
             apiRequest.postToken(nativeController.Getvalue(11) + "getOfficeList.php", cryptoHelper.encryptToHexBase64(new JSONObject(map).toString()), "1");
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
         searchIcon = findViewById(R.id.img_search);
         closeIcon = findViewById(R.id.img_close);
