@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -124,7 +125,11 @@ public class ManageCollectorsDeskActivity extends AppCompatActivity {
                                 ContactInfo contactInfo = new ContactInfo(newsId, newstitle, newsdescription, entrydt, isurl, url, isimage, image, visible);
 
                                 items.add(contactInfo);
-                                finish();
+                                // Only the add screen closes here; an edit screen stays open to show
+                                // the notice's new state after a visibility change.
+                                if (mode.trim().equals("add")) {
+                                    finish();
+                                }
                                 itemCount += 1;
 
                             }
@@ -261,6 +266,7 @@ public class ManageCollectorsDeskActivity extends AppCompatActivity {
                     // Only this exact message text attaches the endless-scroll listener. Any other
                     // flag "1" error shows the message and closes the screen.
                     if (result.equals("No Result. Check your details and try again")) {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int current_page) {
@@ -324,6 +330,9 @@ public class ManageCollectorsDeskActivity extends AppCompatActivity {
         descriptionInput = (EditText) findViewById(R.id.txtStatusDescription);
         submitButton = (Button) findViewById(R.id.btnSubmit);
         toggleButton = (Button) findViewById(R.id.btnMake);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view1);
+        layoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        recyclerView.setLayoutManager(layoutManager);
         prefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         Intent intent = getIntent();
 

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,10 @@ public class AdminTest extends AppTest {
         assertEquals("SHOW NOTICE", show.getText().toString());
         click(show);
         waitForText(hidden, "Notice is now shown to the public");
+        waitForRows(list(hidden), 1);
+        assertEquals("Draft notice about road works", texts(list(hidden)).get(0));
+        assertEquals("HIDE FROM PUBLIC", show.getText().toString());
+        assertFalse(hidden.isFinishing());
 
         RecyclerView board = list(launch(CollectorsDeskActivity.class, new Intent()));
         waitForRows(board, 3);
