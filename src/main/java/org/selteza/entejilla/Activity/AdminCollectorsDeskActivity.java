@@ -110,9 +110,11 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                         if (jsonObject.getString("Status").equals("true")) {
                             noDataView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            // Each successful page replaces the shown rows, while offset keeps
-                            // growing across pages.
-                            newsItems.clear();
+                            // A first page (offset 0) replaces the shown rows; later pages are
+                            // added below them, while offset keeps growing across pages.
+                            if (offset == 0) {
+                                newsItems.clear();
+                            }
                             JSONArray jsonArray = jsonObject.getJSONArray("Description");
 
                             int count = 0;
@@ -136,12 +138,15 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                                 offset++;
                                 count++;
                             }
-                            // A new adapter is built for every page instead of notifying the old
-                            // one.
-                            adapter = new NewsAdapter(newsItems, AdminCollectorsDeskActivity.this);
-                            recyclerView.setAdapter(adapter);
+                            // The adapter is built once and notified of later pages.
+                            if (adapter == null) {
+                                adapter = new NewsAdapter(newsItems, AdminCollectorsDeskActivity.this);
+                                recyclerView.setAdapter(adapter);
+                            }
+                            adapter.notifyDataSetChanged();
 
-                        } else {
+                        } else if (offset == 0) {
+                            // Only a first load shows "no data"; a page past the last keeps the rows
                             noDataView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }
@@ -171,49 +176,10 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
             public void onError(String result, String url) {
                 progressDialog.dismiss();
                 if (url.equals("1")) {
-                    // Only this exact server message turns on scroll loading. Any other list error
-                    // shows a toast and closes the screen.
+                    // This exact server message keeps the screen open. Any other list error shows
+                    // a toast and closes the screen.
                     if(result.equals("No Result. Check your details and try again"))
                     {
-                        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
-                            @Override
-                            public void onLoadMore(int current_page) {
-                                // Requests the page starting at the current offset only when
-                                // offset differs from previousOffset.
-                                if(previousOffset != offset) {
-                                    Integer countOffset = offset;
-                                    String oldOffset = Integer.toString(countOffset);
-                                    // Replaces the field, so the callback's dismiss closes this
-                                    // dialog rather than an earlier one.
-                                    progressDialog = new ProgressDialog(AdminCollectorsDeskActivity.this);
-                                    progressDialog.setMessage("Loading...");
-                                    progressDialog.setCancelable(false);
-                                    progressDialog.show();
-
-                                    Map<String, String> parms = new HashMap<>();
-                                    parms.put("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-                                    parms.put("offset", Integer.toString(offset));
-                                    parms.put("limit","50");
-
-                                    try {
-                                        // Sends the decrypted, trimmed stored district. If
-                                        // decryption throws, the key is left out and the request
-                                        // still goes out.
-                                        parms.put("district_code", cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "")).trim());
-                                    }catch (Exception e)
-                                    {}
-                                    apiTask = new TokenRequestSender(callback, AdminCollectorsDeskActivity.this);
-
-                                    try {
-                                        // The parameter map is sent as encrypted JSON, and the "1"
-                                        // tag routes the reply to the list branch.
-                                        apiTask.postToken(nativeController.Getvalue(11) + "getAdminCollectorsDesk.php", cipher.encryptToHexBase64(new JSONObject(parms).toString()), "1");
-                                    }catch (Exception e){
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                        });
                     }
                     else {
                         Toast.makeText(AdminCollectorsDeskActivity.this, result, Toast.LENGTH_LONG).show();
@@ -292,6 +258,46 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int current_page) {
+                // Requests the page starting at the current offset only when
+                // offset differs from previousOffset and every page so far was a
+                // full 50, as a shorter one was the last.
+                if(previousOffset != offset && offset % 50 == 0) {
+                    Integer countOffset = offset;
+                    String oldOffset = Integer.toString(countOffset);
+                    // Replaces the field, so the callback's dismiss closes this
+                    // dialog rather than an earlier one.
+                    progressDialog = new ProgressDialog(AdminCollectorsDeskActivity.this);
+                    progressDialog.setMessage("Loading...");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+
+                    Map<String, String> parms = new HashMap<>();
+                    parms.put("device_id", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                    parms.put("offset", Integer.toString(offset));
+                    parms.put("limit","50");
+
+                    try {
+                        // Sends the decrypted, trimmed stored district. If
+                        // decryption throws, the key is left out and the request
+                        // still goes out.
+                        parms.put("district_code", cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "")).trim());
+                    }catch (Exception e)
+                    {}
+                    apiTask = new TokenRequestSender(callback, AdminCollectorsDeskActivity.this);
+
+                    try {
+                        // The parameter map is sent as encrypted JSON, and the "1"
+                        // tag routes the reply to the list branch.
+                        apiTask.postToken(nativeController.Getvalue(11) + "getAdminCollectorsDesk.php", cipher.encryptToHexBase64(new JSONObject(parms).toString()), "1");
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
 
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView, new HomeActivity.ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -299,7 +305,7 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
             public void onItemClick2(View v, int position) {
 
                 Intent intent = new Intent(getApplicationContext(), ManageCollectorsDeskActivity.class);
-                // position indexes newsItems, which holds only the most recently loaded page.
+                // position indexes newsItems, which holds every loaded page.
                 intent.putExtra("newsid", newsItems.get(position).getName());
                 intent.putExtra("manageColDesk", "edit");
                 intent.putExtra("newstitle", newsItems.get(position).getPhone());

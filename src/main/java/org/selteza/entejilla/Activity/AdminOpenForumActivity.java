@@ -146,10 +146,11 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
             @Override
             public void onError(String result, String status) {
                 progressDialog.dismiss();
-                // With status "1", the "No Result" message attaches another paging listener. Any
-                // other message is shown and closes the screen.
+                // With status "1", the "No Result" message puts a paging listener in place of the
+                // one before. Any other message is shown and closes the screen.
                 if (status.equals("1")) {
                     if (result.equals("No Result. Check your details and try again")) {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int current_page) {
@@ -380,7 +381,8 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         recyclerView = findViewById(R.id.recycler_view1);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
-        // A new layout manager replaces the one given to the paging listener in onCreate.
+        // A new layout manager replaces the one given to the paging listener in onCreate, which
+        // reads the list's current one.
         layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -88,10 +88,12 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
                             noDataText.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
 
-                            // The list is cleared before each response is added, so the adapter
-                            // holds only the rows from the latest response, while loadOffset keeps
+                            // The list is cleared only for a first page (loadOffset 0), so later
+                            // pages are added below the rows already shown, while loadOffset keeps
                             // counting across responses.
-                            newsItems.clear();
+                            if (loadOffset == 0) {
+                                newsItems.clear();
+                            }
                             JSONArray jArray = jObject.getJSONArray("Description");
 
                             for (int i = 0; i < jArray.length(); i++) {
@@ -114,11 +116,14 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
                                 loadOffset++;
                             }
 
-                            // A new adapter is built and attached on every successful list
-                            // response rather than notifying the existing one.
-                            adapter = new NewsAdapter(newsItems, CollectorsDeskActivity.this);
-                            recyclerView.setAdapter(adapter);
-                        } else {
+                            // The adapter is built and attached once, and notified of later pages.
+                            if (adapter == null) {
+                                adapter = new NewsAdapter(newsItems, CollectorsDeskActivity.this);
+                                recyclerView.setAdapter(adapter);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } else if (loadOffset == 0) {
+                            // Only a first load shows "no data"; a page past the last keeps the rows
                             noDataText.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                         }
@@ -150,55 +155,9 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
                 progressDialog.dismiss();
 
                 if (errorCode.equals("1")) {
-                    // Only this exact server message registers the scroll listener; any other
-                    // message under error code "1" shows a toast and closes the screen.
+                    // This exact server message keeps the screen open; any other message under
+                    // error code "1" shows a toast and closes the screen.
                     if (error.equals("No Result. Check your details and try again")) {
-                        // Request the next page when the list is scrolled further
-                        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
-                            @Override
-                            public void onLoadMore(int newOffset) {
-                                // A page is requested only while loadOffset differs from
-                                // previousOffset, which starts at 0, so when no rows have been
-                                // received yet, scrolling sends nothing.
-                                if (previousOffset != loadOffset) {
-                                    Integer.toString(loadOffset);
-
-                                    // The field is replaced so the callbacks dismiss the dialog
-                                    // shown for this request.
-                                    progressDialog = new ProgressDialog(CollectorsDeskActivity.this);
-                                    progressDialog.setMessage("Loading...");
-                                    progressDialog.setCancelable(false);
-                                    progressDialog.show();
-
-                                    Map<String, String> params = new HashMap<String, String>();
-                                    String myDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                                    params.put("device_id", myDeviceId);
-                                    params.put("offset", Integer.toString(loadOffset));
-                                    params.put("limit", "50");
-
-                                    String districtCode = "";
-                                    try {
-                                        // The preference key is the encrypted form of
-                                        // nativeController.UserData(1), and the stored value is
-                                        // encrypted too; if decryption fails, the request is still
-                                        // sent without "district_code".
-                                        districtCode = cipher.decrypt(preferences.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "")).trim();
-                                        params.put("district_code", districtCode);
-                                    } catch (Exception e) {
-                                    }
-
-                                    httpRequest = new TokenRequestSender(responseCallback, CollectorsDeskActivity.this);
-                                    try {
-                                        // The body is the JSON of params encrypted with
-                                        // encryptToHexBase64, and "1" routes the response to the
-                                        // list branch of the callback.
-                                        httpRequest.postToken(nativeController.Getvalue(11) + "getCollectorsDesk.php", cipher.encryptToHexBase64(new JSONObject(params).toString()), "1");
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                        });
                     } else {
                         Toast.makeText(CollectorsDeskActivity.this, error, Toast.LENGTH_LONG).show();
                         finish();
@@ -312,6 +271,53 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
+        // Request the next page when the list is scrolled further
+        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int newOffset) {
+                // A page is requested only while loadOffset differs from
+                // previousOffset, which starts at 0, so when no rows have been
+                // received yet, scrolling sends nothing; and only while every page
+                // so far was a full 50, as a shorter one was the last.
+                if (previousOffset != loadOffset && loadOffset % 50 == 0) {
+                    Integer.toString(loadOffset);
+
+                    // The field is replaced so the callbacks dismiss the dialog
+                    // shown for this request.
+                    progressDialog = new ProgressDialog(CollectorsDeskActivity.this);
+                    progressDialog.setMessage("Loading...");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+
+                    Map<String, String> params = new HashMap<String, String>();
+                    String myDeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    params.put("device_id", myDeviceId);
+                    params.put("offset", Integer.toString(loadOffset));
+                    params.put("limit", "50");
+
+                    String districtCode = "";
+                    try {
+                        // The preference key is the encrypted form of
+                        // nativeController.UserData(1), and the stored value is
+                        // encrypted too; if decryption fails, the request is still
+                        // sent without "district_code".
+                        districtCode = cipher.decrypt(preferences.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "")).trim();
+                        params.put("district_code", districtCode);
+                    } catch (Exception e) {
+                    }
+
+                    httpRequest = new TokenRequestSender(responseCallback, CollectorsDeskActivity.this);
+                    try {
+                        // The body is the JSON of params encrypted with
+                        // encryptToHexBase64, and "1" routes the response to the
+                        // list branch of the callback.
+                        httpRequest.postToken(nativeController.Getvalue(11) + "getCollectorsDesk.php", cipher.encryptToHexBase64(new JSONObject(params).toString()), "1");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -382,8 +388,8 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view1);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
-        // The layout manager is recreated. A scroll listener added later by onError uses whichever
-        // layoutManager is current at that moment.
+        // The layout manager is recreated. The scroll listener added in onCreate reads the list's
+        // current one.
         layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
 

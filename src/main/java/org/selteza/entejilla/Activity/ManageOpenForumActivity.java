@@ -271,6 +271,7 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                     // Only this exact message keeps the screen open for a list load; any other
                     // list-load error shows a toast and closes the activity.
                     if (result.equals("No Result. Check your details and try again")) {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int current_page) {
@@ -483,13 +484,17 @@ public class ManageOpenForumActivity extends AppCompatActivity {
         makeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // approvalStatus is only set after a code "1" response lists at least one row;
+                // until then there is no visibility to switch.
+                if (approvalStatus == null) {
+                    return;
+                }
                 Map<String, String> state = new HashMap<String, String>();
                 state.put("feedback_id", feedbackId.trim());
                 state.put("device_id", Settings.Secure.getString(getContentResolver(),
 
                         Settings.Secure.ANDROID_ID));
-                // The flag sent is the last loaded is_approved value ("t" or "f") unchanged;
-                // approvalStatus is only set after a code "1" response lists at least one row.
+                // The flag sent is the last loaded is_approved value ("t" or "f") unchanged.
                 state.put("status",
                         approvalStatus.trim());
                 Base64.encodeToString(statusDescriptionInput.getText().toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);

@@ -95,9 +95,11 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                         if (jsonObject.getString("Status").equals("true")) {
                             noDataText.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            // Every successful list response replaces the list with only that
-                            // response's rows, while offset keeps growing across pages.
-                            complaints.clear();
+                            // A first page (offset 0) replaces the list; later pages are added
+                            // below the rows already shown, while offset keeps growing across pages.
+                            if (offset == 0) {
+                                complaints.clear();
+                            }
                             JSONArray array = jsonObject.getJSONArray("Description");
                             // Count is the server's total across all pages, not the size of this
                             // page.
@@ -126,8 +128,11 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                                 offset++;
                             }
 
-                            adapter = new ComplaintAdapter(complaints, MyComplaintsActivity.this);
-                            recyclerView.setAdapter(adapter);
+                            if (adapter == null) {
+                                adapter = new ComplaintAdapter(complaints, MyComplaintsActivity.this);
+                                recyclerView.setAdapter(adapter);
+                            }
+                            adapter.notifyDataSetChanged();
 
                         } else {
                             noDataText.setVisibility(View.VISIBLE);
@@ -186,8 +191,10 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -197,10 +204,11 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                 // non-cancelable dialog.
                 progressDialog.dismiss();
                 if (type.equals("1")) {
-                    // Only this exact server message counts as an empty or ended list. It attaches
-                    // another paging listener instead of closing the screen. Any other list error
-                    // shows a toast and finishes the activity.
+                    // Only this exact server message counts as an empty or ended list. It puts a
+                    // paging listener in place of the one before instead of closing the screen. Any
+                    // other list error shows a toast and finishes the activity.
                     if (error.equals("No Result. Check your details and try again")) {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int current_page) {
@@ -563,8 +571,8 @@ public class MyComplaintsActivity extends AppCompatActivity implements
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view1);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
-        // A new layout manager is created here, while the scroll listener added in onCreate keeps
-        // the one it was constructed with.
+        // A new layout manager is created here; the scroll listener added in onCreate reads the
+        // list's current one.
         layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
     }

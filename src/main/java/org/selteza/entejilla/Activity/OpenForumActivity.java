@@ -419,10 +419,11 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                         if (response.getString("Status").equals("true")) {
                             noDataView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            // Each successful list reply replaces the shown items with that page
-                            // alone and rebuilds the adapter, while offset keeps adding up across
-                            // pages.
-                            complaints.clear();
+                            // A first page (offset 0) replaces the shown items; later pages are
+                            // added below them, while offset keeps adding up across pages.
+                            if (offset == 0) {
+                                complaints.clear();
+                            }
                             JSONArray complaints_array = response.getJSONArray("Description");
                             totalCount = response.getInt("Count");
                             for (int i = 0; i < complaints_array.length(); i++) {
@@ -444,8 +445,11 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                                 // limit, so a short last page still brings offset up to Count.
                                 offset = offset + 1;
                             }
-                            adapter = new ForumAdapter(complaints, OpenForumActivity.this);
-                            recyclerView.setAdapter(adapter);
+                            if (adapter == null) {
+                                adapter = new ForumAdapter(complaints, OpenForumActivity.this);
+                                recyclerView.setAdapter(adapter);
+                            }
+                            adapter.notifyDataSetChanged();
                         } else {
                             noDataView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
@@ -471,8 +475,10 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -483,9 +489,10 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                 progressDialog.dismiss();
                 if (tag.equals("1")) {
                     // This exact server message means an empty result, not a failure. The screen
-                    // stays open and another scroll listener is attached so later scrolling tries
-                    // again. Any other list error shows a toast and closes the forum.
+                    // stays open and a scroll listener takes the place of the one before so later
+                    // scrolling tries again. Any other list error shows a toast and closes the forum.
                     if (error.equals("No Result. Check your details and try again")) {
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
                             @Override
                             public void onLoadMore(int page) {

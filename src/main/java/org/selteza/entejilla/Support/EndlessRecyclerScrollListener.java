@@ -19,6 +19,8 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        // The list's current layout manager: a screen may give the list a new one when it comes back
+        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int itemCount = layoutManager.getItemCount();
         if (itemCount == 0 || layoutManager.findLastVisibleItemPosition() < itemCount - 1) {
             loading = false;

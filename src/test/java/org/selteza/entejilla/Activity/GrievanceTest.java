@@ -13,12 +13,20 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.selteza.entejilla.AppTest;
 import org.selteza.entejilla.R;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -31,6 +39,30 @@ public class GrievanceTest extends AppTest {
         return ((AppCompatActivity) screen).getSupportActionBar().getTitle().toString();
     }
 
+    /** Posts the fields to the stub server's endpoint as the app does: encrypted JSON in the form field "token". */
+    private void post(String endpoint, String... fields) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.put(fields[i], fields[i + 1]);
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(nativeController.Getvalue(11) + endpoint + ".php").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("token=" + URLEncoder.encode(cipher.encryptToHexBase64(body.toString()), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Scrolls the list to its last row and waits until it holds the given number of rows. */
+    private static void scrollToEnd(RecyclerView list, int rows) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == rows);
+    }
+
     @Test
     public void readsTheCollectorsDeskNotices() {
         HomeActivity home = openHome(0);
@@ -40,6 +72,46 @@ public class GrievanceTest extends AppTest {
         assertEquals("RIVERSIDE DISTRICT", title(desk));
         assertEquals("[Flood relief applications open, Applications for flood relief are received until the end of the month., 2026-11-05 10:00:00, "
                 + "Land records camp on Saturday, A camp for land record corrections is held at the Taluk Office., 2026-10-01 09:00:00]", texts(list).toString());
+    }
+
+    @Test
+    public void bothCollectorsDesksAddTheirNextPageBelowTheFirst() throws Exception {
+        store(1, "8", true);
+        for (int i = 1; i <= 55; i++) {
+            post("addColDeskNotice", "user_id", "1", "district_code", "8", "title", "Notice number " + i, "description", base64("Text of notice " + i));
+        }
+        RecyclerView board = launch(CollectorsDeskActivity.class, new Intent()).findViewById(R.id.recycler_view1);
+        waitUntil(() -> board.getAdapter() != null && board.getAdapter().getItemCount() == 50);
+        scrollToEnd(board, 57);
+
+        RecyclerView admin = launch(AdminCollectorsDeskActivity.class, new Intent()).findViewById(R.id.recycler_view1);
+        waitUntil(() -> admin.getAdapter() != null && admin.getAdapter().getItemCount() == 50);
+        scrollToEnd(admin, 58);
+        admin.scrollToPosition(0);
+        waitUntil(() -> texts(admin).contains("Notice number 55"));
+    }
+
+    @Test
+    public void forumsAddTheirNextPageBelowTheFirstAlsoAfterComingBack() throws Exception {
+        store(1, "8", true);
+        logIn("2", "Ravi Kumar");
+        for (int i = 1; i <= 55; i++) {
+            post("saveFeedBack", "user_id", "2", "district_code", "8", "open_forum_message", base64("Complaint number " + i));
+            post("makeOpenForumPublic", "feedback_id", String.valueOf(3 + i));
+        }
+        RecyclerView forum = launch(OpenForumActivity.class, new Intent()).findViewById(R.id.recycler_view1);
+        waitUntil(() -> forum.getAdapter() != null && forum.getAdapter().getItemCount() == 50);
+        scrollToEnd(forum, 56);
+
+        MyComplaintsActivity mine = launch(MyComplaintsActivity.class, new Intent());
+        RecyclerView list = mine.findViewById(R.id.recycler_view1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 50);
+        scrollToEnd(list, 57);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(mine);
+        waitUntil(() -> list.getAdapter().getItemCount() == 50);
+        scrollToEnd(list, 57);
+        list.scrollToPosition(0);
+        waitUntil(() -> texts(list).contains("Complaint number 55"));
     }
 
     @Test
@@ -118,5 +190,16 @@ public class GrievanceTest extends AppTest {
         List<String> shown = texts(loadedList(forum, 2));
         assertEquals("Garbage is not collected near the market.", shown.get(2));
         assertEquals("Street lights on Temple Lane have been off for two weeks.", shown.get(5));
+    }
+
+    @Test
+    public void visibilityButtonOfAComplaintTheServerNoLongerHasDoesNothing() throws Exception {
+        store(1, "8", true);
+        logIn("1", "Asha Collector");
+        ManageOpenForumActivity complaint = launch(ManageOpenForumActivity.class, new Intent().putExtra("feedid", "99").putExtra("viewCfrom", "admin"));
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(complaint, R.id.btnMake);
+        assertEquals("Change Visibility", text(complaint, R.id.btnMake));
+        assertFalse(complaint.isFinishing());
     }
 }
