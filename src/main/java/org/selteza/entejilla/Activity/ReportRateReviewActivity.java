@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,9 +200,10 @@ public class ReportRateReviewActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int item) {
                 searchType=String.valueOf(searchTypeItems[item]);
                 searchTypeInput.setText(searchType);
-                // A new search type clears the shown department or district name and swaps the
-                // hint, which the submit check reuses in its message.
+                // A new search type clears the chosen department or district, its name and code,
+                // and swaps the hint, which the submit check reuses in its message.
                 subDataInput.setText("");
+                selectedSubDataCode="";
                 if(searchType.trim().equals("Department Wise")){
                     subDataInput.setVisibility(View.VISIBLE);
                     subDataInput.setHint("Select Department");
@@ -311,9 +313,9 @@ public class ReportRateReviewActivity extends AppCompatActivity {
                 dateToCalendar.get(Calendar.DAY_OF_MONTH)
         );
         // The To picker cannot go earlier than the From calendar's instant, sent through toString
-        // and parsed back. If From was never picked, that instant is when the activity was
-        // created.
-        _pickerDateTo.getDatePicker().setMinDate(new Date(dateFromCalendar.getTime().toString()).getTime());
+        // and parsed back with toString's own pattern, which reads the zone name toString writes.
+        // If From was never picked, that instant is when the activity was created.
+        _pickerDateTo.getDatePicker().setMinDate(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(dateFromCalendar.getTime().toString(), new ParsePosition(0)).getTime());
         _pickerDateTo.getDatePicker().setMaxDate(new Date().getTime());
         _pickerDateTo.show();
     }

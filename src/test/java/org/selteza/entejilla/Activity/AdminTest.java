@@ -26,6 +26,7 @@ import org.selteza.entejilla.R;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,17 @@ public class AdminTest extends AppTest {
 
     @Test
     public void reportUserGetsARatingReportPdf() throws Exception {
+        // a device in India, whose zone is IST
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            requestARatingReportPdf();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void requestARatingReportPdf() throws Exception {
         RecyclerView menu = adminMenu("4", "Nila Raman", "9000000004");
         waitForRows(menu, 1);
         assertEquals("[Rate and Review Report]", texts(menu).toString());
@@ -162,9 +174,14 @@ public class AdminTest extends AppTest {
         ReportRateReviewActivity report = follow((Activity) menu.getContext(), ReportRateReviewActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        choose(report.findViewById(R.id.txtSearchType), 1);
+        // a department picked first is dropped when the search turns district wise
+        choose(report.findViewById(R.id.txtSearchType), 0);
         choose(report.findViewById(R.id.txtSubData), 1);
+        choose(report.findViewById(R.id.txtSearchType), 1);
         choose(report.findViewById(R.id.txtSearchPeriod), 3);
+        click(report.findViewById(R.id.btnSubmit));
+        waitForText(report, "Please Select District");
+        choose(report.findViewById(R.id.txtSubData), 1);
         assertEquals("Riverside", ((EditText) report.findViewById(R.id.txtSubData)).getText().toString());
         click(report.findViewById(R.id.btnSubmit));
         waitForText(report, "From Date should be selected");
