@@ -59,7 +59,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             servicesText = (TextView) v.findViewById(R.id.txt_cont_services);
             callImage = (ImageView) v.findViewById(R.id.img_call);
             mailImage = (ImageView) v.findViewById(R.id.img_mail);
-            phoneNumbers = new ArrayList<>();
+            // Only the first holder makes the list: one made while a call permission request is
+            // pending keeps the numbers that the grant calls from.
+            if (phoneNumbers == null) {
+                phoneNumbers = new ArrayList<>();
+            }
         }
     }
 
@@ -197,7 +201,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
         switch (i) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request comes back with no results, and places no call.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumbers.get(selectedPosition)));
                     // ACTION_CALL throws SecurityException without the permission, so the call
                     // starts only if this check passes.

@@ -98,53 +98,10 @@ public class MoreContactsActivity extends AppCompatActivity {
             @Override
             public void onError(String output,String responseId){
                 progressDialog.dismiss();
-                // Only this exact server message attaches the load-more listener. Any other error
-                // shows the message and closes the screen.
+                // Only this exact server message, which also answers a page past the last, keeps
+                // the screen open. Any other error shows the message and closes the screen.
                 if (output.equals("No Result. Check your details and try again")) {
-                    // Request the next page of contacts when the list is scrolled further
-                    recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
-                        @Override
-                        public void onLoadMore(int totalItemsCount) {
-
-                            // Nothing is loaded while offset equals lastRequestedOffset, for
-                            // instance while offset is still 0.
-                            if (lastRequestedOffset != offset) {
-                                String offsetStr = Integer.toString(offset);
-                                // A new dialog is stored in the same field so the callbacks
-                                // dismiss the one currently showing.
-                                progressDialog = new ProgressDialog(MoreContactsActivity.this);
-                                progressDialog.setMessage("Loading...");
-                                progressDialog.setCancelable(false);
-                                progressDialog.show();
-
-                                Map<String, String> dataMap = new HashMap<String, String>();
-                                String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                                dataMap.put("device_id", android_id);
-                                dataMap.put("office_id", officeId.trim());
-                                dataMap.put("offset", Integer.toString(offset));
-                                // The page size is 7, the same as in the first request.
-                                dataMap.put("limit", "7");
-                                try {
-                                    // The preference key is the encrypted UserData(1), and the
-                                    // stored value is decrypted here. If this fails, the request
-                                    // goes out without district_code.
-                                    String districtCode = crypto.decrypt(prefs.getString(crypto.encryptToHexBase64(nativeController.UserData(1)),"" ));
-                                    dataMap.put("district_code", districtCode.trim());
-                                } catch (Exception e) {
-
-                                }
-                                // Each request gets a new sender with the same callback, so every
-                                // page's response comes back through onSuccess.
-                                apiTask = new TokenRequestSender(callback, MoreContactsActivity.this);
-                                try {
-                                    apiTask.postToken(nativeController.Getvalue(11) + "getMoreContacts.php", crypto.encryptToHexBase64(new JSONObject(dataMap).toString()), "1");
-                                } catch (Exception e) {
-
-                                }
-
-                            }
-                        }
-                    });
+                    // No further contacts: the screen keeps the ones it shows.
 
                 } else {
                     Toast.makeText(MoreContactsActivity.this, output, Toast.LENGTH_LONG).show();
@@ -206,6 +163,50 @@ public class MoreContactsActivity extends AppCompatActivity {
         // field and the scroll listener need.
         layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         recyclerView.setLayoutManager(layoutManager);
+        // Request the next page of contacts when the list is scrolled further
+        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int totalItemsCount) {
+
+                // Nothing is loaded while offset equals lastRequestedOffset, for
+                // instance while offset is still 0.
+                if (lastRequestedOffset != offset) {
+                    String offsetStr = Integer.toString(offset);
+                    // A new dialog is stored in the same field so the callbacks
+                    // dismiss the one currently showing.
+                    progressDialog = new ProgressDialog(MoreContactsActivity.this);
+                    progressDialog.setMessage("Loading...");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+
+                    Map<String, String> dataMap = new HashMap<String, String>();
+                    String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    dataMap.put("device_id", android_id);
+                    dataMap.put("office_id", officeId.trim());
+                    dataMap.put("offset", Integer.toString(offset));
+                    // The page size is 7, the same as in the first request.
+                    dataMap.put("limit", "7");
+                    try {
+                        // The preference key is the encrypted UserData(1), and the
+                        // stored value is decrypted here. If this fails, the request
+                        // goes out without district_code.
+                        String districtCode = crypto.decrypt(prefs.getString(crypto.encryptToHexBase64(nativeController.UserData(1)),"" ));
+                        dataMap.put("district_code", districtCode.trim());
+                    } catch (Exception e) {
+
+                    }
+                    // Each request gets a new sender with the same callback, so every
+                    // page's response comes back through onSuccess.
+                    apiTask = new TokenRequestSender(callback, MoreContactsActivity.this);
+                    try {
+                        apiTask.postToken(nativeController.Getvalue(11) + "getMoreContacts.php", crypto.encryptToHexBase64(new JSONObject(dataMap).toString()), "1");
+                    } catch (Exception e) {
+
+                    }
+
+                }
+            }
+        });
         adapter = new ContactsAdapter(contacts, this);
         recyclerView.setAdapter(adapter);
 

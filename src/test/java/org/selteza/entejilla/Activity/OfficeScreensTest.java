@@ -208,6 +208,9 @@ public class OfficeScreensTest extends AppTest {
         pick(numbers, 0);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(contacts).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(contacts).getNextStartedActivity().getAction());
+        // an interrupted request comes back without results: no call
+        contacts.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(shadowOf(contacts).getNextStartedActivity());
         // the user allows calls: the number picked before is called
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         contacts.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -217,5 +220,21 @@ public class OfficeScreensTest extends AppTest {
         assertEquals(Intent.ACTION_SENDTO + " mailto:bindu@riverside.example", opened(contacts));
         list.getChildAt(1).findViewById(R.id.img_mail).performClick();
         assertNull(shadowOf(contacts).getNextStartedActivity());
+    }
+
+    @Test
+    public void loadsTheNextPageOfContactsAtTheEndOfTheList() throws Exception {
+        inRiverside();
+        MoreContactsActivity contacts = launch(MoreContactsActivity.class, new Intent().putExtra("office_id", "103"));
+        RecyclerView list = loadedList(contacts);
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.scrollToPosition(6);
+        waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        list.scrollToPosition(7);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(7) != null);
+        assertEquals("Mohan D", texts(list.findViewHolderForAdapterPosition(7).itemView).get(0));
+        // the page after the last has no contacts: the screen stays
+        settle();
+        assertFalse(contacts.isFinishing());
     }
 }
