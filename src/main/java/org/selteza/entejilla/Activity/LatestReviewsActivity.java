@@ -72,6 +72,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
     LinearLayout ratingLayout1, ratingLayout2, ratingLayout3, ratingLayout4, ratingLayout5;
     RecyclerView recyclerView;
     RecyclerView.Adapter reviewAdapter;
+    RecyclerView.OnItemTouchListener tapListener;
     Dialog filterDialog;
     org.selteza.entejilla.Support.TokenRequestSender requestTask;
     NativeController nativeController = new NativeController();
@@ -96,7 +97,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
 
     /**
      * This builds the adapter over the reviews list as it stands at this call and attaches the
-     * paging and tap listeners.
+     * paging and tap listeners in place of those attached before.
      */
     void setupRecyclerView() {
 
@@ -110,6 +111,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
 
         // When the list nears its end, this requests the next 50 reviews from offset loadedReviews
         // with the current filters. The answer is appended under tag "1".
+        this.recyclerView.clearOnScrollListeners();
         this.recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(this.layoutManager) {
             @Override
             public void onLoadMore(int page) {
@@ -144,7 +146,8 @@ public class LatestReviewsActivity extends AppCompatActivity {
             }
         });
 
-        this.recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(LatestReviewsActivity.this.getApplicationContext(), this.recyclerView, new HomeActivity.ItemClickListener() {
+        this.recyclerView.removeOnItemTouchListener(this.tapListener);
+        this.recyclerView.addOnItemTouchListener(this.tapListener = new HomeActivity.RecyclerItemClickListener(LatestReviewsActivity.this.getApplicationContext(), this.recyclerView, new HomeActivity.ItemClickListener() {
 
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -312,7 +315,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 LatestReviewsActivity.this.selectedCategory = "all";
                 LatestReviewsActivity.this.selectedDistrict = "all";
-                LatestReviewsActivity.this.selectedRating = "All";
+                LatestReviewsActivity.this.selectedRating = "all";
                 LatestReviewsActivity.this.districtLabel = "All District";
                 LatestReviewsActivity.this.categoryLabel = "All Category";
                 LatestReviewsActivity.this.ratingLabel = "All Rating";
@@ -589,9 +592,9 @@ public class LatestReviewsActivity extends AppCompatActivity {
             public void onError(String error, String instance) {
 
                 // Only the "No Result. Check your details and try again" text is treated as
-                // non-fatal. For the district request it installs another paging listener; for the
-                // other tags only the dialog is dismissed. Any other error shows a toast and
-                // closes the screen.
+                // non-fatal. For the district request it installs a paging listener in place of the
+                // one attached; for the other tags only the dialog is dismissed. Any other error
+                // shows a toast and closes the screen.
                 LatestReviewsActivity.this.progressDialog.dismiss();
                 if(error.equals("No Result. Check your details and try again")){
                     if(instance.equals("2")){
@@ -599,6 +602,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
                         // This paging listener mirrors the one in setupRecyclerView. It uses the
                         // same offset, the same limit of 50 and the current filters, and it sends
                         // the request under tag "1".
+                        LatestReviewsActivity.this.recyclerView.clearOnScrollListeners();
                         LatestReviewsActivity.this.recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(LatestReviewsActivity.this.layoutManager) {
                             @Override
                             public void onLoadMore(int page) {
@@ -791,6 +795,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
                 this.requestTask.postToken(this.nativeController.Getvalue(11) + "getCategory.php", this.codec.encryptToHexBase64(new JSONObject(post).toString()), "3");
             } catch(Exception e) {
                 e.printStackTrace();
+                this.progressDialog.dismiss();
             }
             break;
 

@@ -124,4 +124,19 @@ public class LatestReviewsTest extends AppTest {
         assertEquals("tel:9000000002", dial.getDataString());
         assertFalse(call.isShowing());
     }
+
+    @Test
+    public void aTapAfterAFilterOpensOneCallDialog() throws Exception {
+        logIn("1", "Asha Collector", "asha@riverside.example", "9000000001", "images/user-1.png");
+        openReviews();
+        LatestReviewsActivity reviews = openReviews();
+        shadowOf(reviews).clickMenuItem(R.id.action_filter);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.spinner1) != null);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((Spinner) filter.findViewById(R.id.spinner1)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.btn_apply).performClick();
+        tapRow(loadedList(reviews, 3), 0);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.call_list) != null).count());
+    }
 }
