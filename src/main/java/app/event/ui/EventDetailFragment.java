@@ -249,7 +249,9 @@ public class EventDetailFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(codec.decrypt(response));
                     String res = codec.decrypt(response);
                     if(jsonObject.getString("Status").equals("true")) {
-                        // The icon follows the flag given at creation, not anything in the reply.
+                        // The request toggles the like: the flag kept in the arguments flips, and
+                        // the icon and the count follow it.
+                        getArguments().putString("someTitle4", getArguments().getString("someTitle4","").trim().equals("t") ? "f" : "t");
                         if(getArguments().getString("someTitle4".trim(),"").trim().equals("t")
                                 )
                         {
@@ -258,6 +260,8 @@ public class EventDetailFragment extends Fragment {
                         {
                             likeButton.setImageResource(R.drawable.topten_heart_nolike);
                         }
+                        getArguments().putString("someTitle3", String.valueOf(Integer.parseInt(getArguments().getString("someTitle3","0").trim()) + (getArguments().getString("someTitle4").equals("t") ? 1 : -1)));
+                        likesText.setText(getArguments().getString("someTitle3",""));
                         String message = jsonObject.getString("Description");
                     }
                 }

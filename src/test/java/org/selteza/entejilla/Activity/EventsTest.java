@@ -88,6 +88,8 @@ public class EventsTest extends AppTest {
         store(3, "2", true);
         card(events, 1).findViewById(R.id.top_heart).performClick();
         settle();
+        waitUntil(() -> heart(card(events, 1)) == R.drawable.topten_heart);
+        assertEquals("1", ((TextView) card(events, 1).findViewById(R.id.top_ev_likes)).getText().toString());
 
         TopTenActivity again = events(home);
         assertEquals(R.drawable.topten_heart, heart(card(again, 1)));
