@@ -45,6 +45,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         public RecyclerView recycler;
 
+        public RecyclerView.OnItemTouchListener tapListener;
+
         public SubCategoryViewHolder(View v) {
             super(v);
             titleText = (TextView) v.findViewById(R.id.shortName);
@@ -88,8 +90,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
        holder.recycler.setAdapter(holder.adapter);
 
         // Taps are caught by a touch listener on the nested list rather than by click listeners on
-        // the member rows.
-        holder.recycler.addOnItemTouchListener(new RecyclerItemClickListener(context, holder.recycler ,new OnRecyclerClickListener() {
+        // the member rows. A rebound row drops the listener of its earlier position first.
+        holder.recycler.removeOnItemTouchListener(holder.tapListener);
+        holder.recycler.addOnItemTouchListener(holder.tapListener = new RecyclerItemClickListener(context, holder.recycler ,new OnRecyclerClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onItemClick(View view, int i) {
