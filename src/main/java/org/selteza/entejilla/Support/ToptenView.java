@@ -299,7 +299,8 @@ public class ToptenView extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                if (event.getPhoneNumber().equals("") || event.getPhoneNumber().equals(null)) {
+                // A missing number, empty or the literal string "null", counts as no contact.
+                if (event.getPhoneNumber() == null || event.getPhoneNumber().equals("") || event.getPhoneNumber().equals("null")) {
                     Snackbar snackbar = Snackbar
                             .make(findViewById(R.id.snackbar), "Contact not found.", Snackbar.LENGTH_LONG);
                     snackbar.getView().setBackgroundResource(R.color.colorAccent);
