@@ -443,8 +443,9 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
 
                     String a = json.toString();
 
-                    // Only a "Status" string equal to "true" rebuilds the list. Any other status,
-                    // or any parse exception, leaves the previous grid as it was.
+                    // Only a "Status" string equal to "true" rebuilds the list. Any other status
+                    // leaves the previous grid as it was; a parse exception also shows the failure
+                    // message.
                     if (json.getString("Status").equals("true")) {
 
                         // A fresh list is assigned before the adapter is set, so the click
@@ -470,7 +471,7 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
 
 
                 } catch (Exception e) {
-
+                    Toast.makeText(SarkarDiaryMainActivity.this, "No Result. Check your details and try again", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -210,8 +210,11 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
         try {
             imageFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(imageFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
             shareFile(imageFile);
 
         } catch (Exception e) {
@@ -449,7 +452,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
         switch (requestCode) {
 
             case 1: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Request code 1 places a call to the code of the event at selectedIndex.
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + events.get(selectedIndex).getCode()));
                     // ACTION_CALL needs CALL_PHONE when it is started, so the grant is checked
@@ -463,7 +466,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             }
             case 2: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Calendar now = Calendar.getInstance();
                     int year = now.get(Calendar.YEAR);
                     int month = now.get(Calendar.MONTH) ;
