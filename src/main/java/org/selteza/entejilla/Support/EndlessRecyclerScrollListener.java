@@ -8,18 +8,16 @@ import androidx.recyclerview.widget.RecyclerView;
  * last row stays in view it fires again only after the item count has changed.
  */
 public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrollListener {
-    private final LinearLayoutManager layoutManager;
     private int currentPage = 0;
     private int previousItemCount = 0;
     private boolean loading = false;
 
+    /** The list's layout manager is read at each scroll instead, since a screen may give the list a new one. */
     public EndlessRecyclerScrollListener(LinearLayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        // The list's current layout manager: a screen may give the list a new one when it comes back
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int itemCount = layoutManager.getItemCount();
         if (itemCount == 0 || layoutManager.findLastVisibleItemPosition() < itemCount - 1) {
