@@ -27,7 +27,7 @@ import org.selteza.entejilla.Support.AesPkcs5Cipher;
 import org.selteza.entejilla.Support.NativeController;
 
 /**
- * Menu screen whose rows depend on the stored role value. onCreate adds the rows and onItemClick2
+ * Menu screen whose rows depend on the stored role value. onCreate adds the rows and onItemClick
  * handles taps, and both check the same role, so row order and click positions must stay in step.
  */
 public class AdminActivity extends AppCompatActivity {
@@ -75,7 +75,7 @@ public class AdminActivity extends AppCompatActivity {
         }
 
         // Role "5" gets two rows, and the order they are added here fixes positions 0 and 1 in
-        // onItemClick2.
+        // onItemClick.
         if(userRole.equals("5"))
         {
             Label label2 = new Label("Manage Complaints","");
@@ -94,7 +94,7 @@ public class AdminActivity extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView, new HomeActivity.ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void onItemClick2(View v, int position) {
+            public void onItemClick(View v, int position) {
 
                 // Positions are indexes into the rows added in onCreate, so reordering those
                 // labels must be matched here.

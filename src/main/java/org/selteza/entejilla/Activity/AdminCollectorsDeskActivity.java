@@ -302,7 +302,7 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView, new HomeActivity.ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void onItemClick2(View v, int position) {
+            public void onItemClick(View v, int position) {
 
                 Intent intent = new Intent(getApplicationContext(), ManageCollectorsDeskActivity.class);
                 // position indexes newsItems, which holds every loaded page.

@@ -256,7 +256,7 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,new HomeActivity.ItemClickListener(){
             @Override
             @TargetApi(16)
-            public void onItemClick2(View v, int position) {
+            public void onItemClick(View v, int position) {
                 Intent i = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
                 i.putExtra("feedid", items.get(position).getTitle());
                 i.putExtra("userid", items.get(position).getImageUrl());

@@ -1050,7 +1050,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView, new ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void onItemClick2(View view, int position) throws Exception{
+            public void onItemClick(View view, int position) throws Exception{
 
                 Intent intent = new Intent(getApplicationContext(), SubOfficeActivity.class);
                 intent.putExtra("id", officeTypes.get(position).getName());
@@ -1108,11 +1108,11 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
     }
 
     /**
-     * onItemClick2 may throw. RecyclerItemClickListener catches the exception so a failing click
+     * onItemClick may throw. RecyclerItemClickListener catches the exception so a failing click
      * does not crash touch handling.
      */
     public interface ItemClickListener {
-        void onItemClick2(View v, int pos) throws Exception;
+        void onItemClick(View v, int pos) throws Exception;
         void onItemLongClick(View v, int pos);
     }
 
@@ -1157,7 +1157,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 try {
                     // An exception thrown by the click handler is printed and does not stop the
                     // touch handling.
-                    listener.onItemClick2(view, rv.getChildAdapterPosition(view));
+                    listener.onItemClick(view, rv.getChildAdapterPosition(view));
                 }catch (Exception ee){
                     ee.printStackTrace();
                 }

@@ -151,7 +151,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
 
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-            public void onItemClick2(View view, final int position) throws Exception {
+            public void onItemClick(View view, final int position) throws Exception {
                 // The role is read under a key that is the encrypted form of UserData(13). The
                 // stored value is compared without decrypting, and a missing entry yields "",
                 // which matches neither role.

@@ -337,7 +337,7 @@ public class MyComplaintsActivity extends AppCompatActivity implements
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,  new HomeActivity.ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
                 intent.putExtra("feedid", complaints.get(position).getTitle());
                 intent.putExtra("userid", userId);

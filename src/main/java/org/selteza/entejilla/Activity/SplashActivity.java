@@ -168,7 +168,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
         districtList.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), districtList, new HomeActivity.ItemClickListener() {
             @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void onItemClick2(View view, final int position) {
+            public void onItemClick(View view, final int position) {
                 String id="";
                 int listPosition=position;
 

@@ -128,7 +128,7 @@ public class SubOfficeActivity extends AppCompatActivity implements TextWatcher 
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView, new HomeActivity.ItemClickListener() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
-            public void onItemClick2(View view, int position) {
+            public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getApplicationContext(), OfficeViewActivity.class);
                 Office office;
                 // An empty filtered list means no search is active, because a non-empty search
