@@ -102,9 +102,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
                 // position is the category row and i the member within it, e.g. category 2, member
                 // 0. The Member travels as the "person" extra.
-                Member person1 = membersByCategory.get(position).get(i);
+                Member person = membersByCategory.get(position).get(i);
                 Intent profileIntent = new Intent(context, SarkarProfileActivity.class);
-                profileIntent.putExtra("person", person1);
+                profileIntent.putExtra("person", person);
                 context.startActivity(profileIntent);
 
             }
@@ -185,9 +185,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_sub_category_adapter, parent, false);
 
-        SubCategoryViewHolder officeViewHolder = new SubCategoryViewHolder(v);
+        SubCategoryViewHolder subCategoryViewHolder = new SubCategoryViewHolder(v);
 
-        return officeViewHolder;
+        return subCategoryViewHolder;
     }
 
 }
