@@ -66,7 +66,7 @@ public class EventDetailFragment extends Fragment {
                                                   String eventLikes,
                                                   String flag,
                                                   String desctptionT,String eventId) {
-        EventDetailFragment campaignDetailFragment =new EventDetailFragment();
+        EventDetailFragment fragment =new EventDetailFragment();
 
         Bundle b =new Bundle();
         b.putInt("layoutId",layout);
@@ -79,9 +79,9 @@ public class EventDetailFragment extends Fragment {
         b.putString("someTitle5",desctptionT);
         b.putString("someTitle6",eventId);
 
-        campaignDetailFragment.setArguments(b);
+        fragment.setArguments(b);
 
-        return campaignDetailFragment;
+        return fragment;
     }
 
     @Override
@@ -149,30 +149,30 @@ public class EventDetailFragment extends Fragment {
                         try {
                             // Preference keys are stored encrypted, so the key name is encrypted
                             // before lookup; only the stored value "y" allows liking.
-                            String checkDg=prefs.getString(codec.encrypt(nativeController.UserData(2)),"");
-                            if(!checkDg.equals("y"))
+                            String loginFlag=prefs.getString(codec.encrypt(nativeController.UserData(2)),"");
+                            if(!loginFlag.equals("y"))
                             {
                                 Toast.makeText(getActivity().getApplicationContext(),"Please login to like the event",Toast.LENGTH_LONG).show();
                             }else {
                                 deviceId = Settings.Secure.getString(getActivity().getContentResolver(),
                                         Settings.Secure.ANDROID_ID);
-                                Map<String, String> sIdm = new HashMap<>();
-                                sIdm.put("device_id", deviceId);
-                                sIdm.put("event_id", getArguments().getString("someTitle6",
+                                Map<String, String> params = new HashMap<>();
+                                params.put("device_id", deviceId);
+                                params.put("event_id", getArguments().getString("someTitle6",
                                         "").trim());
                                 // Stored values are encrypted as well and are decrypted and
                                 // trimmed before being sent.
-                                sIdm.put("district_code", codec.decrypt(prefs.getString(
+                                params.put("district_code", codec.decrypt(prefs.getString(
                                         codec.encrypt(nativeController.UserData(
                                                 1)), "")).trim());
-                                sIdm.put("user_id",codec.decrypt(prefs.getString(codec.encrypt(nativeController.UserData(3)),"")).trim());
+                                params.put("user_id",codec.decrypt(prefs.getString(codec.encrypt(nativeController.UserData(3)),"")).trim());
                                 likeRequest = new TokenRequestSender(responseCallback, getActivity().getApplicationContext());
                                 try {
                                     // The whole JSON body is encrypted; request id "1" is what the
                                     // callback checks to recognise this reply.
                                     likeRequest.sendRequest(nativeController.Getvalue(
                                             11) + "event_likes.php",
-                                            codec.encrypt(new JSONObject(sIdm).toString()),"1");
+                                            codec.encrypt(new JSONObject(params).toString()),"1");
 
                                 }catch (Exception ex)
                                 {
