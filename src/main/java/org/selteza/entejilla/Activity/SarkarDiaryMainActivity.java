@@ -230,7 +230,7 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
         searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String text2 = (String)parent.getItemAtPosition(position);
+                String selectedName = (String)parent.getItemAtPosition(position);
                 progressBar.setVisibility(View.GONE);
                 searchSelectionFlag = 1;
                 searchActive = 0;
@@ -419,12 +419,12 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
         // The request URL is the nativeController prefix plus the script name. Values 13 and 14 go
         // into the user_name and password fields of the payload.
         String url = nativeController.Getvalue(12) + "getCategories.php";
-        Map<String, String> hashMapD = new HashMap<String, String>();
-        hashMapD.put("user_name", nativeController.Getvalue(13));
-        hashMapD.put("password", nativeController.Getvalue(14));
+        Map<String, String> payload = new HashMap<String, String>();
+        payload.put("user_name", nativeController.Getvalue(13));
+        payload.put("password", nativeController.Getvalue(14));
 
-        String jsonObject = new JSONObject(hashMapD).toString();
-        String jsonString = new JSONObject(hashMapD).toString();
+        String jsonObject = new JSONObject(payload).toString();
+        String jsonString = new JSONObject(payload).toString();
         // The payload map is serialized to JSON, encrypted to hex by cryptoHelper and sent as the
         // single POST field "token" by getParams. The reply is decrypted with the same helper
         // before parsing.
@@ -451,9 +451,9 @@ public class SarkarDiaryMainActivity extends AppCompatActivity implements TextWa
                         // A fresh list is assigned before the adapter is set, so the click
                         // listener never sees a half-filled list.
                         categories = new ArrayList<>();
-                        JSONArray persArray = json.getJSONArray("Description");
-                        for (int i = 0; i < persArray.length(); i++) {
-                            JSONObject jsonObject = persArray.getJSONObject(i);
+                        JSONArray categoryArray = json.getJSONArray("Description");
+                        for (int i = 0; i < categoryArray.length(); i++) {
+                            JSONObject jsonObject = categoryArray.getJSONObject(i);
 
                             String catId = jsonObject.getString("cat_id").trim();
                             String cat3 = jsonObject.getString("3").trim();
