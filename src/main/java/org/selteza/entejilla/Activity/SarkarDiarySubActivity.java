@@ -120,13 +120,13 @@ public class SarkarDiarySubActivity extends AppCompatActivity {
         // returns only this category's people.
         String url = nativeController.Getvalue(12) + "getPersonalDetails.php";
 
-        Map<String, String> hashMapD = new HashMap<String, String>();
-        hashMapD.put("user_name", nativeController.Getvalue(13));
-        hashMapD.put("password", nativeController.Getvalue(14));
-        hashMapD.put("cat_id", categoryId);
+        Map<String, String> payload = new HashMap<String, String>();
+        payload.put("user_name", nativeController.Getvalue(13));
+        payload.put("password", nativeController.Getvalue(14));
+        payload.put("cat_id", categoryId);
 
 
-        String jsonString = new JSONObject(hashMapD).toString();
+        String jsonString = new JSONObject(payload).toString();
         final String token = cryptoHelper.encryptToHex(jsonString);
 
 
