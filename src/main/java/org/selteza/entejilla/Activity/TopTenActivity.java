@@ -343,8 +343,8 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
                                 String  url  = jsonObject.getString("url").trim();
                                 String  isLiked  = jsonObject.getString("is_liked").trim();
                                 String locationUrl = jsonObject.getString("location_url").trim();
-                                Badge objects = new Badge(eventId, eventName,description,isVideo,videoUrl,url,likes,mobile,address,isLiked,locationUrl);
-                                events.add(objects);
+                                Badge event = new Badge(eventId, eventName,description,isVideo,videoUrl,url,likes,mobile,address,isLiked,locationUrl);
+                                events.add(event);
                                 eventUrls[i] = url;
                                 eventIds[i] = eventId;
                                 eventNames[i] = eventName;
