@@ -218,8 +218,7 @@ public class ToptenView extends LinearLayout {
         if (getWidth() != 0 && getHeight() != 0){
             updateGradient();
         }
-        // Mode 0 is MODE_PRIVATE.
-        preferences = context.getSharedPreferences("MyPrefsFile", 0);
+        preferences = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         Typeface typeface_headline = Typeface.createFromAsset(context.getAssets(), "BERNHC.TTF");
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Candara.ttf");
 
