@@ -193,42 +193,42 @@ public class SubOfficeActivity extends AppCompatActivity implements TextWatcher 
                                 // later element are ignored.
                                 if (i == 0) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    JSONArray jsonArray2 = jsonObject.getJSONArray("office_details_array");
+                                    JSONArray officeArray = jsonObject.getJSONArray("office_details_array");
                                     jsonObject.toString();
-                                    for (int j = 0; j < jsonArray2.length(); j++) {
-                                        JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-                                       String str = jsonObject2.toString();
+                                    for (int j = 0; j < officeArray.length(); j++) {
+                                        JSONObject officeObject = officeArray.getJSONObject(j);
+                                       String str = officeObject.toString();
                                        // Keeps only offices whose trimmed type_id equals the type
                                        // passed in the intent. Every key read below is required.
                                        // getString throws JSONException when a key is missing,
                                        // which ends parsing for the whole reply and leaves the
                                        // list without an adapter.
-                                       if(jsonObject2.getString("type_id").trim().equals(officeTypeId)){
-                                           str = jsonObject2.toString();
-                                           String officeName = jsonObject2.getString("office_name").trim();
-                                           String typeId = jsonObject2.getString("type_id").trim();
-                                           String officeId = jsonObject2.getString("office_id").trim();
-                                           String address = jsonObject2.getString("address").trim();
-                                           String phone = jsonObject2.getString("phone").trim();
-                                           String mobile  = jsonObject2.getString("mobile").trim();
-                                           String email  = jsonObject2.getString("email").trim();
-                                           String services  = jsonObject2.getString("services").trim();
-                                           String locationUrls  = jsonObject2.getString("location_urls").trim();
-                                           String latitude  = jsonObject2.getString("latitude").trim();
-                                           String longitude  = jsonObject2.getString("longitude").trim();
-                                           String headName  = jsonObject2.getString("name_of_head").trim();
-                                           String headDesignation  = jsonObject2.getString("head_designation").trim();
-                                           String pioName  = jsonObject2.getString("pio_name").trim();
-                                           String pioDesignation  = jsonObject2.getString("pio_designation").trim();
-                                           String pioContact  = jsonObject2.getString("pio_contact").trim();
-                                           String apioName  = jsonObject2.getString("apio_name").trim();
-                                           String apioDesignation = jsonObject2.getString("apio_designation").trim();
-                                           String apioContact  = jsonObject2.getString("apio_contact").trim();
-                                           String appeletName = jsonObject2.getString("appellete_authority_name").trim();
-                                           String appeletDesignation = jsonObject2.getString("appellete_authority_designation").trim();
-                                           String appeletContact  = jsonObject2.getString("appellete_authority_contact").trim();
-                                           String websiteUrl  = jsonObject2.getString("website_url").trim();
-                                           String imageUrl  = jsonObject2.getString("image_url").trim();
+                                       if(officeObject.getString("type_id").trim().equals(officeTypeId)){
+                                           str = officeObject.toString();
+                                           String officeName = officeObject.getString("office_name").trim();
+                                           String typeId = officeObject.getString("type_id").trim();
+                                           String officeId = officeObject.getString("office_id").trim();
+                                           String address = officeObject.getString("address").trim();
+                                           String phone = officeObject.getString("phone").trim();
+                                           String mobile  = officeObject.getString("mobile").trim();
+                                           String email  = officeObject.getString("email").trim();
+                                           String services  = officeObject.getString("services").trim();
+                                           String locationUrls  = officeObject.getString("location_urls").trim();
+                                           String latitude  = officeObject.getString("latitude").trim();
+                                           String longitude  = officeObject.getString("longitude").trim();
+                                           String headName  = officeObject.getString("name_of_head").trim();
+                                           String headDesignation  = officeObject.getString("head_designation").trim();
+                                           String pioName  = officeObject.getString("pio_name").trim();
+                                           String pioDesignation  = officeObject.getString("pio_designation").trim();
+                                           String pioContact  = officeObject.getString("pio_contact").trim();
+                                           String apioName  = officeObject.getString("apio_name").trim();
+                                           String apioDesignation = officeObject.getString("apio_designation").trim();
+                                           String apioContact  = officeObject.getString("apio_contact").trim();
+                                           String appeletName = officeObject.getString("appellete_authority_name").trim();
+                                           String appeletDesignation = officeObject.getString("appellete_authority_designation").trim();
+                                           String appeletContact  = officeObject.getString("appellete_authority_contact").trim();
+                                           String websiteUrl  = officeObject.getString("website_url").trim();
+                                           String imageUrl  = officeObject.getString("image_url").trim();
                                           // Arguments follow the Office constructor's order, in
                                           // which imageUrl comes before websiteUrl.
                                           Office office = new Office(officeId, typeId,officeName,address,phone,mobile,email,services,locationUrls,latitude,longitude,headName,headDesignation,pioName,pioDesignation,pioContact,apioName,apioDesignation,apioContact,appeletName,appeletDesignation,appeletContact,imageUrl,websiteUrl);
