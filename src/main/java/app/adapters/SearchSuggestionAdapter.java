@@ -104,22 +104,22 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> {
         JSONObject jsonRootObject = new JSONObject(cipher.decrypt(reply));
         List<Office> offices = new ArrayList<>();
         if (jsonRootObject.getString("Status").equals("true")) {
-            JSONArray jsonArray2 = jsonRootObject.getJSONArray("Description").getJSONObject(0).getJSONArray("office_details_array");
-            for (int j = 0; j < jsonArray2.length(); j++) {
-                JSONObject jsonObject2 = jsonArray2.getJSONObject(j);
-                offices.add(new Office(jsonObject2.getString("office_id").trim(), jsonObject2.getString("type_id").trim(),
-                        jsonObject2.getString("office_name").trim(), jsonObject2.getString("address").trim(),
-                        jsonObject2.getString("phone").trim(), jsonObject2.getString("mobile").trim(),
-                        jsonObject2.getString("email").trim(), jsonObject2.getString("services").trim(),
-                        jsonObject2.getString("location_urls").trim(), jsonObject2.getString("latitude").trim(),
-                        jsonObject2.getString("longitude").trim(), jsonObject2.getString("name_of_head").trim(),
-                        jsonObject2.getString("head_designation").trim(), jsonObject2.getString("pio_name").trim(),
-                        jsonObject2.getString("pio_designation").trim(), jsonObject2.getString("pio_contact").trim(),
-                        jsonObject2.getString("apio_name").trim(), jsonObject2.getString("apio_designation").trim(),
-                        jsonObject2.getString("apio_contact").trim(), jsonObject2.getString("appellete_authority_name").trim(),
-                        jsonObject2.getString("appellete_authority_designation").trim(),
-                        jsonObject2.getString("appellete_authority_contact").trim(), jsonObject2.getString("image_url").trim(),
-                        jsonObject2.getString("website_url").trim()));
+            JSONArray officeArray = jsonRootObject.getJSONArray("Description").getJSONObject(0).getJSONArray("office_details_array");
+            for (int j = 0; j < officeArray.length(); j++) {
+                JSONObject officeObject = officeArray.getJSONObject(j);
+                offices.add(new Office(officeObject.getString("office_id").trim(), officeObject.getString("type_id").trim(),
+                        officeObject.getString("office_name").trim(), officeObject.getString("address").trim(),
+                        officeObject.getString("phone").trim(), officeObject.getString("mobile").trim(),
+                        officeObject.getString("email").trim(), officeObject.getString("services").trim(),
+                        officeObject.getString("location_urls").trim(), officeObject.getString("latitude").trim(),
+                        officeObject.getString("longitude").trim(), officeObject.getString("name_of_head").trim(),
+                        officeObject.getString("head_designation").trim(), officeObject.getString("pio_name").trim(),
+                        officeObject.getString("pio_designation").trim(), officeObject.getString("pio_contact").trim(),
+                        officeObject.getString("apio_name").trim(), officeObject.getString("apio_designation").trim(),
+                        officeObject.getString("apio_contact").trim(), officeObject.getString("appellete_authority_name").trim(),
+                        officeObject.getString("appellete_authority_designation").trim(),
+                        officeObject.getString("appellete_authority_contact").trim(), officeObject.getString("image_url").trim(),
+                        officeObject.getString("website_url").trim()));
             }
         }
         return offices;
