@@ -300,29 +300,29 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("Description");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                final JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    final String id=jsonObject1.getString("id").trim();
-                                    final String rate_no=jsonObject1.getString("rateno").trim();
-                                    final String username=jsonObject1.getString("username").trim();
+                                final JSONObject reviewObject = jsonArray.getJSONObject(i);
+                                    final String id=reviewObject.getString("id").trim();
+                                    final String rate_no=reviewObject.getString("rateno").trim();
+                                    final String username=reviewObject.getString("username").trim();
                                     // The review text arrives as Base64 of UTF-8 bytes, matching
                                     // how review_desc is encoded when posting.
-                                    byte[] decode = Base64.decode(jsonObject1.getString("ratetext").trim(), Base64.DEFAULT);
+                                    byte[] decode = Base64.decode(reviewObject.getString("ratetext").trim(), Base64.DEFAULT);
                                     final String ratetext =new String(decode, StandardCharsets.UTF_8);
-                                    final String entrydt=jsonObject1.getString("entrydt").trim();
-                                    final String user_image=jsonObject1.getString("user_image").trim();
-                                    final String user_mobile=jsonObject1.getString("user_mobile").trim();
-                                    final String off_deatils=jsonObject1.getString("offDetails").trim();
-                                    final String agree_cocent=jsonObject1.getString("agree_concent").trim();
+                                    final String entrydt=reviewObject.getString("entrydt").trim();
+                                    final String user_image=reviewObject.getString("user_image").trim();
+                                    final String user_mobile=reviewObject.getString("user_mobile").trim();
+                                    final String off_deatils=reviewObject.getString("offDetails").trim();
+                                    final String agree_cocent=reviewObject.getString("agree_concent").trim();
                                     // Each review gets a fresh replies list, so every Itinerary
                                     // keeps only its own replies.
                                     replies=new ArrayList<>();
-                                JSONArray reviews1=jsonObject1.getJSONArray("replies");
-                                for(int j=0;j<reviews1.length();j++){
-                                    String jsonArray1=reviews1.toString();
-                                    final JSONObject jsonObject2=reviews1.getJSONObject(j);
-                                    final String remarkText=jsonObject2.getString("remark_text").trim();
-                                    final String entryDateTime=jsonObject2.getString("entry_datetime").trim();
-                                    final String designation=jsonObject2.getString("designation").trim();
+                                JSONArray replyArray=reviewObject.getJSONArray("replies");
+                                for(int j=0;j<replyArray.length();j++){
+                                    String repliesJson=replyArray.toString();
+                                    final JSONObject replyObject=replyArray.getJSONObject(j);
+                                    final String remarkText=replyObject.getString("remark_text").trim();
+                                    final String entryDateTime=replyObject.getString("entry_datetime").trim();
+                                    final String designation=replyObject.getString("designation").trim();
 
                                     // Reply ids are just their positions within the review, as
                                     // "0", "1", and so on.
@@ -500,7 +500,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
 
                         // user_id stays "" if reading prefs failed, and that empty value is what
                         // gets posted.
-                        final String finalUser_id1 = user_id;
+                        final String finalUserId = user_id;
                         postButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -528,7 +528,7 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
                                     map.put("office_id", office.getOfficeId());
                                     // This is sent as the text "true" or "false".
                                     map.put("isAgree", isAgreed.toString());
-                                    map.put("user_id", finalUser_id1);
+                                    map.put("user_id", finalUserId);
                                     map.put("review_desc", encodedString);
                                     try {
                                         map.put("district_code", encryptionHelper.decrypt(prefs.getString(encryptionHelper.encryptToHexBase64(nativeController.UserData(1)), "")).trim());
