@@ -690,8 +690,8 @@ public class OfficeViewActivity extends AppCompatActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // 0 is PERMISSION_GRANTED. The permission is checked again right before dialing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // The permission is checked again right before dialing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent i = new Intent(Intent.ACTION_CALL);
                     i.setData(Uri.parse("tel:" + phoneNumbers.get(selectedPhoneIndex)));
                     if (ContextCompat.checkSelfPermission(OfficeViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
