@@ -141,11 +141,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                         public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
                              selectedPosition = i;
 
-                            // 0 is PackageManager.PERMISSION_GRANTED, so any other value means
+                            // Any value but PackageManager.PERMISSION_GRANTED means
                             // CALL_PHONE is not granted. Request code 1 must match the case in
                             // onRequestPermissionsResult, and context must be an Activity for the
                             // cast.
-                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != 0) {
+                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 // If phone call permission is NOT granted, ask the user to grant permissions
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
                             } else {
@@ -206,7 +206,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumbers.get(selectedPosition)));
                     // ACTION_CALL throws SecurityException without the permission, so the call
                     // starts only if this check passes.
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     context.startActivity(callIntent);
