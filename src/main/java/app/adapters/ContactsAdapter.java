@@ -197,9 +197,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
      * phoneNumbers.get(selectedPosition).
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 // An interrupted request comes back with no results, and places no call.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
