@@ -91,9 +91,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
                 // The preference key is controller.UserData(8) passed through the cipher. The
                 // stored value must read "true" after trimming before any mobile number is shown.
-                String temp = helper.encryptToHexBase64(controller.UserData(8));
-                String temp2 = preferences.getString(temp, "");
-                if (temp2.trim().equals("true")) {
+                String showMobileKey = helper.encryptToHexBase64(controller.UserData(8));
+                String showMobile = preferences.getString(showMobileKey, "");
+                if (showMobile.trim().equals("true")) {
                     // Even then, the number is only appended when getSummary is "t", giving text
                     // like "name(Mob: 12345)".
                     if (reviews.get(position).getSummary().equals("t")) {
@@ -133,9 +133,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
         // Reloaded each time a holder is created. This is the private "MyPrefsFile" store.
         preferences=context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        ReviewViewHolder offerViewHolder = new ReviewViewHolder(v);
+        ReviewViewHolder reviewViewHolder = new ReviewViewHolder(v);
 
-        return offerViewHolder;
+        return reviewViewHolder;
     }
 
 
