@@ -411,10 +411,10 @@ public class ReportRateReviewActivity extends AppCompatActivity {
                             districtNames.add("Select a District");
                             String code="",name="";
                             for (int i = 0 ; i < districtData.length(); i++) {
-                                JSONObject districtCode = districtData.getJSONObject(i);
-                                String districtName =districtCode.toString();
-                                code=districtCode.getString("district_code").trim();
-                                name=districtCode.getString("district_name").trim();
+                                JSONObject districtObject = districtData.getJSONObject(i);
+                                String districtJson =districtObject.toString();
+                                code=districtObject.getString("district_code").trim();
+                                name=districtObject.getString("district_name").trim();
                                 districtNames.add(name);
                                 districtCodes.add(code);
                             }
@@ -432,10 +432,10 @@ public class ReportRateReviewActivity extends AppCompatActivity {
                             code="";
                             name="";
                             for (int i = 0 ; i < departData.length(); i++) {
-                                JSONObject departCode = departData.getJSONObject(i);
-                                String departName =departCode.toString();
-                                code=departCode.getString("type_id").trim();
-                                name=departCode.getString("type_name").trim();
+                                JSONObject departObject = departData.getJSONObject(i);
+                                String departJson =departObject.toString();
+                                code=departObject.getString("type_id").trim();
+                                name=departObject.getString("type_name").trim();
                                 departmentNames.add(name);
                                 departmentCodes.add(code);
                             }
