@@ -425,10 +425,10 @@ public class LatestReviewsActivity extends AppCompatActivity {
                             // Each entry carries rateno "1" to "5", a count shown as text and perc
                             // used directly as bar progress. Any other rateno is ignored.
                             JSONArray percentageArray = responseObject.getJSONArray("ResultRates");
-                            for (int i1 = 0; i1 < percentageArray.length(); i1++) {
-                                int n = i1;
+                            for (int i = 0; i < percentageArray.length(); i++) {
+                                int n = i;
                                 String logcat = Integer.toString(n);
-                                JSONObject percentageObject = percentageArray.getJSONObject(i1);
+                                JSONObject percentageObject = percentageArray.getJSONObject(i);
                                 String ratingNo = percentageObject.getString("rateno").trim();
                                 String count = percentageObject.getString("count").trim();
                                 Integer per = percentageObject.getInt("perc");
@@ -461,18 +461,18 @@ public class LatestReviewsActivity extends AppCompatActivity {
                             }
 
                             JSONArray reviewsArray = responseObject.getJSONArray("Description");
-                            for (int i2 = 0; i2 < reviewsArray.length(); i2++) {
-                                JSONObject reviewObject = reviewsArray.getJSONObject(i2);
+                            for (int i = 0; i < reviewsArray.length(); i++) {
+                                JSONObject reviewObject = reviewsArray.getJSONObject(i);
                                 String id = reviewObject.getString("id").trim();
                                 String ratingNo = reviewObject.getString("rateno").trim();
                                 String reviewerName = reviewObject.getString("username").trim();
-                                String message1 = reviewObject.getString("ratetext").trim();
+                                String encodedMessage = reviewObject.getString("ratetext").trim();
                                 // ratetext arrives Base64 encoded and is decoded as UTF-8.
                                 // Malformed Base64 throws an IllegalArgumentException, which lands
                                 // in the generic catch and drops the rest of the page.
                                 // loadedReviews keeps only the reviews appended before the
                                 // failure.
-                                byte[] data = Base64.decode(message1, Base64.DEFAULT);
+                                byte[] data = Base64.decode(encodedMessage, Base64.DEFAULT);
                                 String message = new String(data, StandardCharsets.UTF_8);
                                 String date = reviewObject.getString("entrydt").trim();
                                 String user_image = reviewObject.getString("user_image").trim();
@@ -484,16 +484,16 @@ public class LatestReviewsActivity extends AppCompatActivity {
                                 // every review the replies of the last one parsed.
                                 LatestReviewsActivity.this.replies = new ArrayList<>();
                                 JSONArray repliesArray = reviewObject.getJSONArray("replies");
-                                for (int i3 = 0; i3 < repliesArray.length(); i3++) {
+                                for (int j = 0; j < repliesArray.length(); j++) {
                                     String s = repliesArray.toString();
-                                    JSONObject repliesObject = repliesArray.getJSONObject(i3);
+                                    JSONObject repliesObject = repliesArray.getJSONObject(j);
                                     String reply = repliesObject.getString("remark_text").trim();
-                                    String date1 = repliesObject.getString("entry_datetime").trim();
+                                    String replyDate = repliesObject.getString("entry_datetime").trim();
                                     String title = repliesObject.getString("designation").trim();
 
                                     // Each reply's id is its index within the review as a string,
                                     // such as "0" or "1".
-                                    LatestReviewsActivity.this.replies.add(new ItineraryItem(i3 + "", title, date1, reply));
+                                    LatestReviewsActivity.this.replies.add(new ItineraryItem(j + "", title, replyDate, reply));
                                 }
                                 Itinerary singleReview = new Itinerary(id, ratingNo, message, reviewerName, date, user_image, office, contact, concent, LatestReviewsActivity.this.replies);
                                 LatestReviewsActivity.this.reviews.add(singleReview);
@@ -548,10 +548,10 @@ public class LatestReviewsActivity extends AppCompatActivity {
                             // which is caught, so no district request follows and the filter
                             // dialog never opens.
                             JSONObject offices = officeArray.getJSONObject(0);
-                            JSONArray officeArray1 = offices.getJSONArray("office_types_array");
+                            JSONArray officeTypesArray = offices.getJSONArray("office_types_array");
                             String s1 = offices.toString();
-                            for(int f = 0; f < officeArray1.length(); f++) {
-                                JSONObject officeData = officeArray1.getJSONObject(f);
+                            for(int f = 0; f < officeTypesArray.length(); f++) {
+                                JSONObject officeData = officeTypesArray.getJSONObject(f);
                                 String s2 = officeData.toString();
                                 String officeCode = officeData.getString("type_id").trim();
                                 String officeName = officeData.getString("display_name").trim();
