@@ -651,7 +651,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
         setupResponseCallback();
 
         View coordinatorLayoutView = findViewById(R.id.snackbar);
-        this.preferences = this.getSharedPreferences("MyPrefsFile", 0);
+        this.preferences = this.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         this.deviceId = Settings.Secure.getString(LatestReviewsActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.filterLabel = (TextView)findViewById(R.id.filterText);
         this.officeCountText = (TextView)findViewById(R.id.txt_office);
