@@ -141,11 +141,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                         public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
                              selectedPosition = i;
 
-                            // 0 is PackageManager.PERMISSION_GRANTED, so any other value means
+                            // Any value but PackageManager.PERMISSION_GRANTED means
                             // CALL_PHONE is not granted. Request code 1 must match the case in
                             // onRequestPermissionsResult, and context must be an Activity for the
                             // cast.
-                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != 0) {
+                            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 // If phone call permission is NOT granted, ask the user to grant permissions
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
                             } else {
@@ -197,16 +197,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
      * phoneNumbers.get(selectedPosition).
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 // An interrupted request comes back with no results, and places no call.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumbers.get(selectedPosition)));
                     // ACTION_CALL throws SecurityException without the permission, so the call
                     // starts only if this check passes.
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     context.startActivity(callIntent);
