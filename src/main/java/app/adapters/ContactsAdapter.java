@@ -82,24 +82,23 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @Override
     public void onBindViewHolder(final ContactViewHolder holder, final int position) {
 
-        // Rows use these getters as shown: getTitle is the mobile number and getSubtitle the
-        // landline. These are the same values the call button offers.
-        holder.nameText.setText(contacts.get(position).getId());
-        holder.designationText.setText(contacts.get(position).getLinkUrl());
-        holder.mobileText.setText(contacts.get(position).getTitle());
-        holder.landlineText.setText(contacts.get(position).getSubtitle());
-        holder.servicesText.setText(contacts.get(position).getCaption());
+        // The mobile and landline shown are the same values the call button offers.
+        holder.nameText.setText(contacts.get(position).getName());
+        holder.designationText.setText(contacts.get(position).getDesignation());
+        holder.mobileText.setText(contacts.get(position).getMobile());
+        holder.landlineText.setText(contacts.get(position).getLandline());
+        holder.servicesText.setText(contacts.get(position).getServices());
 
         holder.mailImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Mail starts only when getImageUrl is neither empty nor the literal text "null".
+                // Mail starts only when getEmail is neither empty nor the literal text "null".
                 // Otherwise the tap does nothing.
-                if (!contacts.get(position).getImageUrl().equals("") && !contacts.get(position).getImageUrl().equals("null")) {
+                if (!contacts.get(position).getEmail().equals("") && !contacts.get(position).getEmail().equals("null")) {
 
                     // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle
                     // email.
-                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",contacts.get(position).getImageUrl(), null));
+                    Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",contacts.get(position).getEmail(), null));
 
                     context.startActivity(Intent.createChooser(emailIntent, ""));
                 }
@@ -113,11 +112,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                 phoneNumbers = new ArrayList<String>();
                 // Blank values and the literal text "null" count as no number. The stored number
                 // is trimmed.
-                if (!contacts.get(position).getSubtitle().trim().equals("") && !contacts.get(position).getSubtitle().equals("null")) {
-                    phoneNumbers.add(contacts.get(position).getSubtitle().trim());
+                if (!contacts.get(position).getLandline().trim().equals("") && !contacts.get(position).getLandline().equals("null")) {
+                    phoneNumbers.add(contacts.get(position).getLandline().trim());
                 }
-                if (!contacts.get(position).getTitle().trim().equals("") && !contacts.get(position).getTitle().equals("null")) {
-                    phoneNumbers.add(contacts.get(position).getTitle().trim());
+                if (!contacts.get(position).getMobile().trim().equals("") && !contacts.get(position).getMobile().equals("null")) {
+                    phoneNumbers.add(contacts.get(position).getMobile().trim());
                 }
 
                 // With no usable number a toast is shown instead of an empty dialog.

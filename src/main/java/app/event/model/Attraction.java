@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class Attraction implements Serializable {
 
-    private String title;
+    private String mobile;
 
-    private String subtitle;
+    private String landline;
 
-    private String imageUrl;
+    private String email;
 
-    private String id;
+    private String name;
 
-    private String caption;
-    private String linkUrl;
+    private String services;
+    private String designation;
 
     /**
      * Leaves every field null.
@@ -22,41 +22,40 @@ public class Attraction implements Serializable {
 
     }
     /**
-     * Argument to getter mapping: productPrices feeds getSubtitle, duration feeds getImageUrl;
-     * starttime is dropped.
+     * The id argument is not stored.
      */
-    public Attraction(String starttime, String id, String title, String productPrices, String duration,
-                      String link, String caption) {
-        this.id = id;
-        this.title = title;
-        this.subtitle = productPrices;
-        this.imageUrl = duration;
-        this.linkUrl=link;
-        this.caption=caption;
+    public Attraction(String id, String name, String mobile, String landline, String email,
+                      String designation, String services) {
+        this.name = name;
+        this.mobile = mobile;
+        this.landline = landline;
+        this.email = email;
+        this.designation=designation;
+        this.services=services;
 
     }
-    public String getImageUrl()
+    public String getEmail()
     {
-        return imageUrl;
+        return email;
     }
-    public String getSubtitle()
+    public String getLandline()
     {
-        return subtitle;
+        return landline;
     }
-    public String getTitle()
+    public String getMobile()
     {
-        return title;
+        return mobile;
     }
-    public String getId()
+    public String getName()
     {
-        return id;
+        return name;
     }
-    public String getLinkUrl() {
-        return linkUrl;
+    public String getDesignation() {
+        return designation;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getServices() {
+        return services;
     }
 
 }
