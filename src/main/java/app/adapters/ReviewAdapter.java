@@ -84,9 +84,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
     @Override
     public void onBindViewHolder(final ReviewViewHolder holder, final int position) {
 
-        // getTitle must parse as a float, such as "4.5". It is outside the try, so a bad value
+        // getRating must parse as a float, such as "4.5". It is outside the try, so a bad value
         // throws NumberFormatException.
-        holder.ratingBar.setRating(Float.parseFloat(reviews.get(position).getTitle()));
+        holder.ratingBar.setRating(Float.parseFloat(reviews.get(position).getRating()));
          try {
 
                 // The preference key is controller.UserData(8) passed through the cipher. The
@@ -94,15 +94,15 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
                 String showMobileKey = helper.encryptToHexBase64(controller.UserData(8));
                 String showMobile = preferences.getString(showMobileKey, "");
                 if (showMobile.trim().equals("true")) {
-                    // Even then, the number is only appended when getSummary is "t", giving text
+                    // Even then, the number is only appended when getConsent is "t", giving text
                     // like "name(Mob: 12345)".
-                    if (reviews.get(position).getSummary().equals("t")) {
-                        holder.nameText.setText(reviews.get(position).getTime() + "(Mob: " + reviews.get(position).getContact() + ")");
+                    if (reviews.get(position).getConsent().equals("t")) {
+                        holder.nameText.setText(reviews.get(position).getReviewerName() + "(Mob: " + reviews.get(position).getContact() + ")");
                     } else {
-                        holder.nameText.setText(reviews.get(position).getTime() );
+                        holder.nameText.setText(reviews.get(position).getReviewerName() );
                     }
                 } else {
-                    holder.nameText.setText(reviews.get(position).getTime());
+                    holder.nameText.setText(reviews.get(position).getReviewerName());
                 }
             }catch (Exception e){
                 // Any failure here leaves nameText untouched for this bind.
@@ -111,17 +111,17 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
 
 
-        holder.dateText.setText(reviews.get(position).getLocation());
-        holder.reviewText.setText(reviews.get(position).getDate());
-        holder.categoryText.setText(reviews.get(position).getOrganizerName());
+        holder.dateText.setText(reviews.get(position).getEntryDate());
+        holder.reviewText.setText(reviews.get(position).getReviewText());
+        holder.categoryText.setText(reviews.get(position).getOfficeDetails());
 
         // A new ReplyAdapter on every bind, since a holder is reused for different reviews.
         holder.replyAdapter = new ReplyAdapter(reviews.get(position).getItems(), context);
 
         holder.repliesRecycler.setAdapter(holder.replyAdapter);
 
-        // The avatar location is controller.Getvalue(11) followed by getPrice.
-        Picasso.with(context).load(controller.Getvalue(11)+reviews.get(position).getPrice()).into(holder.avatarImage);
+        // The avatar location is controller.Getvalue(11) followed by getUserImage.
+        Picasso.with(context).load(controller.Getvalue(11)+reviews.get(position).getUserImage()).into(holder.avatarImage);
 
     }
 

@@ -8,21 +8,21 @@ import java.util.ArrayList;
  */
 public class Itinerary implements Serializable {
 
-    private String title;
+    private String rating;
 
-    private String date;
+    private String reviewText;
 
-    private String time;
+    private String reviewerName;
 
-    private String location;
+    private String entryDate;
 
-    private String price;
+    private String userImage;
 
-    private String organizerName;
+    private String officeDetails;
 
     private String contact;
 
-    private String summary;
+    private String consent;
 
     private ArrayList<ItineraryItem> items;
 
@@ -36,42 +36,42 @@ public class Itinerary implements Serializable {
     /**
      * The id argument is not stored and no getter exposes it.
      */
-    public Itinerary(String id, String title, String date, String time, String location, String price,
-                     String organizerName, String contact, String summary, ArrayList<ItineraryItem> items) {
-        this.title = title;
-        this.date = date;
-        this.location = location;
-        this.time = time;
-        this.price = price;
-        this.organizerName = organizerName;
+    public Itinerary(String id, String rating, String reviewText, String reviewerName, String entryDate, String userImage,
+                     String officeDetails, String contact, String consent, ArrayList<ItineraryItem> items) {
+        this.rating = rating;
+        this.reviewText = reviewText;
+        this.entryDate = entryDate;
+        this.reviewerName = reviewerName;
+        this.userImage = userImage;
+        this.officeDetails = officeDetails;
         this.contact = contact;
-        this.summary = summary;
+        this.consent = consent;
         // The list is kept by reference, so later changes by the caller show through getItems.
         this.items = items;
     }
 
-    public String getSummary()
+    public String getConsent()
     {
-        return summary;
+        return consent;
     }
-    public String getLocation()
+    public String getEntryDate()
     {
-        return location;
+        return entryDate;
     }
 
-    public String getPrice() {
-        return price;
+    public String getUserImage() {
+        return userImage;
     }
-    public String getOrganizerName()
+    public String getOfficeDetails()
     {
-        return organizerName;
+        return officeDetails;
     }
 
-    public String getTitle() {
-        return title;
+    public String getRating() {
+        return rating;
     }
-    public String getDate() {
-        return date;
+    public String getReviewText() {
+        return reviewText;
     }
     public ArrayList<ItineraryItem> getItems() {
         return items;
@@ -81,7 +81,7 @@ public class Itinerary implements Serializable {
         return contact;
     }
 
-    public String getTime() {
-        return time;
+    public String getReviewerName() {
+        return reviewerName;
     }
 }

@@ -158,7 +158,7 @@ public class LatestReviewsActivity extends AppCompatActivity {
                 String role = LatestReviewsActivity.this.preferences.getString(LatestReviewsActivity.this.codec.encryptToHexBase64(LatestReviewsActivity.this.nativeController.UserData(13)), "");
                 // The call dialog appears only when the review's trimmed summary is "t" and the
                 // role is "5" or "3". Taps in every other case do nothing.
-                if(LatestReviewsActivity.this.reviews.get(position).getSummary().trim().equals("t")) {
+                if(LatestReviewsActivity.this.reviews.get(position).getConsent().trim().equals("t")) {
                     if(role.equals("5") || role.equals("3")) {
 
                         final ArrayList<String> contacts = new ArrayList<>();
