@@ -432,15 +432,14 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
 
                                 // Descriptions arrive as Base64-encoded UTF-8. Trimming removes
                                 // trailing line breaks before decoding.
-                                byte[] data1 = Base64.decode(object.getString("description").trim(), Base64.DEFAULT);
-                                String strName1;
-                                strName1 = new String(data1, StandardCharsets.UTF_8);
-                                String strName2 = object.getString("name").trim();
-                                String strName3 = object.getString("entry_date_time").trim();
-                                String strName4 = object.getString("image").trim();
-                                String strName5 = object.getString("status").trim();
-                                Organizer complaintd = new Organizer(strName2, strName1, strName3, strName4, strName5);
-                                complaints.add(complaintd);
+                                byte[] descriptionBytes = Base64.decode(object.getString("description").trim(), Base64.DEFAULT);
+                                String description = new String(descriptionBytes, StandardCharsets.UTF_8);
+                                String name = object.getString("name").trim();
+                                String entryTime = object.getString("entry_date_time").trim();
+                                String image = object.getString("image").trim();
+                                String status = object.getString("status").trim();
+                                Organizer complaint = new Organizer(name, description, entryTime, image, status);
+                                complaints.add(complaint);
                                 // Advances by the number of items actually received, not by the
                                 // limit, so a short last page still brings offset up to Count.
                                 offset = offset + 1;
