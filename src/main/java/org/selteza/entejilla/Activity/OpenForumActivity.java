@@ -181,9 +181,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                                 // If the district cannot be decrypted, the key is left out and the
                                 // post is still sent.
                                 try {
-                                    String mdistrict_code = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-                                    String str_dlt2 = mdistrict_code;
-                                    postParam.put("district_code", str_dlt2.trim());
+                                    String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+                                    postParam.put("district_code", districtCode.trim());
                                 } catch (Exception e) {
                                 }
                                 request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -256,10 +255,10 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        String mdistrict_code = "";
+        String userId = "";
         try {
             if (prefs.contains(codec.encryptToHexBase64(nativeController.UserData(3)))) {
-                mdistrict_code = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(3)), "0"));
+                userId = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(3)), "0"));
             }
 
 
@@ -271,8 +270,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         postParam.put("offset", Integer.toString(offset));
         postParam.put("limit", "50");
         try {
-            String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-            postParam.put("district_code", str_dlt2.trim());
+            String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+            postParam.put("district_code", districtCode.trim());
         } catch (Exception e) {
         }
         request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -306,8 +305,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                     postParam.put("offset", Integer.toString(offset));
                     postParam.put("limit", "50");
                     try {
-                        String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-                        postParam.put("district_code", str_dlt2.trim());
+                        String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+                        postParam.put("district_code", districtCode.trim());
                     } catch (Exception e) {
                     }
                     request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -359,8 +358,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         postParam.put("offset", Integer.toString(offset));
         postParam.put("limit", "50");
         try {
-            String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-            postParam.put("district_code", str_dlt2.trim());
+            String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+            postParam.put("district_code", districtCode.trim());
         } catch (Exception e) {
         }
         request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -509,8 +508,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                                     postParam.put("offset", Integer.toString(offset));
                                     postParam.put("limit", "50");
                                     try {
-                                        String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-                                        postParam.put("district_code", str_dlt2.trim());
+                                        String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+                                        postParam.put("district_code", districtCode.trim());
                                     } catch (Exception e) {
                                     }
                                     request = new TokenRequestSender(responseListener, OpenForumActivity.this);
