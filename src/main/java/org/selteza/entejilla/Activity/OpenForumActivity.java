@@ -145,14 +145,14 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                             mUserImage = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(7)), ""));
                             mUserId = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(3)), ""));
                             mUserName = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(4)), ""));
-                            final TextView nameEdTxt = (TextView) dialog.findViewById(R.id.tv_name);
+                            final TextView nameText = (TextView) dialog.findViewById(R.id.tv_name);
 
-                            nameEdTxt.setText(mUserName);
-                            CircleImageView imageEdTxt = dialog.findViewById(R.id.image);
+                            nameText.setText(mUserName);
+                            CircleImageView userImage = dialog.findViewById(R.id.image);
                             // "no image" marks a user without a picture, and the load is skipped
                             // for it.
                             if (!mUserImage.trim().equals("no image")) {
-                                Picasso.with(getApplicationContext()).load(nativeController.Getvalue(11) + mUserImage).into(imageEdTxt);
+                                Picasso.with(getApplicationContext()).load(nativeController.Getvalue(11) + mUserImage).into(userImage);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
