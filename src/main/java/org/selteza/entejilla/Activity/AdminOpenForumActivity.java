@@ -128,8 +128,8 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
                             dialog.dismiss();
                             progressDialog.dismiss();
                             snackbar = Snackbar.make(snackbarAnchor, j.getString("Description"), Snackbar.LENGTH_LONG);
-                            View sbView1 = snackbar.getView();
-                            sbView1.setBackgroundResource(R.color.colorAccent);
+                            View snackbarView = snackbar.getView();
+                            snackbarView.setBackgroundResource(R.color.colorAccent);
                             snackbar.show();
                         } else {
                             progressDialog.dismiss();
@@ -188,8 +188,8 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
                     }
                 } else {
                     snackbar = Snackbar.make(snackbarAnchor, result, Snackbar.LENGTH_LONG);
-                    View sbView2 = snackbar.getView();
-                    sbView2.setBackgroundResource(R.color.colorAccent);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundResource(R.color.colorAccent);
                     snackbar.show();
                 }
             }
