@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Editable;
@@ -255,7 +256,7 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         // (getImageUrl) as userid.
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,new HomeActivity.ItemClickListener(){
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onItemClick(View v, int position) {
                 Intent i = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
                 i.putExtra("feedid", items.get(position).getTitle());
