@@ -83,16 +83,16 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
     ArrayList<EventInfo> items = new ArrayList<>();
 
     /**
-     * One listener handles every request on this screen. Status "1" marks a page of the list;
+     * One listener handles every request on this screen. Code "1" marks a page of the list;
      * anything else is treated as a separate action whose Description is shown in a snackbar.
      */
     void createCallback() {
         callback = new ResponseListener() {
             @Override
-            public void onSuccess(String result, String status) {
+            public void onSuccess(String result, String code) {
 
                 try {
-                    if (status.equals("1")) {
+                    if (code.equals("1")) {
                         progressDialog.dismiss();
                         // The body is decrypted before parsing, and a failure in either step is
                         // caught below, leaving the list unchanged.
@@ -145,11 +145,11 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
             }
 
             @Override
-            public void onError(String result, String status) {
+            public void onError(String result, String code) {
                 progressDialog.dismiss();
-                // With status "1", the "No Result" message puts a paging listener in place of the
+                // With code "1", the "No Result" message puts a paging listener in place of the
                 // one before. Any other message is shown and closes the screen.
-                if (status.equals("1")) {
+                if (code.equals("1")) {
                     if (result.equals("No Result. Check your details and try again")) {
                         recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
@@ -237,7 +237,7 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         httpTask = new TokenRequestSender(callback, AdminOpenForumActivity.this);
         try {
             // The whole parameter map is encrypted as one JSON string. The trailing "1" matches
-            // the status the callback uses to recognise list pages.
+            // the code the callback uses to recognise list pages.
             httpTask.postToken(nativeController.Getvalue(11) + "getAdminOpenForum.php", crypto.encrypt((new JSONObject(params)).toString()), "1");
         } catch (Exception e) {}
 
