@@ -97,9 +97,9 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
     void createCallback() {
         callback = new ResponseListener() {
             @Override
-            public void onSuccess(String result, String url) {
+            public void onSuccess(String result, String tag) {
                 try {
-                    if (url.equals("1")) {
+                    if (tag.equals("1")) {
 
                         // Dismissed before decrypting, so the loading dialog closes even if the
                         // reply then fails to parse.
@@ -173,9 +173,9 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                 }
             }
             @Override
-            public void onError(String result, String url) {
+            public void onError(String result, String tag) {
                 progressDialog.dismiss();
-                if (url.equals("1")) {
+                if (tag.equals("1")) {
                     // This exact server message keeps the screen open. Any other list error shows
                     // a toast and closes the screen.
                     if(result.equals("No Result. Check your details and try again"))
