@@ -131,8 +131,8 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                                 String image = object.getString("image");
                                 String isVisible = object.getString("is_visible");
 
-                                ContactInfo label = new ContactInfo(id,title,description,entrydt,isurl,newsUrl,isimage,image,isVisible);
-                                newsItems.add(label);
+                                ContactInfo newsItem = new ContactInfo(id,title,description,entrydt,isurl,newsUrl,isimage,image,isVisible);
+                                newsItems.add(newsItem);
                                 // Advances once per parsed row. A first page of 50 rows moves the
                                 // next request's start from 0 to 50.
                                 offset++;
@@ -229,7 +229,7 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
 
         try {
             if (prefs.contains(cipher.encryptToHexBase64(nativeController.UserData(3)))) {
-                String oldOffset = cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
+                String userId = cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
             }
         } catch (Exception e) {
             e.printStackTrace();
