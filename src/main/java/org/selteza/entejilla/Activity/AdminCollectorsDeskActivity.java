@@ -265,8 +265,7 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                 // offset differs from previousOffset and every page so far was a
                 // full 50, as a shorter one was the last.
                 if(previousOffset != offset && offset % 50 == 0) {
-                    Integer countOffset = offset;
-                    String oldOffset = Integer.toString(countOffset);
+                    String offsetText = Integer.toString(offset);
                     // Replaces the field, so the callback's dismiss closes this
                     // dialog rather than an earlier one.
                     progressDialog = new ProgressDialog(AdminCollectorsDeskActivity.this);
