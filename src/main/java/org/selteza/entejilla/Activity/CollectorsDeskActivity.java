@@ -237,10 +237,10 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        String sss = "";
+        String userId = "";
         try {
             if (preferences.contains(cipher.encryptToHexBase64(nativeController.UserData(3)))) {
-                sss = cipher.decrypt(preferences.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
+                userId = cipher.decrypt(preferences.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
         // Request the next page when the list is scrolled further
         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int newOffset) {
+            public void onLoadMore(int page) {
                 // A page is requested only while loadOffset differs from
                 // previousOffset, which starts at 0, so when no rows have been
                 // received yet, scrolling sends nothing; and only while every page
