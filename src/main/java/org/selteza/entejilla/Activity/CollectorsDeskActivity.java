@@ -151,12 +151,12 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
             }
 
             @Override
-            public void onError(String error, String errorCode) {
+            public void onError(String error, String serviceCode) {
                 progressDialog.dismiss();
 
-                if (errorCode.equals("1")) {
+                if (serviceCode.equals("1")) {
                     // This exact server message keeps the screen open; any other message under
-                    // error code "1" shows a toast and closes the screen.
+                    // service code "1" shows a toast and closes the screen.
                     if (error.equals("No Result. Check your details and try again")) {
                     } else {
                         Toast.makeText(CollectorsDeskActivity.this, error, Toast.LENGTH_LONG).show();
