@@ -205,10 +205,10 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
 
         sdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent grievanceList = new Intent(CollectorsDeskActivity.this, LatestReviewsActivity.class);
+                Intent latestReviews = new Intent(CollectorsDeskActivity.this, LatestReviewsActivity.class);
                 Bundle bndlanimation =
                         ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle();
-                startActivity(grievanceList, bndlanimation);
+                startActivity(latestReviews, bndlanimation);
                 finish();
             }
         });
