@@ -486,12 +486,12 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                             String feedback = messageInput.getText().toString();
                             // The message is sent as UTF-8 Base64, the same encoding the list
                             // response uses for "remarks" when it is decoded above.
-                            String temp = Base64.encodeToString(feedback.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                            String encodedFeedback = Base64.encodeToString(feedback.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                             Map<String, String> map = new HashMap<>();
                             map.put("device_id", Settings.Secure.getString(getContentResolver(),
                                     Settings.Secure.ANDROID_ID));
                             map.put("user_id", userIdCopy.trim());
-                            map.put("open_forum_message", temp);
+                            map.put("open_forum_message", encodedFeedback);
                             // The save request carries a fixed state_code together with the stored
                             // district code.
                             map.put("state_code", "32");
@@ -520,9 +520,9 @@ public class MyComplaintsActivity extends AppCompatActivity implements
                     dialog.show();
 
                 } else {
-                    Intent intent1 = new Intent(this, RegistrationActivity.class);
+                    Intent intent = new Intent(this, RegistrationActivity.class);
                     Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle();
-                    startActivity(intent1, bndlanimation);
+                    startActivity(intent, bndlanimation);
                 }
 
             } catch (Exception ex) {
