@@ -78,15 +78,12 @@ public class AdminActivity extends AppCompatActivity {
         // onItemClick.
         if(userRole.equals("5"))
         {
-            Label label2 = new Label("Manage Complaints","");
-            menuItems.add(label2);
-            Label label = new Label("Collector's Desk Notice","");
-            menuItems.add(label);
+            menuItems.add(new Label("Manage Complaints",""));
+            menuItems.add(new Label("Collector's Desk Notice",""));
         }
         if(userRole.equals("3"))
         {
-            Label label3 = new Label("Rate and Review Report","");
-            menuItems.add(label3);
+            menuItems.add(new Label("Rate and Review Report",""));
         }
 
         adapter = new MenuEntryAdapter(menuItems,AdminActivity.this);
