@@ -143,10 +143,10 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
                             progressDialog.dismiss();
                         }
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
