@@ -172,24 +172,24 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                             // rejected update keeps what was typed.
                             statusDescriptionInput.setText("");
                             statusTypeInput.setText("");
-                            Map<String, String> state = new HashMap<String, String>();
+                            Map<String, String> params = new HashMap<String, String>();
                             // After a successful update the list is reloaded with request code
                             // "1", so the new status row appears.
-                            state.put("device_id", Settings.Secure.getString(getContentResolver(),
+                            params.put("device_id", Settings.Secure.getString(getContentResolver(),
                                     Settings.Secure.ANDROID_ID));
-                            state.put("feedback_id", feedbackId);
+                            params.put("feedback_id", feedbackId);
 
                             try {
                                 // The preference key is stored encrypted as well as the value; any
                                 // failure here only leaves district_code out of the request.
                                 String districtId = cipherHelper.decrypt(preferences.getString(cipherHelper.encrypt(nativeController.UserData(1)), "")).trim();
-                                state.put("district_code", districtId);
+                                params.put("district_code", districtId);
                             } catch (Exception e) {
 
                             }
                             requestTask = new TokenRequestSender(callback, ManageOpenForumActivity.this);
                             try {
-                                requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(state).toString()), "1");
+                                requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(params).toString()), "1");
                             } catch (Exception e) {
 
                             }
@@ -209,22 +209,22 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                             snackbar.show();
                             statusDescriptionInput.setText("");
                             statusTypeInput.setText("");
-                            Map<String, String> state = new HashMap<String, String>();
+                            Map<String, String> params = new HashMap<String, String>();
                             // Same reload as after a status update, so the list shows the server's
                             // state after the visibility change.
-                            state.put("device_id", Settings.Secure.getString(getContentResolver(),
+                            params.put("device_id", Settings.Secure.getString(getContentResolver(),
                                     Settings.Secure.ANDROID_ID));
-                            state.put("feedback_id", feedbackId);
+                            params.put("feedback_id", feedbackId);
 
                             try {
                                 String districtId = cipherHelper.decrypt(preferences.getString(cipherHelper.encrypt(nativeController.UserData(1)), "")).trim();
-                                state.put("district_code", districtId);
+                                params.put("district_code", districtId);
                             } catch (Exception e) {
 
                             }
                             requestTask = new TokenRequestSender(callback, ManageOpenForumActivity.this);
                             try {
-                                requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(state).toString()), "1");
+                                requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(params).toString()), "1");
                             } catch (Exception e) {
 
                             }
@@ -283,23 +283,23 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                                     progressDialog.setMessage("Loading...");
                                     progressDialog.setCancelable(false);
                                     progressDialog.show();
-                                    Map<String, String> state = new HashMap<String, String>();
-                                    state.put("device_id", Settings.Secure.getString(getContentResolver(),
+                                    Map<String, String> params = new HashMap<String, String>();
+                                    params.put("device_id", Settings.Secure.getString(getContentResolver(),
 
                                             Settings.Secure.ANDROID_ID));
-                                    state.put("feedback_id", feedbackId);
+                                    params.put("feedback_id", feedbackId);
                                     try {
                                         String districtId = cipherHelper.decrypt(preferences.getString(cipherHelper.encrypt(nativeController.UserData(1)), "")).trim();
-                                        state.put("district_code", districtId);
+                                        params.put("district_code", districtId);
 
                                     } catch (Exception e) {
 
                                     }
-                                    String request = state.toString();
+                                    String request = params.toString();
 
                                     requestTask = new TokenRequestSender(callback, ManageOpenForumActivity.this);
                                     try {
-                                        requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(state).toString()), "1");
+                                        requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(params).toString()), "1");
                                     } catch (Exception e) {
 
                                         e.printStackTrace();
@@ -397,14 +397,14 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                 return false;
             }
         });
-        Map<String, String> state = new HashMap<String, String>();
-        state.put("device_id", Settings.Secure.getString(getContentResolver(),
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("device_id", Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID));
 
-        state.put("feedback_id", feedbackId);
+        params.put("feedback_id", feedbackId);
         try {
             String districtId = cipherHelper.decrypt(preferences.getString(cipherHelper.encrypt(nativeController.UserData(1)), "")).trim();
-            state.put("district_code", districtId);
+            params.put("district_code", districtId);
 
         } catch (Exception e) {
 
@@ -414,7 +414,7 @@ public class ManageOpenForumActivity extends AppCompatActivity {
         // handler uses recyclerView, so its response must not be handled before onCreate returns.
         requestTask = new TokenRequestSender(callback, ManageOpenForumActivity.this);
         try {
-            requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(state).toString()), "1");
+            requestTask.sendRequest(nativeController.Getvalue(11) + "getStatus.php", cipherHelper.encrypt(new JSONObject(params).toString()), "1");
         } catch (Exception e) {
 
         }
@@ -448,20 +448,20 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                     snackbar.getView().setBackgroundResource(R.color.colorAccent);
                     snackbar.show();
                 } else if (!statusDescriptionInput.getText().toString().trim().equals("") && !statusTypeInput.getText().toString().trim().equals("")) {
-                    Map<String, String> state = new HashMap<String, String>();
-                    state.put("feedback_id", feedbackId.trim());
-                    state.put("device_id", Settings.Secure.getString(getContentResolver(),
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("feedback_id", feedbackId.trim());
+                    params.put("device_id", Settings.Secure.getString(getContentResolver(),
 
                             Settings.Secure.ANDROID_ID));
-                    state.put("status",
+                    params.put("status",
                             statusTypeInput.getText().toString().trim());
-                    state.put("description",
+                    params.put("description",
                             Base64.encodeToString(statusDescriptionInput.getText().toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).trim());
-                    state.put("user_id",
+                    params.put("user_id",
                             userId.trim());
                     try {
                         String districtId = cipherHelper.decrypt(preferences.getString(cipherHelper.encrypt(nativeController.UserData(1)), "")).trim();
-                        state.put("district_code", districtId);
+                        params.put("district_code", districtId);
 
                     } catch (Exception e) {
 
@@ -470,7 +470,7 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                     requestTask = new TokenRequestSender(callback, ManageOpenForumActivity.this);
                     try {
                         // Request code "2" routes the reply to the update branch of the callback.
-                        requestTask.sendRequest(nativeController.Getvalue(11) + "updateStatus.php", cipherHelper.encrypt(new JSONObject(state).toString()), "2");
+                        requestTask.sendRequest(nativeController.Getvalue(11) + "updateStatus.php", cipherHelper.encrypt(new JSONObject(params).toString()), "2");
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -489,20 +489,20 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                 if (approvalStatus == null) {
                     return;
                 }
-                Map<String, String> state = new HashMap<String, String>();
-                state.put("feedback_id", feedbackId.trim());
-                state.put("device_id", Settings.Secure.getString(getContentResolver(),
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("feedback_id", feedbackId.trim());
+                params.put("device_id", Settings.Secure.getString(getContentResolver(),
 
                         Settings.Secure.ANDROID_ID));
                 // The flag sent is the last loaded is_approved value ("t" or "f") unchanged.
-                state.put("status",
+                params.put("status",
                         approvalStatus.trim());
                 Base64.encodeToString(statusDescriptionInput.getText().toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-                state.put("approved_user",
+                params.put("approved_user",
                         userId.trim());
                 try {
                     String districtId = cipherHelper.decrypt(preferences.getString(cipherHelper.encrypt(nativeController.UserData(1)), "")).trim();
-                    state.put("district_code", districtId);
+                    params.put("district_code", districtId);
 
                 } catch (Exception e) {
 
@@ -511,7 +511,7 @@ public class ManageOpenForumActivity extends AppCompatActivity {
                 requestTask = new TokenRequestSender(callback, ManageOpenForumActivity.this);
                 try {
                     // Request code "3" routes the reply to the visibility branch of the callback.
-                    requestTask.sendRequest(nativeController.Getvalue(11) + "makeOpenForumPublic.php", cipherHelper.encrypt(new JSONObject(state).toString()), "3");
+                    requestTask.sendRequest(nativeController.Getvalue(11) + "makeOpenForumPublic.php", cipherHelper.encrypt(new JSONObject(params).toString()), "3");
                 } catch (Exception e) {
 
                     e.printStackTrace();
