@@ -97,9 +97,9 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
     void createCallback() {
         callback = new ResponseListener() {
             @Override
-            public void onSuccess(String result, String url) {
+            public void onSuccess(String result, String tag) {
                 try {
-                    if (url.equals("1")) {
+                    if (tag.equals("1")) {
 
                         // Dismissed before decrypting, so the loading dialog closes even if the
                         // reply then fails to parse.
@@ -131,8 +131,8 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                                 String image = object.getString("image");
                                 String isVisible = object.getString("is_visible");
 
-                                ContactInfo label = new ContactInfo(id,title,description,entrydt,isurl,newsUrl,isimage,image,isVisible);
-                                newsItems.add(label);
+                                ContactInfo newsItem = new ContactInfo(id,title,description,entrydt,isurl,newsUrl,isimage,image,isVisible);
+                                newsItems.add(newsItem);
                                 // Advances once per parsed row. A first page of 50 rows moves the
                                 // next request's start from 0 to 50.
                                 offset++;
@@ -173,9 +173,9 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                 }
             }
             @Override
-            public void onError(String result, String url) {
+            public void onError(String result, String tag) {
                 progressDialog.dismiss();
-                if (url.equals("1")) {
+                if (tag.equals("1")) {
                     // This exact server message keeps the screen open. Any other list error shows
                     // a toast and closes the screen.
                     if(result.equals("No Result. Check your details and try again"))
@@ -229,7 +229,7 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
 
         try {
             if (prefs.contains(cipher.encryptToHexBase64(nativeController.UserData(3)))) {
-                String oldOffset = cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
+                String userId = cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,8 +265,7 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
                 // offset differs from previousOffset and every page so far was a
                 // full 50, as a shorter one was the last.
                 if(previousOffset != offset && offset % 50 == 0) {
-                    Integer countOffset = offset;
-                    String oldOffset = Integer.toString(countOffset);
+                    String offsetText = Integer.toString(offset);
                     // Replaces the field, so the callback's dismiss closes this
                     // dialog rather than an earlier one.
                     progressDialog = new ProgressDialog(AdminCollectorsDeskActivity.this);

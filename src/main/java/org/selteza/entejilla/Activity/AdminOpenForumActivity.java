@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Editable;
@@ -82,16 +83,16 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
     ArrayList<EventInfo> items = new ArrayList<>();
 
     /**
-     * One listener handles every request on this screen. Status "1" marks a page of the list;
+     * One listener handles every request on this screen. Code "1" marks a page of the list;
      * anything else is treated as a separate action whose Description is shown in a snackbar.
      */
     void createCallback() {
         callback = new ResponseListener() {
             @Override
-            public void onSuccess(String result, String status) {
+            public void onSuccess(String result, String code) {
 
                 try {
-                    if (status.equals("1")) {
+                    if (code.equals("1")) {
                         progressDialog.dismiss();
                         // The body is decrypted before parsing, and a failure in either step is
                         // caught below, leaving the list unchanged.
@@ -128,8 +129,8 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
                             dialog.dismiss();
                             progressDialog.dismiss();
                             snackbar = Snackbar.make(snackbarAnchor, j.getString("Description"), Snackbar.LENGTH_LONG);
-                            View sbView1 = snackbar.getView();
-                            sbView1.setBackgroundResource(R.color.colorAccent);
+                            View snackbarView = snackbar.getView();
+                            snackbarView.setBackgroundResource(R.color.colorAccent);
                             snackbar.show();
                         } else {
                             progressDialog.dismiss();
@@ -144,11 +145,11 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
             }
 
             @Override
-            public void onError(String result, String status) {
+            public void onError(String result, String code) {
                 progressDialog.dismiss();
-                // With status "1", the "No Result" message puts a paging listener in place of the
+                // With code "1", the "No Result" message puts a paging listener in place of the
                 // one before. Any other message is shown and closes the screen.
-                if (status.equals("1")) {
+                if (code.equals("1")) {
                     if (result.equals("No Result. Check your details and try again")) {
                         recyclerView.clearOnScrollListeners();
                         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
@@ -188,8 +189,8 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
                     }
                 } else {
                     snackbar = Snackbar.make(snackbarAnchor, result, Snackbar.LENGTH_LONG);
-                    View sbView2 = snackbar.getView();
-                    sbView2.setBackgroundResource(R.color.colorAccent);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundResource(R.color.colorAccent);
                     snackbar.show();
                 }
             }
@@ -236,7 +237,7 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         httpTask = new TokenRequestSender(callback, AdminOpenForumActivity.this);
         try {
             // The whole parameter map is encrypted as one JSON string. The trailing "1" matches
-            // the status the callback uses to recognise list pages.
+            // the code the callback uses to recognise list pages.
             httpTask.postToken(nativeController.Getvalue(11) + "getAdminOpenForum.php", crypto.encrypt((new JSONObject(params)).toString()), "1");
         } catch (Exception e) {}
 
@@ -255,7 +256,7 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         // (getImageUrl) as userid.
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,new HomeActivity.ItemClickListener(){
             @Override
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onItemClick(View v, int position) {
                 Intent i = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
                 i.putExtra("feedid", items.get(position).getTitle());

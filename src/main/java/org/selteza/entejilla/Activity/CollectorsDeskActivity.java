@@ -143,20 +143,20 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
                             progressDialog.dismiss();
                         }
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onError(String error, String errorCode) {
+            public void onError(String error, String serviceCode) {
                 progressDialog.dismiss();
 
-                if (errorCode.equals("1")) {
+                if (serviceCode.equals("1")) {
                     // This exact server message keeps the screen open; any other message under
-                    // error code "1" shows a toast and closes the screen.
+                    // service code "1" shows a toast and closes the screen.
                     if (error.equals("No Result. Check your details and try again")) {
                     } else {
                         Toast.makeText(CollectorsDeskActivity.this, error, Toast.LENGTH_LONG).show();
@@ -205,10 +205,10 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
 
         sdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent grievanceList = new Intent(CollectorsDeskActivity.this, LatestReviewsActivity.class);
+                Intent latestReviews = new Intent(CollectorsDeskActivity.this, LatestReviewsActivity.class);
                 Bundle bndlanimation =
                         ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle();
-                startActivity(grievanceList, bndlanimation);
+                startActivity(latestReviews, bndlanimation);
                 finish();
             }
         });
@@ -237,10 +237,10 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        String sss = "";
+        String userId = "";
         try {
             if (preferences.contains(cipher.encryptToHexBase64(nativeController.UserData(3)))) {
-                sss = cipher.decrypt(preferences.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
+                userId = cipher.decrypt(preferences.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), "0"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public class CollectorsDeskActivity extends AppCompatActivity implements TextWat
         // Request the next page when the list is scrolled further
         recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int newOffset) {
+            public void onLoadMore(int page) {
                 // A page is requested only while loadOffset differs from
                 // previousOffset, which starts at 0, so when no rows have been
                 // received yet, scrolling sends nothing; and only while every page

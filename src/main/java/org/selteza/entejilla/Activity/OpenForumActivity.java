@@ -145,14 +145,14 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                             mUserImage = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(7)), ""));
                             mUserId = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(3)), ""));
                             mUserName = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(4)), ""));
-                            final TextView nameEdTxt = (TextView) dialog.findViewById(R.id.tv_name);
+                            final TextView nameText = (TextView) dialog.findViewById(R.id.tv_name);
 
-                            nameEdTxt.setText(mUserName);
-                            CircleImageView imageEdTxt = dialog.findViewById(R.id.image);
+                            nameText.setText(mUserName);
+                            CircleImageView userImage = dialog.findViewById(R.id.image);
                             // "no image" marks a user without a picture, and the load is skipped
                             // for it.
                             if (!mUserImage.trim().equals("no image")) {
-                                Picasso.with(getApplicationContext()).load(nativeController.Getvalue(11) + mUserImage).into(imageEdTxt);
+                                Picasso.with(getApplicationContext()).load(nativeController.Getvalue(11) + mUserImage).into(userImage);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -181,9 +181,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                                 // If the district cannot be decrypted, the key is left out and the
                                 // post is still sent.
                                 try {
-                                    String mdistrict_code = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-                                    String str_dlt2 = mdistrict_code;
-                                    postParam.put("district_code", str_dlt2.trim());
+                                    String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+                                    postParam.put("district_code", districtCode.trim());
                                 } catch (Exception e) {
                                 }
                                 request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -256,10 +255,10 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        String mdistrict_code = "";
+        String userId = "";
         try {
             if (prefs.contains(codec.encryptToHexBase64(nativeController.UserData(3)))) {
-                mdistrict_code = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(3)), "0"));
+                userId = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(3)), "0"));
             }
 
 
@@ -271,8 +270,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         postParam.put("offset", Integer.toString(offset));
         postParam.put("limit", "50");
         try {
-            String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-            postParam.put("district_code", str_dlt2.trim());
+            String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+            postParam.put("district_code", districtCode.trim());
         } catch (Exception e) {
         }
         request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -306,8 +305,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                     postParam.put("offset", Integer.toString(offset));
                     postParam.put("limit", "50");
                     try {
-                        String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-                        postParam.put("district_code", str_dlt2.trim());
+                        String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+                        postParam.put("district_code", districtCode.trim());
                     } catch (Exception e) {
                     }
                     request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -359,8 +358,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
         postParam.put("offset", Integer.toString(offset));
         postParam.put("limit", "50");
         try {
-            String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-            postParam.put("district_code", str_dlt2.trim());
+            String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+            postParam.put("district_code", districtCode.trim());
         } catch (Exception e) {
         }
         request = new TokenRequestSender(responseListener, OpenForumActivity.this);
@@ -432,15 +431,14 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
 
                                 // Descriptions arrive as Base64-encoded UTF-8. Trimming removes
                                 // trailing line breaks before decoding.
-                                byte[] data1 = Base64.decode(object.getString("description").trim(), Base64.DEFAULT);
-                                String strName1;
-                                strName1 = new String(data1, StandardCharsets.UTF_8);
-                                String strName2 = object.getString("name").trim();
-                                String strName3 = object.getString("entry_date_time").trim();
-                                String strName4 = object.getString("image").trim();
-                                String strName5 = object.getString("status").trim();
-                                Organizer complaintd = new Organizer(strName2, strName1, strName3, strName4, strName5);
-                                complaints.add(complaintd);
+                                byte[] descriptionBytes = Base64.decode(object.getString("description").trim(), Base64.DEFAULT);
+                                String description = new String(descriptionBytes, StandardCharsets.UTF_8);
+                                String name = object.getString("name").trim();
+                                String entryTime = object.getString("entry_date_time").trim();
+                                String image = object.getString("image").trim();
+                                String status = object.getString("status").trim();
+                                Organizer complaint = new Organizer(name, description, entryTime, image, status);
+                                complaints.add(complaint);
                                 // Advances by the number of items actually received, not by the
                                 // limit, so a short last page still brings offset up to Count.
                                 offset = offset + 1;
@@ -510,8 +508,8 @@ public class OpenForumActivity extends AppCompatActivity implements TextWatcher 
                                     postParam.put("offset", Integer.toString(offset));
                                     postParam.put("limit", "50");
                                     try {
-                                        String str_dlt2 = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
-                                        postParam.put("district_code", str_dlt2.trim());
+                                        String districtCode = codec.decrypt(prefs.getString(codec.encryptToHexBase64(nativeController.UserData(1)), ""));
+                                        postParam.put("district_code", districtCode.trim());
                                     } catch (Exception e) {
                                     }
                                     request = new TokenRequestSender(responseListener, OpenForumActivity.this);
