@@ -145,16 +145,16 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        HashMap<String, String> postData01 = new HashMap<String, String>();
-        postData01.put("deviceid", deviceId);
-        postData01.put("state_code", "32");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("deviceid", deviceId);
+        params.put("state_code", "32");
         // Sends "" or "no" when no user is logged in.
-        postData01.put("mobile", mobile.trim());
+        params.put("mobile", mobile.trim());
 
         requester = new TokenRequestSender(callback, this);
         try {
             String webURL=nativeController.Getvalue(11)+"getDistrictLists.php";
-            String encryptedString = cipher.encryptToHexBase64(new JSONObject(postData01).toString());
+            String encryptedString = cipher.encryptToHexBase64(new JSONObject(params).toString());
             // Request code "1" routes the reply to the district-list branch of onSuccess.
             String  code="1";
             requester.postToken(webURL,encryptedString,code);
@@ -245,18 +245,18 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     try {
                         progressDialog.dismiss();
 
-                        JSONObject jsonObject01 = new JSONObject(cipher.decrypt(result));
+                        JSONObject jsonObject = new JSONObject(cipher.decrypt(result));
                         String decryptValue=cipher.decrypt(result);
 
 
 
                         // Status is compared as the text "true".
-                        if (jsonObject01.getString("Status").equals("true")) {
+                        if (jsonObject.getString("Status").equals("true")) {
                             //keep the admin's district and user type
-                            if (jsonObject01.getString("is_admin").equals("true")) {
+                            if (jsonObject.getString("is_admin").equals("true")) {
                                 // Read only when is_admin is "true". Otherwise adminDistrictCode
                                 // and userType keep their empty defaults.
-                                JSONObject userArray = jsonObject01.getJSONObject("UserArray");
+                                JSONObject userArray = jsonObject.getJSONObject("UserArray");
                                 adminDistrictCode = userArray.getString("district_code").trim();
                                 userType = userArray.getString("usertype").trim();
                             }
@@ -266,7 +266,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                         }else {
                             progressDialog.dismiss();
                             // On a false status, the server's Description text is shown.
-                            snackbar  = Snackbar.make(snackbarView, jsonObject01.getString("Description"), Snackbar.LENGTH_LONG);
+                            snackbar  = Snackbar.make(snackbarView, jsonObject.getString("Description"), Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundResource(R.color.colorAccent);
                             snackbar.show();
 
@@ -283,16 +283,16 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     try {
                         progressDialog.dismiss();
 
-                        JSONObject jsonObject01 = new JSONObject(cipher.decrypt(result));
+                        JSONObject jsonObject = new JSONObject(cipher.decrypt(result));
 
-                        if (jsonObject01.getString("Status").equals("true")) {
+                        if (jsonObject.getString("Status").equals("true")) {
                             continueButton.setText("Continue");
 
                             //store the response and the admin flag
                             SharedPreferences.Editor editor=prefs.edit();
                             // The reply is stored still encrypted.
                             editor.putString(cipher.encryptToHexBase64(nativeController.Getvalue(4)), result);
-                            editor.putString(cipher.encryptToHexBase64(nativeController.UserData(8)), jsonObject01.getString("is_admin"));
+                            editor.putString(cipher.encryptToHexBase64(nativeController.UserData(8)), jsonObject.getString("is_admin"));
                             editor.commit();
 
                             if(prefs.contains(cipher.encryptToHexBase64(nativeController.UserData(11)))){
