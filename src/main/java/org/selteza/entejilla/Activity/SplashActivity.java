@@ -352,46 +352,46 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                 ArrayList<Speaker> homeMenus = new ArrayList<>();
                 ArrayList<Schedule> otherLinks = new ArrayList<>();
 
-                JSONObject jSubArray = jArray.getJSONObject(j);
-                jSubArray.toString();
+                JSONObject districtObject = jArray.getJSONObject(j);
+                districtObject.toString();
 
                 //get district id
-                String id = jSubArray.getString("district_code").trim();
+                String id = districtObject.getString("district_code").trim();
 
                 //get district name
-                String name = jSubArray.getString("district_name").trim();
+                String name = districtObject.getString("district_name").trim();
 
                 //get title image url
-                String titleImageUrl = jSubArray.getString("title_image_url").trim();
+                String titleImageUrl = districtObject.getString("title_image_url").trim();
 
                     // A JSON null is read by getString as the text "null". In that case side_menus
                     // is skipped and the district gets no side menu.
-                    if(!jSubArray.getString("side_menu_ids").equals("null")){
+                    if(!districtObject.getString("side_menu_ids").equals("null")){
                         //get array menus from side Menu ids
-                        JSONArray jSideMenuSubArray = jSubArray.getJSONArray("side_menus");
+                        JSONArray jSideMenuSubArray = districtObject.getJSONArray("side_menus");
                         for (int k = 0; k < jSideMenuSubArray.length(); k++) {
-                            JSONObject jSubMenuArray = jSideMenuSubArray.getJSONObject(k);
+                            JSONObject menuObject = jSideMenuSubArray.getJSONObject(k);
 
                                 //get title menu  name
-                                String menuName = jSubMenuArray.getString("menu_name").trim();
+                                String menuName = menuObject.getString("menu_name").trim();
                                 //get menu image url
-                                String menuImageUrl = jSubMenuArray.getString("icon_image_url").trim();
+                                String menuImageUrl = menuObject.getString("icon_image_url").trim();
 
                                 Speaker sideMenu =new Speaker(menuImageUrl,menuName);
                                 sideMenus.add(sideMenu);
 
                         }
                     }
-                    if(!jSubArray.getString("home_menu_ids").equals("null")){
+                    if(!districtObject.getString("home_menu_ids").equals("null")){
                         //get array menus from home Menu ids
-                        JSONArray jHomeMenuSubArray = jSubArray.getJSONArray("home_menus");
+                        JSONArray jHomeMenuSubArray = districtObject.getJSONArray("home_menus");
                         for (int k = 0; k < jHomeMenuSubArray.length(); k++) {
-                            JSONObject jSubMenuArray = jHomeMenuSubArray.getJSONObject(k);
+                            JSONObject menuObject = jHomeMenuSubArray.getJSONObject(k);
 
                                 //get title menu  name
-                                String menuName = jSubMenuArray.getString("menu_name").trim();
+                                String menuName = menuObject.getString("menu_name").trim();
                                 //get menu image url
-                                String menuImageUrl = jSubMenuArray.getString("icon_image_url").trim();
+                                String menuImageUrl = menuObject.getString("icon_image_url").trim();
 
                                 Speaker homeMenu =new Speaker(menuImageUrl,menuName);
                                 homeMenus.add(homeMenu);
@@ -402,7 +402,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
 
 
                 // get otherLinks arrays
-                JSONArray jOtherLinksSubArray = jSubArray.getJSONArray("other_links");
+                JSONArray jOtherLinksSubArray = districtObject.getJSONArray("other_links");
                 // A missing other_links key has already thrown above. That ends parsing of all
                 // remaining districts, and the adapter is never set.
                 if(jOtherLinksSubArray.length()!=0) {
@@ -417,7 +417,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     }
                 }
                 //get theme code
-                String themeCode = jSubArray.getString("theme_code").trim();
+                String themeCode = districtObject.getString("theme_code").trim();
 
                 EventDetail district = new EventDetail(id, name, titleImageUrl, sideMenus, homeMenus,otherLinks , themeCode);
                 // Entries are appended, so list positions follow the server's order.
