@@ -450,17 +450,17 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("deviceid",deviceId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("deviceid",deviceId);
         try {
             // Only a stored "y" adds user_id. Both branches send district_code, and an exception
             // while reading preferences sends only deviceid.
             if (prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(2)), "").equals("y")) {
-                params2.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
-                params2.put("user_id", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), ""))).trim());
+                params.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
+                params.put("user_id", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), ""))).trim());
 
             } else {
-                params2.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
+                params.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
 
             }
         }catch(Exception e){}
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         try {
             // The body is the parameter map as JSON, encrypted before sending. The endpoint is
             // appended to the base value from Getvalue(11).
-            requestTask.postToken(nativeController.Getvalue(11) + "getEvents.php", cipher.encryptToHexBase64(new JSONObject(params2).toString()), "2");
+            requestTask.postToken(nativeController.Getvalue(11) + "getEvents.php", cipher.encryptToHexBase64(new JSONObject(params).toString()), "2");
         } catch (Exception e) {
             e.printStackTrace();
             progressDialog.dismiss();
@@ -727,23 +727,23 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Map<String, String> params2 = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         try {
-            params2.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
+            params.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
             // A missing mobile value is sent as an empty string without being decrypted.
             if(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(6)), "").trim().length()==0){
-                params2.put("mobile","");
+                params.put("mobile","");
             }
             else{
-                params2.put("mobile", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(6)), ""))).trim());
+                params.put("mobile", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(6)), ""))).trim());
             }
 
-            params2.put("deviceid",android_id.trim());
+            params.put("deviceid",android_id.trim());
             requestTask = new TokenRequestSender(callback,HomeActivity.this);
             // The home-data request is tagged "1". Its success branch in initCallback goes on to
             // call loadEvents, which sends the request tagged "2", so the two requests always run
             // one after the other and never overlap.
-            requestTask.postToken(nativeController.Getvalue(11) + "getHomeData.php", cipher.encryptToHexBase64(new JSONObject(params2).toString()), "1");
+            requestTask.postToken(nativeController.Getvalue(11) + "getHomeData.php", cipher.encryptToHexBase64(new JSONObject(params).toString()), "1");
         } catch (Exception e) {
             e.printStackTrace();
             progressDialog.dismiss();
