@@ -508,13 +508,13 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                                 if(i==0) {
                                     officeTypes=new ArrayList<>();
                                     object = Jarray.getJSONObject(i);
-                                    JSONArray offices=object.getJSONArray("office_types_array");
-                                           for (int ii = 0; ii < offices.length(); ii++) {
+                                    JSONArray typeArray=object.getJSONArray("office_types_array");
+                                           for (int ii = 0; ii < typeArray.length(); ii++) {
 
-                                        JSONObject object2 = offices.getJSONObject(ii);
-                                        String typeId=object2.getString("type_id").trim();
-                                        String displayName=object2.getString("display_name").trim();
-                                        String imageUrl=object2.getString("image_url").trim();
+                                        JSONObject typeObject = typeArray.getJSONObject(ii);
+                                        String typeId=typeObject.getString("type_id").trim();
+                                        String displayName=typeObject.getString("display_name").trim();
+                                        String imageUrl=typeObject.getString("image_url").trim();
                                         Venue venue=new Venue(typeId,displayName,imageUrl);
                                         officeTypes.add(venue);
                                     }
