@@ -285,8 +285,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
             });
         }
 
-        SubMenu subMenu2 = topMenu.addSubMenu("Tools");
-        subMenu2.add("Change District").setIcon(R.drawable.ico_change).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        SubMenu toolsMenu = topMenu.addSubMenu("Tools");
+        toolsMenu.add("Change District").setIcon(R.drawable.ico_change).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 drawerLayout.closeDrawer(Gravity.START);
@@ -308,7 +308,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 return false;
             }
         });
-        subMenu2.add("Share").setIcon(R.drawable.ico_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        toolsMenu.add("Share").setIcon(R.drawable.ico_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -337,10 +337,10 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         dialog.setCancelable(false);
         final TextView yes = (TextView) dialog.findViewById(R.id.tv_yes);
         final TextView no = (TextView) dialog.findViewById(R.id.tv_no);
-        final TextView title1= (TextView) dialog.findViewById(R.id.title);
+        final TextView title= (TextView) dialog.findViewById(R.id.title);
         final TextView call_list= (TextView) dialog.findViewById(R.id.call_list);
 
-        title1.setText("ALERT");
+        title.setText("ALERT");
         yes.setText("UPDATE");
         no.setText(force_update ? "EXIT": "CANCEL");
         call_list.setText(message);
@@ -646,10 +646,10 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         dialog.setCancelable(false);
         final TextView yes = (TextView) dialog.findViewById(R.id.tv_yes);
         final TextView no = (TextView) dialog.findViewById(R.id.tv_no);
-        final TextView title1= (TextView) dialog.findViewById(R.id.title);
+        final TextView title= (TextView) dialog.findViewById(R.id.title);
         final TextView call_list= (TextView) dialog.findViewById(R.id.call_list);
 
-        title1.setText("ALert");
+        title.setText("ALert");
         yes.setText("YES");
         no.setText("NO");
         call_list.setText("Do you want to logout?");
@@ -783,8 +783,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
 
 
-        SearchSuggestionAdapter adapter2 = new SearchSuggestionAdapter(this, R.layout.simple_list_view, searchInput.getText().toString(), searchInput);
-        searchInput.setAdapter(adapter2);
+        SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(this, R.layout.simple_list_view, searchInput.getText().toString(), searchInput);
+        searchInput.setAdapter(suggestionAdapter);
 
         searchTouchArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -911,8 +911,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
                         }
                     }, 300);
-                    InputMethodManager imm1 = (InputMethodManager)getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
-                    imm1.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
 
                 }
