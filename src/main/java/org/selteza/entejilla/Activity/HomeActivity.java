@@ -933,7 +933,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 Intent intent = new Intent(getApplicationContext(), OfficeViewActivity.class);
-                intent.putExtra("office", (Office) offices.get(position));
+                intent.putExtra("office", offices.get(position));
                 intent.putExtra("name", (offices.get(position).getName()));
                 startActivity(intent,
                         ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
