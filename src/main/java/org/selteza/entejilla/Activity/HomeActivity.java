@@ -137,10 +137,10 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         // skips the entry without any message.
         try {
 
-                String va="ADMINaaaaaaaaaaaaaaaaa---"+cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "") )+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(14)), "" )+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(13)), "");
+                String adminValues="ADMINaaaaaaaaaaaaaaaaa---"+cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "") )+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(14)), "" )+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(13)), "");
 
                    if((prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()).equals("true") && ((cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "") )).trim()).equals(((prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(14)), "" )).trim()))){
-                       String va2="ADMIN---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim();
+                       String adminFlags="ADMIN---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim();
 
                         topMenu.add("Administrator").setIcon(R.drawable.ico_app).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
@@ -391,7 +391,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
             searchIcon.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             searchActive=1;
-           String sac=Integer.toString(searchActive);
+           String searchActiveText=Integer.toString(searchActive);
         } else {
             closeIcon.setVisibility(View.GONE);
             searchIcon.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
                         progressDialog.dismiss();
                         JSONObject jsonobject = new JSONObject(cipher.decrypt(response));
-                        String va=cipher.decrypt(response);
+                        String decrypted=cipher.decrypt(response);
                         String status = jsonobject.getString("Status");
                         if (status.equals("true")) {
 
@@ -525,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                                 }else if(i==1){
                                     object = Jarray.getJSONObject(i);
                                     object = object.getJSONArray("app_version").getJSONObject(0);
-                                    String aa=object.toString();
+                                    String objectText=object.toString();
                                     String versionCode=(object.getString("version_code")).trim();
                                     String url=(object.getString("playstore_url")).trim();
                                     String desc=(object.getString("description")).trim();
@@ -554,7 +554,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
                         progressDialog.dismiss();
                         JSONObject jsonobject = new JSONObject(cipher.decrypt(response));
-                        String va=cipher.decrypt(response);
+                        String decrypted=cipher.decrypt(response);
                         String status = jsonobject.getString("Status");
                         if (status.equals("true")) {
 
@@ -577,7 +577,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                                     JSONObject object = null;
 
                                     object = Jarray.getJSONObject(i);
-                                            String aa = object.toString();
+                                            String objectText = object.toString();
                                             String img_url = (object.getString("url")).trim();
                                             String img_name = (object.getString("name")).trim();
                                             sliderUrls[i] = img_url;
@@ -979,7 +979,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 String name = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(4)), "")));
                 String email = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(5)), "")));
                 String profImg = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(7)), "")));
-                String va=name+"="+emailView+"=="+nativeController.Getvalue(11)+ nativeController.UserData(14)+ nativeController.UserData(13)+nativeController.UserData(8)+profImg;
+                String headerValues=name+"="+emailView+"=="+nativeController.Getvalue(11)+ nativeController.UserData(14)+ nativeController.UserData(13)+nativeController.UserData(8)+profImg;
 
                 nameView.setText(name.trim());
                 emailView.setText(email.trim());
@@ -1204,7 +1204,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 String name = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(4)), "")));
                 String email = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(5)), "")));
                 String profImg = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(7)), "")));
-                String va=name+"="+emailView+"=="+nativeController.Getvalue(11)+profImg;
+                String headerValues=name+"="+emailView+"=="+nativeController.Getvalue(11)+profImg;
                 nameView.setText(name.trim());
                 emailView.setText(email.trim());
                 logoutButton.setVisibility(View.VISIBLE);
