@@ -171,11 +171,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         };
     }
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent data) {
-        super.onActivityResult(arg0, arg1, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         Bitmap bm = null;
-        if (arg0 == galleryRequestCode && arg1 == RESULT_OK && data != null) {
+        if (requestCode == galleryRequestCode && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
@@ -201,7 +201,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 profileImage.setImageBitmap(bm);
             }
 
-        } else if (arg0 == 1888 && arg1 == RESULT_OK) {
+        } else if (requestCode == 1888 && resultCode == RESULT_OK) {
             bm = (Bitmap) data.getExtras().get("data");
             imageBase64 = encodeImage(bm);
             profileImage.setImageBitmap(bm);
