@@ -114,8 +114,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
     void setupCallback(){
         callback = new ResponseListener() {
@@ -126,8 +125,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                     final JSONObject jsonObject = new JSONObject(stringCipher.decrypt(response));
                     String decResponse=stringCipher.decrypt(response);
-                    String res=jsonObject.getString("Status");
-                    if(res.equals("true")){
+                    if(jsonObject.getString("Status").equals("true")){
                         JSONObject userObj = jsonObject.getJSONArray("Details").getJSONObject(0);
                         final String  name = userObj.getString("name").trim();
                         String  email = userObj.getString("email").trim();

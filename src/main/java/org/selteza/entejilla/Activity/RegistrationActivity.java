@@ -44,8 +44,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                     JSONObject jsonObject = new JSONObject(stringCipher.decrypt(response));
                     String decresponse = stringCipher.decrypt(response);
-                    String res = jsonObject.getString("Status");
-                    if (res.equals("true")) {
+                    if (jsonObject.getString("Status").equals("true")) {
                         // the code goes to the mobile number alone: the user types it from the SMS
                         Toast.makeText(getApplicationContext(), "OTP sent to your mobile number", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(RegistrationActivity.this, OTPActivity.class);
