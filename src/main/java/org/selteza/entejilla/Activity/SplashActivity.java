@@ -204,7 +204,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
 
                     EventDetail currentDistrict=districts.get(position);
                     //compare distict id from adminDistrictCode an admin login check true or false;
-                    String cd=currentDistrict.getId().trim();
+                    String districtId=currentDistrict.getId().trim();
                     // The admin flag is set only when the chosen district matches the admin's
                     // district and the user type is "5".
                     if (currentDistrict.getId().trim().equals(adminDistrictCode)) {
