@@ -137,10 +137,10 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         // skips the entry without any message.
         try {
 
-                String va="ADMINaaaaaaaaaaaaaaaaa---"+cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "") )+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(14)), "" )+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(13)), "");
+                String adminValues="ADMINaaaaaaaaaaaaaaaaa---"+cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "") )+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(14)), "" )+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(13)), "");
 
                    if((prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()).equals("true") && ((cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), "") )).trim()).equals(((prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(14)), "" )).trim()))){
-                       String va2="ADMIN---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim();
+                       String adminFlags="ADMIN---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"----"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim()+"---"+prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(8)),"" ).trim();
 
                         topMenu.add("Administrator").setIcon(R.drawable.ico_app).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
@@ -285,8 +285,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
             });
         }
 
-        SubMenu subMenu2 = topMenu.addSubMenu("Tools");
-        subMenu2.add("Change District").setIcon(R.drawable.ico_change).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        SubMenu toolsMenu = topMenu.addSubMenu("Tools");
+        toolsMenu.add("Change District").setIcon(R.drawable.ico_change).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 drawerLayout.closeDrawer(Gravity.START);
@@ -308,7 +308,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 return false;
             }
         });
-        subMenu2.add("Share").setIcon(R.drawable.ico_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        toolsMenu.add("Share").setIcon(R.drawable.ico_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -337,10 +337,10 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         dialog.setCancelable(false);
         final TextView yes = (TextView) dialog.findViewById(R.id.tv_yes);
         final TextView no = (TextView) dialog.findViewById(R.id.tv_no);
-        final TextView title1= (TextView) dialog.findViewById(R.id.title);
+        final TextView title= (TextView) dialog.findViewById(R.id.title);
         final TextView call_list= (TextView) dialog.findViewById(R.id.call_list);
 
-        title1.setText("ALERT");
+        title.setText("ALERT");
         yes.setText("UPDATE");
         no.setText(force_update ? "EXIT": "CANCEL");
         call_list.setText(message);
@@ -391,7 +391,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
             searchIcon.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             searchActive=1;
-           String sac=Integer.toString(searchActive);
+           String searchActiveText=Integer.toString(searchActive);
         } else {
             closeIcon.setVisibility(View.GONE);
             searchIcon.setVisibility(View.VISIBLE);
@@ -450,17 +450,17 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("deviceid",deviceId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("deviceid",deviceId);
         try {
             // Only a stored "y" adds user_id. Both branches send district_code, and an exception
             // while reading preferences sends only deviceid.
             if (prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(2)), "").equals("y")) {
-                params2.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
-                params2.put("user_id", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), ""))).trim());
+                params.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
+                params.put("user_id", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(3)), ""))).trim());
 
             } else {
-                params2.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
+                params.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
 
             }
         }catch(Exception e){}
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         try {
             // The body is the parameter map as JSON, encrypted before sending. The endpoint is
             // appended to the base value from Getvalue(11).
-            requestTask.postToken(nativeController.Getvalue(11) + "getEvents.php", cipher.encryptToHexBase64(new JSONObject(params2).toString()), "2");
+            requestTask.postToken(nativeController.Getvalue(11) + "getEvents.php", cipher.encryptToHexBase64(new JSONObject(params).toString()), "2");
         } catch (Exception e) {
             e.printStackTrace();
             progressDialog.dismiss();
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
                         progressDialog.dismiss();
                         JSONObject jsonobject = new JSONObject(cipher.decrypt(response));
-                        String va=cipher.decrypt(response);
+                        String decrypted=cipher.decrypt(response);
                         String status = jsonobject.getString("Status");
                         if (status.equals("true")) {
 
@@ -508,13 +508,13 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                                 if(i==0) {
                                     officeTypes=new ArrayList<>();
                                     object = Jarray.getJSONObject(i);
-                                    JSONArray offices=object.getJSONArray("office_types_array");
-                                           for (int ii = 0; ii < offices.length(); ii++) {
+                                    JSONArray typeArray=object.getJSONArray("office_types_array");
+                                           for (int ii = 0; ii < typeArray.length(); ii++) {
 
-                                        JSONObject object2 = offices.getJSONObject(ii);
-                                        String typeId=object2.getString("type_id").trim();
-                                        String displayName=object2.getString("display_name").trim();
-                                        String imageUrl=object2.getString("image_url").trim();
+                                        JSONObject typeObject = typeArray.getJSONObject(ii);
+                                        String typeId=typeObject.getString("type_id").trim();
+                                        String displayName=typeObject.getString("display_name").trim();
+                                        String imageUrl=typeObject.getString("image_url").trim();
                                         Venue venue=new Venue(typeId,displayName,imageUrl);
                                         officeTypes.add(venue);
                                     }
@@ -525,7 +525,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                                 }else if(i==1){
                                     object = Jarray.getJSONObject(i);
                                     object = object.getJSONArray("app_version").getJSONObject(0);
-                                    String aa=object.toString();
+                                    String objectText=object.toString();
                                     String versionCode=(object.getString("version_code")).trim();
                                     String url=(object.getString("playstore_url")).trim();
                                     String desc=(object.getString("description")).trim();
@@ -554,7 +554,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
                         progressDialog.dismiss();
                         JSONObject jsonobject = new JSONObject(cipher.decrypt(response));
-                        String va=cipher.decrypt(response);
+                        String decrypted=cipher.decrypt(response);
                         String status = jsonobject.getString("Status");
                         if (status.equals("true")) {
 
@@ -577,7 +577,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                                     JSONObject object = null;
 
                                     object = Jarray.getJSONObject(i);
-                                            String aa = object.toString();
+                                            String objectText = object.toString();
                                             String img_url = (object.getString("url")).trim();
                                             String img_name = (object.getString("name")).trim();
                                             sliderUrls[i] = img_url;
@@ -646,10 +646,10 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         dialog.setCancelable(false);
         final TextView yes = (TextView) dialog.findViewById(R.id.tv_yes);
         final TextView no = (TextView) dialog.findViewById(R.id.tv_no);
-        final TextView title1= (TextView) dialog.findViewById(R.id.title);
+        final TextView title= (TextView) dialog.findViewById(R.id.title);
         final TextView call_list= (TextView) dialog.findViewById(R.id.call_list);
 
-        title1.setText("ALert");
+        title.setText("ALert");
         yes.setText("YES");
         no.setText("NO");
         call_list.setText("Do you want to logout?");
@@ -727,23 +727,23 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        Map<String, String> params2 = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         try {
-            params2.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
+            params.put("district_code", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(1)), ""))).trim());
             // A missing mobile value is sent as an empty string without being decrypted.
             if(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(6)), "").trim().length()==0){
-                params2.put("mobile","");
+                params.put("mobile","");
             }
             else{
-                params2.put("mobile", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(6)), ""))).trim());
+                params.put("mobile", (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(6)), ""))).trim());
             }
 
-            params2.put("deviceid",android_id.trim());
+            params.put("deviceid",android_id.trim());
             requestTask = new TokenRequestSender(callback,HomeActivity.this);
             // The home-data request is tagged "1". Its success branch in initCallback goes on to
             // call loadEvents, which sends the request tagged "2", so the two requests always run
             // one after the other and never overlap.
-            requestTask.postToken(nativeController.Getvalue(11) + "getHomeData.php", cipher.encryptToHexBase64(new JSONObject(params2).toString()), "1");
+            requestTask.postToken(nativeController.Getvalue(11) + "getHomeData.php", cipher.encryptToHexBase64(new JSONObject(params).toString()), "1");
         } catch (Exception e) {
             e.printStackTrace();
             progressDialog.dismiss();
@@ -783,8 +783,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
 
 
-        SearchSuggestionAdapter adapter2 = new SearchSuggestionAdapter(this, R.layout.simple_list_view, searchInput.getText().toString(), searchInput);
-        searchInput.setAdapter(adapter2);
+        SearchSuggestionAdapter suggestionAdapter = new SearchSuggestionAdapter(this, R.layout.simple_list_view, searchInput.getText().toString(), searchInput);
+        searchInput.setAdapter(suggestionAdapter);
 
         searchTouchArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -911,8 +911,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
 
                         }
                     }, 300);
-                    InputMethodManager imm1 = (InputMethodManager)getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
-                    imm1.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
 
                 }
@@ -933,7 +933,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                 Intent intent = new Intent(getApplicationContext(), OfficeViewActivity.class);
-                intent.putExtra("office", (Office) offices.get(position));
+                intent.putExtra("office", offices.get(position));
                 intent.putExtra("name", (offices.get(position).getName()));
                 startActivity(intent,
                         ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
@@ -979,7 +979,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 String name = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(4)), "")));
                 String email = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(5)), "")));
                 String profImg = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(7)), "")));
-                String va=name+"="+emailView+"=="+nativeController.Getvalue(11)+ nativeController.UserData(14)+ nativeController.UserData(13)+nativeController.UserData(8)+profImg;
+                String headerValues=name+"="+emailView+"=="+nativeController.Getvalue(11)+ nativeController.UserData(14)+ nativeController.UserData(13)+nativeController.UserData(8)+profImg;
 
                 nameView.setText(name.trim());
                 emailView.setText(email.trim());
@@ -1204,7 +1204,7 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
                 String name = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(4)), "")));
                 String email = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(5)), "")));
                 String profImg = (cipher.decrypt(prefs.getString(cipher.encryptToHexBase64(nativeController.UserData(7)), "")));
-                String va=name+"="+emailView+"=="+nativeController.Getvalue(11)+profImg;
+                String headerValues=name+"="+emailView+"=="+nativeController.Getvalue(11)+profImg;
                 nameView.setText(name.trim());
                 emailView.setText(email.trim());
                 logoutButton.setVisibility(View.VISIBLE);

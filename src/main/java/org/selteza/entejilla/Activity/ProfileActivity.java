@@ -114,8 +114,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
     void setupCallback(){
         callback = new ResponseListener() {
@@ -126,8 +125,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                     final JSONObject jsonObject = new JSONObject(stringCipher.decrypt(response));
                     String decResponse=stringCipher.decrypt(response);
-                    String res=jsonObject.getString("Status");
-                    if(res.equals("true")){
+                    if(jsonObject.getString("Status").equals("true")){
                         JSONObject userObj = jsonObject.getJSONArray("Details").getJSONObject(0);
                         final String  name = userObj.getString("name").trim();
                         String  email = userObj.getString("email").trim();
@@ -171,11 +169,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         };
     }
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent data) {
-        super.onActivityResult(arg0, arg1, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         Bitmap bm = null;
-        if (arg0 == galleryRequestCode && arg1 == RESULT_OK && data != null) {
+        if (requestCode == galleryRequestCode && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
@@ -201,7 +199,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 profileImage.setImageBitmap(bm);
             }
 
-        } else if (arg0 == 1888 && arg1 == RESULT_OK) {
+        } else if (requestCode == 1888 && resultCode == RESULT_OK) {
             bm = (Bitmap) data.getExtras().get("data");
             imageBase64 = encodeImage(bm);
             profileImage.setImageBitmap(bm);

@@ -145,16 +145,16 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        HashMap<String, String> postData01 = new HashMap<String, String>();
-        postData01.put("deviceid", deviceId);
-        postData01.put("state_code", "32");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("deviceid", deviceId);
+        params.put("state_code", "32");
         // Sends "" or "no" when no user is logged in.
-        postData01.put("mobile", mobile.trim());
+        params.put("mobile", mobile.trim());
 
         requester = new TokenRequestSender(callback, this);
         try {
             String webURL=nativeController.Getvalue(11)+"getDistrictLists.php";
-            String encryptedString = cipher.encryptToHexBase64(new JSONObject(postData01).toString());
+            String encryptedString = cipher.encryptToHexBase64(new JSONObject(params).toString());
             // Request code "1" routes the reply to the district-list branch of onSuccess.
             String  code="1";
             requester.postToken(webURL,encryptedString,code);
@@ -204,7 +204,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
 
                     EventDetail currentDistrict=districts.get(position);
                     //compare distict id from adminDistrictCode an admin login check true or false;
-                    String cd=currentDistrict.getId().trim();
+                    String districtId=currentDistrict.getId().trim();
                     // The admin flag is set only when the chosen district matches the admin's
                     // district and the user type is "5".
                     if (currentDistrict.getId().trim().equals(adminDistrictCode)) {
@@ -245,18 +245,18 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     try {
                         progressDialog.dismiss();
 
-                        JSONObject jsonObject01 = new JSONObject(cipher.decrypt(result));
+                        JSONObject jsonObject = new JSONObject(cipher.decrypt(result));
                         String decryptValue=cipher.decrypt(result);
 
 
 
                         // Status is compared as the text "true".
-                        if (jsonObject01.getString("Status").equals("true")) {
+                        if (jsonObject.getString("Status").equals("true")) {
                             //keep the admin's district and user type
-                            if (jsonObject01.getString("is_admin").equals("true")) {
+                            if (jsonObject.getString("is_admin").equals("true")) {
                                 // Read only when is_admin is "true". Otherwise adminDistrictCode
                                 // and userType keep their empty defaults.
-                                JSONObject userArray = jsonObject01.getJSONObject("UserArray");
+                                JSONObject userArray = jsonObject.getJSONObject("UserArray");
                                 adminDistrictCode = userArray.getString("district_code").trim();
                                 userType = userArray.getString("usertype").trim();
                             }
@@ -266,7 +266,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                         }else {
                             progressDialog.dismiss();
                             // On a false status, the server's Description text is shown.
-                            snackbar  = Snackbar.make(snackbarView, jsonObject01.getString("Description"), Snackbar.LENGTH_LONG);
+                            snackbar  = Snackbar.make(snackbarView, jsonObject.getString("Description"), Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundResource(R.color.colorAccent);
                             snackbar.show();
 
@@ -283,16 +283,16 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     try {
                         progressDialog.dismiss();
 
-                        JSONObject jsonObject01 = new JSONObject(cipher.decrypt(result));
+                        JSONObject jsonObject = new JSONObject(cipher.decrypt(result));
 
-                        if (jsonObject01.getString("Status").equals("true")) {
+                        if (jsonObject.getString("Status").equals("true")) {
                             continueButton.setText("Continue");
 
                             //store the response and the admin flag
                             SharedPreferences.Editor editor=prefs.edit();
                             // The reply is stored still encrypted.
                             editor.putString(cipher.encryptToHexBase64(nativeController.Getvalue(4)), result);
-                            editor.putString(cipher.encryptToHexBase64(nativeController.UserData(8)), jsonObject01.getString("is_admin"));
+                            editor.putString(cipher.encryptToHexBase64(nativeController.UserData(8)), jsonObject.getString("is_admin"));
                             editor.commit();
 
                             if(prefs.contains(cipher.encryptToHexBase64(nativeController.UserData(11)))){
@@ -352,46 +352,46 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                 ArrayList<Speaker> homeMenus = new ArrayList<>();
                 ArrayList<Schedule> otherLinks = new ArrayList<>();
 
-                JSONObject jSubArray = jArray.getJSONObject(j);
-                jSubArray.toString();
+                JSONObject districtObject = jArray.getJSONObject(j);
+                districtObject.toString();
 
                 //get district id
-                String id = jSubArray.getString("district_code").trim();
+                String id = districtObject.getString("district_code").trim();
 
                 //get district name
-                String name = jSubArray.getString("district_name").trim();
+                String name = districtObject.getString("district_name").trim();
 
                 //get title image url
-                String titleImageUrl = jSubArray.getString("title_image_url").trim();
+                String titleImageUrl = districtObject.getString("title_image_url").trim();
 
                     // A JSON null is read by getString as the text "null". In that case side_menus
                     // is skipped and the district gets no side menu.
-                    if(!jSubArray.getString("side_menu_ids").equals("null")){
+                    if(!districtObject.getString("side_menu_ids").equals("null")){
                         //get array menus from side Menu ids
-                        JSONArray jSideMenuSubArray = jSubArray.getJSONArray("side_menus");
+                        JSONArray jSideMenuSubArray = districtObject.getJSONArray("side_menus");
                         for (int k = 0; k < jSideMenuSubArray.length(); k++) {
-                            JSONObject jSubMenuArray = jSideMenuSubArray.getJSONObject(k);
+                            JSONObject menuObject = jSideMenuSubArray.getJSONObject(k);
 
                                 //get title menu  name
-                                String menuName = jSubMenuArray.getString("menu_name").trim();
+                                String menuName = menuObject.getString("menu_name").trim();
                                 //get menu image url
-                                String menuImageUrl = jSubMenuArray.getString("icon_image_url").trim();
+                                String menuImageUrl = menuObject.getString("icon_image_url").trim();
 
                                 Speaker sideMenu =new Speaker(menuImageUrl,menuName);
                                 sideMenus.add(sideMenu);
 
                         }
                     }
-                    if(!jSubArray.getString("home_menu_ids").equals("null")){
+                    if(!districtObject.getString("home_menu_ids").equals("null")){
                         //get array menus from home Menu ids
-                        JSONArray jHomeMenuSubArray = jSubArray.getJSONArray("home_menus");
+                        JSONArray jHomeMenuSubArray = districtObject.getJSONArray("home_menus");
                         for (int k = 0; k < jHomeMenuSubArray.length(); k++) {
-                            JSONObject jSubMenuArray = jHomeMenuSubArray.getJSONObject(k);
+                            JSONObject menuObject = jHomeMenuSubArray.getJSONObject(k);
 
                                 //get title menu  name
-                                String menuName = jSubMenuArray.getString("menu_name").trim();
+                                String menuName = menuObject.getString("menu_name").trim();
                                 //get menu image url
-                                String menuImageUrl = jSubMenuArray.getString("icon_image_url").trim();
+                                String menuImageUrl = menuObject.getString("icon_image_url").trim();
 
                                 Speaker homeMenu =new Speaker(menuImageUrl,menuName);
                                 homeMenus.add(homeMenu);
@@ -402,7 +402,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
 
 
                 // get otherLinks arrays
-                JSONArray jOtherLinksSubArray = jSubArray.getJSONArray("other_links");
+                JSONArray jOtherLinksSubArray = districtObject.getJSONArray("other_links");
                 // A missing other_links key has already thrown above. That ends parsing of all
                 // remaining districts, and the adapter is never set.
                 if(jOtherLinksSubArray.length()!=0) {
@@ -417,7 +417,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
                     }
                 }
                 //get theme code
-                String themeCode = jSubArray.getString("theme_code").trim();
+                String themeCode = districtObject.getString("theme_code").trim();
 
                 EventDetail district = new EventDetail(id, name, titleImageUrl, sideMenus, homeMenus,otherLinks , themeCode);
                 // Entries are appended, so list positions follow the server's order.
