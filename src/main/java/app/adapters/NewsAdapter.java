@@ -48,10 +48,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
     @Override
     public void onBindViewHolder(final NewsViewHolder holder, final int position) {
 
-        // ContactInfo holds a notice as phone = title, email = description, address = entry date.
-        holder.titleText.setText(notices.get(position).getPhone());
-        holder.descriptionText.setText(notices.get(position).getEmail());
-        holder.dateText.setText(notices.get(position).getAddress());
+        holder.titleText.setText(notices.get(position).getTitle());
+        holder.descriptionText.setText(notices.get(position).getDescription());
+        holder.dateText.setText(notices.get(position).getEntryDate());
 
     }
 

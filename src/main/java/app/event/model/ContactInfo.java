@@ -4,15 +4,15 @@ import java.io.Serializable;
 
 public class ContactInfo implements Serializable {
 
-    private String name;
+    private String newsId;
 
-    private String phone;
+    private String title;
 
-    private String email;
+    private String description;
 
-    private String address;
+    private String entryDate;
 
-    private String website;
+    private String isVisible;
 
     /**
      * Leaves every field null.
@@ -21,36 +21,36 @@ public class ContactInfo implements Serializable {
 
     }
     /**
-     * Only name, phone, email, address and website are stored; googlePlus, phone2, twitter and
-     * facebook are dropped.
+     * Only newsId, title, description, entryDate and isVisible are stored; isUrl, url, isImage and
+     * image are dropped.
      */
-    public ContactInfo(String name, String phone, String email, String address, String googlePlus, String phone2,
-                       String twitter, String facebook, String website) {
-        this.name = name;
-        this.phone = phone;
-        this.email = email;
-        this.address = address;
-        this.website = website;
+    public ContactInfo(String newsId, String title, String description, String entryDate, String isUrl, String url,
+                       String isImage, String image, String isVisible) {
+        this.newsId = newsId;
+        this.title = title;
+        this.description = description;
+        this.entryDate = entryDate;
+        this.isVisible = isVisible;
     }
 
-    public String getEmail()
+    public String getDescription()
     {
-        return email;
+        return description;
     }
 
-    public String getAddress() {
-        return address;
+    public String getEntryDate() {
+        return entryDate;
     }
-    public String getWebsite()
+    public String getIsVisible()
     {
-        return website;
+        return isVisible;
     }
 
-    public String getName() {
-        return name;
+    public String getNewsId() {
+        return newsId;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getTitle() {
+        return title;
     }
 }

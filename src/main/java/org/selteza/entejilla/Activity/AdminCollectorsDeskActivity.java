@@ -305,13 +305,13 @@ public class AdminCollectorsDeskActivity extends AppCompatActivity implements Te
 
                 Intent intent = new Intent(getApplicationContext(), ManageCollectorsDeskActivity.class);
                 // position indexes newsItems, which holds every loaded page.
-                intent.putExtra("newsid", newsItems.get(position).getName());
+                intent.putExtra("newsid", newsItems.get(position).getNewsId());
                 intent.putExtra("manageColDesk", "edit");
-                intent.putExtra("newstitle", newsItems.get(position).getPhone());
-                intent.putExtra("newsdescription", newsItems.get(position).getEmail());
-                intent.putExtra("is_visible", newsItems.get(position).getWebsite());
+                intent.putExtra("newstitle", newsItems.get(position).getTitle());
+                intent.putExtra("newsdescription", newsItems.get(position).getDescription());
+                intent.putExtra("is_visible", newsItems.get(position).getIsVisible());
 
-                String id = newsItems.get(position).getName();
+                String id = newsItems.get(position).getNewsId();
 
                 Bundle bndlanimation =
                         ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle();
