@@ -59,13 +59,11 @@ public class ComplaintAdapter extends RecyclerView.Adapter<ComplaintAdapter.Comp
     @Override
     public void onBindViewHolder(final ComplaintViewHolder holder, final int position) {
 
-        // EventInfo holds a complaint as category = name, id = decoded remarks, date = entry time,
-        // time = status and venue = image path.
-        holder.nameText.setText(complaints.get(position).getCategory());
-        holder.complaintText.setText(complaints.get(position).getId());
+        holder.nameText.setText(complaints.get(position).getName());
+        holder.complaintText.setText(complaints.get(position).getRemarks());
         holder.dateText.setText(complaints.get(position).getDate());
-        holder.statusText.setText(complaints.get(position).getTime());
-        Picasso.with(context).load(controller.Getvalue(11)+complaints.get(position).getVenue()).into(holder.userImage);
+        holder.statusText.setText(complaints.get(position).getStatus());
+        Picasso.with(context).load(controller.Getvalue(11)+complaints.get(position).getImage()).into(holder.userImage);
     }
 
     @Override

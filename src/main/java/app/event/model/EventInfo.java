@@ -7,57 +7,57 @@ import java.io.Serializable;
  */
 public class EventInfo implements Serializable {
 
-    private String category;
+    private String name;
 
-    private String title;
+    private String feedId;
 
     private String date;
 
-    private String venue;
+    private String image;
 
-    private String id;
-    private String time;
-    private String imageUrl;
+    private String remarks;
+    private String status;
+    private String userId;
 
     /**
-     * The argument order puts title before category; link is not stored.
+     * The approvedStatus argument is not stored.
      */
-    public EventInfo(String title, String category, String id, String date, String venue,
-                     String link,String time,String imageUrl) {
-        this.id = id;
-        this.title = title;
+    public EventInfo(String feedId, String name, String remarks, String date, String image,
+                     String approvedStatus,String status,String userId) {
+        this.remarks = remarks;
+        this.feedId = feedId;
         this.date = date;
-        this.venue = venue;
-        this.time = time;
-        this.category = category;
-        this.imageUrl=imageUrl;
+        this.image = image;
+        this.status = status;
+        this.name = name;
+        this.userId=userId;
     }
 
-    public String getTitle()
+    public String getFeedId()
     {
-        return title;
+        return feedId;
     }
     public String getDate() {
         return date;
     }
-    public String getCategory()
+    public String getName()
     {
-        return category;
+        return name;
     }
 
-    public String getVenue() {
-        return venue;
+    public String getImage() {
+        return image;
     }
 
-    public String getId() {
-        return id;
+    public String getRemarks() {
+        return remarks;
     }
 
-    public String getTime() {
-        return time;
+    public String getStatus() {
+        return status;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getUserId() {
+        return userId;
     }
 }

@@ -252,17 +252,16 @@ public class AdminOpenForumActivity extends AppCompatActivity implements TextWat
         adapter = new ComplaintAdapter(items, AdminOpenForumActivity.this);
         recyclerView.setAdapter(adapter);
 
-        // The detail screen receives the feedback id (getTitle) as feedid and the user id
-        // (getImageUrl) as userid.
+        // The detail screen receives the feedback id as feedid and the user id as userid.
         recyclerView.addOnItemTouchListener(new HomeActivity.RecyclerItemClickListener(getApplicationContext(), recyclerView,new HomeActivity.ItemClickListener(){
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onItemClick(View v, int position) {
                 Intent i = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
-                i.putExtra("feedid", items.get(position).getTitle());
-                i.putExtra("userid", items.get(position).getImageUrl());
+                i.putExtra("feedid", items.get(position).getFeedId());
+                i.putExtra("userid", items.get(position).getUserId());
                 i.putExtra("viewCfrom", "admin");
-                items.get(position).getImageUrl();
+                items.get(position).getUserId();
                 Bundle translateBundle = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.animation,R.anim.animation2).toBundle();
                 startActivity(i, translateBundle);
 

@@ -339,12 +339,12 @@ public class MyComplaintsActivity extends AppCompatActivity implements
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getApplicationContext(), ManageOpenForumActivity.class);
-                intent.putExtra("feedid", complaints.get(position).getTitle());
+                intent.putExtra("feedid", complaints.get(position).getFeedId());
                 intent.putExtra("userid", userId);
                 // The "personal" value and the feed and user ids tell ManageOpenForumActivity
                 // which complaint to open and from where.
                 intent.putExtra("viewCfrom", "personal");
-                complaints.get(position).getTime();
+                complaints.get(position).getStatus();
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(MyComplaintsActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle();
                 startActivity(intent, bndlanimation);
             }
