@@ -58,11 +58,11 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
         // Mapping as shown: getName fills the title, getPhone the reply text and getEmail the date
         // text.
         holder.titleText.setText(posts.get(position).getName());
-        holder.replyText.setText(posts.get(position).getPhone());
-        holder.dateText.setText(posts.get(position).getEmail());
+        holder.replyText.setText(posts.get(position).getDescription());
+        holder.dateText.setText(posts.get(position).getEntryTime());
         // The image location is controller.Getvalue(11) followed by getWebsite. ReviewAdapter
         // builds avatar locations with the same prefix.
-        Picasso.with(context).load(controller.Getvalue(11)+posts.get(position).getWebsite()).into(holder.imageView);
+        Picasso.with(context).load(controller.Getvalue(11)+posts.get(position).getImage()).into(holder.imageView);
     }
 
     @Override

@@ -6,35 +6,35 @@ public class Organizer implements Serializable {
 
     private String name;
 
-    private String phone;
+    private String description;
 
-    private String email;
+    private String entryTime;
 
-    private String website;
+    private String image;
 
     /**
-     * The lon argument is not stored; only name, phone, email and website are kept.
+     * The status argument is not stored; only name, description, entryTime and image are kept.
      */
-    public Organizer(String name, String phone, String email, String website, String lon) {
+    public Organizer(String name, String description, String entryTime, String image, String status) {
         this.name = name;
-        this.phone = phone;
-        this.email = email;
-        this.website = website;
+        this.description = description;
+        this.entryTime = entryTime;
+        this.image = image;
     }
 
-    public String getEmail()
+    public String getEntryTime()
     {
-        return email;
+        return entryTime;
     }
 
 
-    public String getPhone()
+    public String getDescription()
     {
-        return phone;
+        return description;
     }
-    public String getWebsite()
+    public String getImage()
     {
-        return website;
+        return image;
     }
     public String getName() {
         return name;
