@@ -4,47 +4,47 @@ import java.io.Serializable;
 
 public class Session implements Serializable {
 
-    private String speaker;
+    private String description;
 
-    private String sessionTime;
+    private String mobile;
 
-    private String organizer;
+    private String userName;
 
-    private String room;
+    private String status;
 
-    private String track;
+    private String statusTime;
 
     /**
-     * Of eight arguments, name, twitter and speakerCode are dropped.
+     * Of eight arguments, statusId, feedbackId and isApproved are dropped.
      */
-    public Session(String name, String twitter, String speaker,
-                   String room, String organizer, String sessionTime,
-                   String track, String speakerCode) {
-        // The argument order differs from the field order: organizer comes before sessionTime.
-        this.organizer = organizer;
-        this.speaker = speaker;
-        this.room = room;
-        this.track = track;
-        this.sessionTime = sessionTime;
+    public Session(String statusId, String feedbackId, String description,
+                   String status, String userName, String mobile,
+                   String statusTime, String isApproved) {
+        // The argument order differs from the field order: userName comes before mobile.
+        this.userName = userName;
+        this.description = description;
+        this.status = status;
+        this.statusTime = statusTime;
+        this.mobile = mobile;
     }
 
-    public String getSpeaker() {
-        return speaker;
+    public String getDescription() {
+        return description;
     }
 
-    public String getSessionTime() {
-        return sessionTime;
+    public String getMobile() {
+        return mobile;
     }
 
-    public String getOrganizer() {
-        return organizer;
+    public String getUserName() {
+        return userName;
     }
 
-    public String getRoom() {
-        return room;
+    public String getStatus() {
+        return status;
     }
 
-    public String getTrack() {
-        return track;
+    public String getStatusTime() {
+        return statusTime;
     }
 }

@@ -49,12 +49,10 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
     @Override
     public void onBindViewHolder(final StatusViewHolder holder, final int position) {
 
-        // Session holds a status row as room = status, speaker = decoded description,
-        // organizer = user name and track = status time.
-        holder.statusText.setText(statuses.get(position).getRoom());
-        holder.descriptionText.setText(statuses.get(position).getSpeaker());
-        holder.userText.setText(statuses.get(position).getOrganizer());
-        holder.timeText.setText(statuses.get(position).getTrack());
+        holder.statusText.setText(statuses.get(position).getStatus());
+        holder.descriptionText.setText(statuses.get(position).getDescription());
+        holder.userText.setText(statuses.get(position).getUserName());
+        holder.timeText.setText(statuses.get(position).getStatusTime());
 
     }
 
