@@ -57,11 +57,10 @@ public class OfficeAdapter extends RecyclerView.Adapter<OfficeAdapter.OfficeView
 
 
 
-        // The name text comes from getAddress.
-        holder.nameText.setText(offices.get(position).getAddress());
+        holder.nameText.setText(offices.get(position).getDisplayName());
 
-        // The icon location is controller.Getvalue(15) followed by the office's getCity value.
-        Picasso.with(context).load(controller.Getvalue(15)+offices.get(position).getCity()).into(holder.iconImage);
+        // The icon location is controller.Getvalue(15) followed by the office type's getImageUrl value.
+        Picasso.with(context).load(controller.Getvalue(15)+offices.get(position).getImageUrl()).into(holder.iconImage);
 
     }
 

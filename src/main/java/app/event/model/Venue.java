@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 public class Venue implements Serializable {
 
-    private String name;
+    private String typeId;
 
-    private String address;
+    private String displayName;
 
-    private String city;
+    private String imageUrl;
 
     /**
      * Leaves every field null.
@@ -18,22 +18,22 @@ public class Venue implements Serializable {
     }
 
     /**
-     * parking is stored as the name, nearby as the address and routes as the city.
+     * Holds an office type: its id, the name shown and the path of its icon.
      */
-    public Venue(String parking, String nearby, String routes) {
-        this.name =  parking;
-        this.address = nearby;
-        this.city = routes;
+    public Venue(String typeId, String displayName, String imageUrl) {
+        this.typeId =  typeId;
+        this.displayName = displayName;
+        this.imageUrl = imageUrl;
     }
 
-    public String getName() {
-        return name;
+    public String getTypeId() {
+        return typeId;
     }
 
-    public String getCity() {
-        return city;
+    public String getImageUrl() {
+        return imageUrl;
     }
-    public String getAddress() {
-        return address;
+    public String getDisplayName() {
+        return displayName;
     }
 }

@@ -1053,8 +1053,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
             public void onItemClick(View view, int position) throws Exception{
 
                 Intent intent = new Intent(getApplicationContext(), SubOfficeActivity.class);
-                intent.putExtra("id", officeTypes.get(position).getName());
-                intent.putExtra("name", officeTypes.get(position).getAddress());
+                intent.putExtra("id", officeTypes.get(position).getTypeId());
+                intent.putExtra("name", officeTypes.get(position).getDisplayName());
                 startActivity(intent,
                         ActivityOptions.makeCustomAnimation(HomeActivity.this.getApplicationContext(), R.anim.animation, R.anim.animation2).toBundle());
 
