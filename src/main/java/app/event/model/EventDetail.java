@@ -10,52 +10,52 @@ public class EventDetail implements Serializable {
 
     private String name;
 
-    private ArrayList<Speaker> speakers;
+    private ArrayList<Speaker> sideMenus;
 
-    private ArrayList<Speaker> sponsors;
+    private ArrayList<Speaker> homeMenus;
 
-    private String description;
+    private String titleImageUrl;
 
-    private ArrayList<Schedule> schedules;
+    private ArrayList<Schedule> otherLinks;
 
     /**
-     * The startDate argument is what getDescription returns; instructions is not stored.
+     * The themeCode argument is not stored.
      */
-    public EventDetail(String id, String name, String startDate,
-                       ArrayList<Speaker> speakers, ArrayList<Speaker> sponsors, ArrayList<Schedule> schedule, String instructions) {
+    public EventDetail(String id, String name, String titleImageUrl,
+                       ArrayList<Speaker> sideMenus, ArrayList<Speaker> homeMenus, ArrayList<Schedule> otherLinks, String themeCode) {
         this.id = id;
         this.name = name;
 
-        this.description = startDate;
+        this.titleImageUrl = titleImageUrl;
         // The lists are kept by reference, so later changes by the caller show through the
         // getters.
-        this.speakers = speakers;
-        this.sponsors = sponsors;
-        this.schedules = schedule;
+        this.sideMenus = sideMenus;
+        this.homeMenus = homeMenus;
+        this.otherLinks = otherLinks;
 
     }
 
-    public ArrayList<Speaker> getSponsors() {
-        return sponsors;
+    public ArrayList<Speaker> getHomeMenus() {
+        return homeMenus;
     }
 
     public String getId() {
         return id;
     }
-    public String getDescription() {
-        return description;
+    public String getTitleImageUrl() {
+        return titleImageUrl;
     }
-    public ArrayList<Schedule> getSchedules()
+    public ArrayList<Schedule> getOtherLinks()
     {
-        return schedules;
+        return otherLinks;
     }
     public String getName()
     {
         return name;
     }
-    public ArrayList<Speaker> getSpeakers()
+    public ArrayList<Speaker> getSideMenus()
     {
-        return speakers;
+        return sideMenus;
     }
 
 

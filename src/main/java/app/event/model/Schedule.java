@@ -4,23 +4,23 @@ import java.io.Serializable;
 
 public class Schedule implements Serializable {
 
-    private String time;
+    private String title;
 
-    private String topic;
+    private String url;
 
     /**
-     * The date argument is dropped; rule is what getTopic returns.
+     * The image argument is dropped.
      */
-    public Schedule(String date, String time, String rule) {
-        this.time = time;
-        this.topic = rule;
+    public Schedule(String image, String title, String url) {
+        this.title = title;
+        this.url = url;
     }
 
-    public String getTime() {
-        return time;
+    public String getTitle() {
+        return title;
     }
 
-    public String getTopic() {
-        return topic;
+    public String getUrl() {
+        return url;
     }
 }

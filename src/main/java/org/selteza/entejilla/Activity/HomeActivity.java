@@ -262,8 +262,8 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         SubMenu subMenu = topMenu.addSubMenu("Useful Links");
 
         for (int i = 0; i < usefulLinks.size(); i++) {
-            final String url = usefulLinks.get(i).getTopic().trim();
-            subMenu.add(usefulLinks.get(i).getTime().trim()).setIcon(R.drawable.ico_bill).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            final String url = usefulLinks.get(i).getUrl().trim();
+            subMenu.add(usefulLinks.get(i).getTitle().trim()).setIcon(R.drawable.ico_bill).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     drawerLayout.closeDrawer(Gravity.START);
@@ -769,13 +769,13 @@ public class HomeActivity extends AppCompatActivity implements TextWatcher{
         searchTouchArea=findViewById(R.id.img_search);
 
 
-        // This activity expects a serialized EventDetail under "district". Its speakers become
-        // drawer items and its schedules become useful links, and populateMenu below depends on
+        // This activity expects a serialized EventDetail under "district". Its side menus become
+        // drawer items and its other links become useful links, and populateMenu below depends on
         // both.
         EventDetail eventDetail = (EventDetail) getIntent().getSerializableExtra("district");
-        eventDetail.getSponsors();
-        drawerItems = eventDetail.getSpeakers();
-        usefulLinks = eventDetail.getSchedules();
+        eventDetail.getHomeMenus();
+        drawerItems = eventDetail.getSideMenus();
+        usefulLinks = eventDetail.getOtherLinks();
         offices = new ArrayList<>();
 
 
