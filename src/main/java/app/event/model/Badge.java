@@ -5,18 +5,18 @@ package app.event.model;
  */
 public class Badge {
 
-    private String code;
+    private String mobile;
 
     /**
-     * Of all the arguments only code is kept.
+     * Of all the arguments only mobile is kept.
      */
-    public Badge(String name, String role, String eventName,
-                 String room, String track, String level, String company,
-                 String code, String tagColor, String website, String barcodeNumber) {
-        this.code = code;
+    public Badge(String eventId, String eventName, String description,
+                 String isVideo, String videoUrl, String url, String likes,
+                 String mobile, String address, String isLiked, String locationUrl) {
+        this.mobile = mobile;
     }
 
-    public String getCode() {
-        return code;
+    public String getMobile() {
+        return mobile;
     }
 }

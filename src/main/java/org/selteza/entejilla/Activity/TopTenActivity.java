@@ -454,7 +454,7 @@ public class TopTenActivity extends AppCompatActivity implements View.OnClickLis
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Request code 1 places a call to the code of the event at selectedIndex.
-                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + events.get(selectedIndex).getCode()));
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + events.get(selectedIndex).getMobile()));
                     // ACTION_CALL needs CALL_PHONE when it is started, so the grant is checked
                     // again right before startActivity.
                     if (ContextCompat.checkSelfPermission(this, permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
