@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
 
     int selectedIndex,scrollPosition;
     /**
-     * Stays null until loadDistricts runs. The requester receives whatever value this holds when
+     * Stays null until initCallback runs. The requester receives whatever value this holds when
      * it is constructed.
      */
     ResponseListener callback=null;
@@ -135,7 +135,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
         deviceId= Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Must run before the requester is built, or the requester would be handed a null
         // callback.
-        loadDistricts();
+        initCallback();
 
 
         //show progress dialog
@@ -233,10 +233,7 @@ public class SplashActivity extends AppCompatActivity implements RecyclerView.On
         }));
     }
 
-    /**
-     * Only builds the response handler; it sends no request.
-     */
-    void loadDistricts(){
+    void initCallback(){
         callback=new ResponseListener() {
             @Override
             public void onSuccess(String result, String code) {
