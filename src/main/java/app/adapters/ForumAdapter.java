@@ -55,12 +55,10 @@ public class ForumAdapter extends RecyclerView.Adapter<ForumAdapter.ForumViewHol
     @Override
     public void onBindViewHolder(final ForumViewHolder holder, final int position) {
 
-        // Mapping as shown: getName fills the title, getPhone the reply text and getEmail the date
-        // text.
         holder.titleText.setText(posts.get(position).getName());
         holder.replyText.setText(posts.get(position).getDescription());
         holder.dateText.setText(posts.get(position).getEntryTime());
-        // The image location is controller.Getvalue(11) followed by getWebsite. ReviewAdapter
+        // The image location is controller.Getvalue(11) followed by getImage. ReviewAdapter
         // builds avatar locations with the same prefix.
         Picasso.with(context).load(controller.Getvalue(11)+posts.get(position).getImage()).into(holder.imageView);
     }
