@@ -119,7 +119,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     void setupCallback(){
         callback = new ResponseListener() {
             @Override
-            public void onSuccess(String response,String imagePath) {
+            public void onSuccess(String response,String code) {
                 try {
                     progressDialog.dismiss();
 
@@ -148,19 +148,19 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(getApplicationContext(), jsonObject.getString("Description"), Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
-                        onError(jsonObject.getString("Description"), imagePath);
+                        onError(jsonObject.getString("Description"), code);
                     }
                 }  catch (JSONException e) {
                     e.printStackTrace();
-                    onError("No Result. Check your details and try again", imagePath);
+                    onError("No Result. Check your details and try again", code);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onError("No Result. Check your details and try again", imagePath);
+                    onError("No Result. Check your details and try again", code);
                 }
             }
 
             @Override
-            public void onError(String message,String imagePath) {
+            public void onError(String message,String code) {
                 progressDialog.dismiss();
                 snackbar = Snackbar.make(snackbarView, message, Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundResource(R.color.colorAccent);

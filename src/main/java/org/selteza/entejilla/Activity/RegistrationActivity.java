@@ -39,7 +39,7 @@ public class RegistrationActivity extends AppCompatActivity {
     void setupCallback() {
         callback = new ResponseListener() {
             @Override
-            public void onSuccess(String response,String imagePath) {
+            public void onSuccess(String response,String code) {
                 try {
                     progressDialog.dismiss();
                     JSONObject jsonObject = new JSONObject(stringCipher.decrypt(response));
@@ -53,15 +53,15 @@ public class RegistrationActivity extends AppCompatActivity {
                         startActivity(intent, bndlanimation);
                         finish();
                     } else {
-                        onError(jsonObject.getString("Description"), imagePath);
+                        onError(jsonObject.getString("Description"), code);
                     }
                 } catch (Exception e) {
-                    onError("No Result. Check your details and try again", imagePath);
+                    onError("No Result. Check your details and try again", code);
                 }
             }
 
             @Override
-            public void onError(String message,String imagePath) {
+            public void onError(String message,String code) {
                 progressDialog.dismiss();
                 snackbar = Snackbar.make(snackbarView, message, Snackbar.LENGTH_LONG);
                 snackbar.getView().setBackgroundResource(R.color.colorAccent);
